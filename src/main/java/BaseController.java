@@ -1,0 +1,105 @@
+public abstract class BaseController
+{
+	public SeatController context;
+	
+	public GameScreen controller;
+	
+	public byte pending;
+	
+	public BattleState buffer;
+
+	public abstract byte getKind();
+	
+	public final boolean hasPending() { return pending != -1; }
+	
+	public final void setIndex(int v)
+	{
+		context.pendingChips = v;
+	}
+	
+	public void onExit() {}
+	
+	public final void setPending(byte v)
+	{
+		if (pending != 10) pending = v;
+	}
+
+	public void flushPending(int defaultSpeed, int ch)
+	{
+		if (hasPending())
+		{
+			context.applyAction(pending);
+			pending = -1;
+		}
+	}
+	
+	public boolean tryStart(int min)
+	{
+		if (!context.suspended)
+		{
+			context.setSuspended(true);
+			return true;
+		}
+		
+		return false;
+	}
+	
+	public void onEnter()
+	{
+		
+	}
+	
+	public boolean isBusy() { return false; }
+	
+	public final void flushDisplay()
+	{
+		if (controller.pendingView != null)
+		{
+			controller.flushView();
+		}
+	}
+	
+	public int getDelay()
+	{
+		return 2;
+	}
+	
+	public final void sendIfIdle(byte state)
+	{
+		if (!context.suspended) controller.sendState(state);
+	}
+	
+	public void reset()
+	{
+		setIndex(0);
+		context.setSuspended(false);
+	}
+	
+	public int getDuration()
+	{
+		return 3;
+	}
+	
+	public BaseController(SeatController context)
+	{
+		this.context = context;
+		pending = -1;
+		buffer = BattleState.current2();
+	}
+	
+	public final void applyConfig()
+	{
+		controller.channels.primaryChannel().apply(context.rules.activeItem().config);
+	}
+	
+	public void updateState()
+	{
+		if (context.actionDone)
+		{
+			if (!HoldemGame.getInstance2().getHandView().itemAt(13).enabled)
+			{
+				context.setSuspended(true);
+			}
+		}
+	}
+}

@@ -1,0 +1,5 @@
+public final class ComponentFactory {
+	public static GameMidlet create() {
+		return new HoldemGame();
+	}
+}

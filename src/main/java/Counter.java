@@ -1,0 +1,8 @@
+public final class Counter {
+
+   public static int count;
+
+   public static void increment() {
+      ++count;
+   }
+}

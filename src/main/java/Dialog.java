@@ -1,0 +1,19 @@
+public final class Dialog extends LimitedCounter
+{
+
+    public Dialog(int type, int primaryType, int actionCount)
+    {
+        super(type, primaryType, actionCount);
+    }
+
+    public void onUpdate()
+    {
+        super.onUpdate();
+    }
+
+    public void shutdown()
+    {
+        KeyBindings.registerKeys(0);
+        super.shutdown();
+    }
+}

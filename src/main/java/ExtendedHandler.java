@@ -1,0 +1,26 @@
+public final class ExtendedHandler extends PlaylistMenu {
+
+    public ExtendedHandler(int template, int index) {
+        super(template, index);
+        content = new Widget2();
+    }
+
+    public final boolean checkInput(int flags) {
+        boolean result = super.checkInput(flags);
+
+        if (flags == -54 || flags == -55) {
+            result = super.checkInput(-102);
+        }
+
+        return result;
+    }
+
+    public final void onUpdate() {
+        super.onUpdate();
+        MenuLayout.arrange(list, index);
+    }
+
+    public final void createDialog() {
+        dialog = null;
+    }
+}

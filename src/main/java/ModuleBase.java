@@ -1,0 +1,15 @@
+public abstract class ModuleBase
+{
+	public boolean active;
+	
+	public SeatController context;
+	
+	public GameScreen screen;
+	
+	public BattleState buffer;
+	
+	public ModuleBase(SeatController handle)
+	{
+		context = handle; buffer = BattleState.current2();
+	}
+}

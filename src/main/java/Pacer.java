@@ -1,0 +1,146 @@
+public final class Pacer
+{
+
+    public int count;
+    public GameRules rules;
+    public int mode;
+    public int lastDelay;
+    public int ticks;
+    public boolean due;
+
+    public Pacer()
+    {
+        count = 0;
+        rules = Game.getInstance().getRules();
+    }
+
+    public final int drawMin()
+    {
+        int i = rules.isProgressive() ? 7 : 4;
+        int j = rules.isProgressive() ? 5 : 3;
+        GameRules current = rules;
+        int k = rules.level;
+        int index;
+        if(count < i)
+            index = count;
+        else
+            index = j;
+        return current.minDraw(k, index);
+    }
+
+    public final int drawMax()
+    {
+        int i = rules.isProgressive() ? 7 : 4;
+        int j = rules.isProgressive() ? 5 : 3;
+        GameRules current = rules;
+        int k = rules.level;
+        int index;
+        if(count < i)
+            index = count;
+        else
+            index = j;
+        return current.maxDraw(k, index);
+    }
+
+    public final int drawCapped(int i)
+    {
+        int value = drawMax();
+        if(value > i)
+            value = i;
+        return value;
+    }
+
+    public final void tick()
+    {
+        ticks++;
+        GameRules current = rules;
+        int i = GameRules.growInterval(current.speed);
+        int j = GameRules.growLimit(current.speed);
+        if(ticks % i == 0 && count < j && !canGrow())
+        {
+            count++;
+            due = true;
+            current.stage = count;
+        } else
+        {
+            due = false;
+        }
+    }
+
+    private int nextDelay()
+    {
+        int i = rules.pace;
+        int ret;
+        if(i == 1)
+            ret = 1000;
+        else
+        {
+            int min = 1000;
+            int max = 5000;
+            if(i == 3)
+            {
+                min = 2000;
+                max = 10000;
+            }
+            // the total of max is spread over three delays, the last one takes the remainder
+            if(mode == 2)
+            {
+                ret = max - lastDelay;
+                lastDelay = 0;
+                mode = 0;
+            } else
+            {
+                int j = 3 - mode;
+                int k = max - lastDelay;
+                int l = k - j * min;
+                int min_count = 0;
+                int max_count = l / 500;
+                ret = min + Rng.between(min_count, max_count) * 500;
+                lastDelay += ret;
+                mode++;
+            }
+        }
+        return ret;
+    }
+
+    public final int pickDelay()
+    {
+        int ret = 0;
+        if(rules.isProgressive())
+            ret = nextDelay();
+        else
+        if(rules.isFixed())
+            ret = GameRules.delayFor(rules.level, 0);
+        else
+        if(rules.isQuick())
+        {
+            ret = 1000;
+        } else
+        {
+            ret = GameRules.delayFor(rules.level, 1);
+        }
+        return ret;
+    }
+
+    private boolean canGrow()
+    {
+        boolean ret = false;
+        if(rules.isProgressive())
+            if(count >= rules.maxStage())
+                ret = true;
+            else
+                ret = false;
+        return ret;
+    }
+
+    public final void reset()
+    {
+        restartAt(0);
+    }
+
+    public final void restartAt(int i)
+    {
+        ticks = i;
+        count = rules.stage;
+    }
+}

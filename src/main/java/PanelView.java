@@ -1,0 +1,109 @@
+public final class PanelView extends PopupScreen {
+    public int originX;
+    public int originY;
+    public int slotIndex;
+    public int spacing;
+    public ShortString frame;
+    public TabGroup grid;
+
+    public void onPrepare() {
+        Deserializer reader = primaryHandle.node;
+        ToggleButton firstButton = ToggleButton.cast(reader.getSlot(7));
+        ToggleButton secondButton = ToggleButton.cast(reader.getSlot(8));
+        firstButton.value = (short) (byte) originX;
+        secondButton.value = (short) (byte) originY;
+        if (spacing != -1) {
+            applySpacing();
+        }
+        if (frame == null) {
+            frame = ShortString.of(reader.getSlot(slotIndex));
+        }
+        arrangeContent(ItemList2.cast(reader.getSlot(5)), grid, frame);
+        MenuLayout.arrange(grid, 0);
+    }
+
+    public PanelView(Session session, Slot first, Slot second, int i, int j, int k,
+            int l) {
+        super(session, first, second, (byte) 1);
+        originX = i;
+        originY = j;
+        slotIndex = k;
+        spacing = l;
+    }
+
+    public PanelView(Session session, Slot first, Slot second, int i, int j,
+            ShortString label, int k) {
+        super(session, first, second, (byte) 1);
+        originX = i;
+        originY = j;
+        frame = label;
+        slotIndex = -1;
+        spacing = k;
+    }
+
+    public void loadResources() {
+        super.loadResources();
+        grid = TabGroup.cast3(primaryHandle.node.getSlot(6));
+    }
+
+    public void selectTab() {
+        grid.selectTab(0, true, true);
+    }
+
+    public void begin() {
+        super.begin();
+        if (primaryHandle == null) {
+            primaryHandle = ElementCache.obtainElement(0xf001e);
+        }
+    }
+
+    // Sizes the list to its text and centres it vertically above the tab group.
+    private void arrangeContent(ItemList2 list, TabGroup group, ShortString text) {
+        ParagraphLayout paragraph = (ParagraphLayout) list.itemAt(0);
+        paragraph.setOwner((Frame) null);
+        paragraph.setText(new ShortString(text));
+        short height = (short) (paragraph.lineHeight * paragraph.getCount());
+        list.setSize(PackedPair.first(list.packedSize()), height);
+        paragraph.setOwner(list);
+        list.setPosition(PackedPair.first(list.packedPosition()),
+                (short) ((PackedPair.second(list.owner.packedSize())
+                        - (height + PackedPair.second(group.packedSize()) + ResourceIds.getGap())) / 2));
+        group.setPosition(PackedPair.first(group.packedPosition()),
+                (short) (PackedPair.second(list.packedPosition()) + height + ResourceIds.getGap()));
+        LabelBinder.bind(list, text);
+    }
+
+    public void release() {
+        if (state < 2 && frame != null) {
+            frame = null;
+        }
+        super.release();
+    }
+
+    private void applySpacing() {
+        Deserializer reader = primaryHandle.node;
+        ToggleButton firstButton = ToggleButton.cast(reader.getSlot(7));
+        ToggleButton secondButton = ToggleButton.cast(reader.getSlot(8));
+        ShortString firstLabel = ShortString.of(reader.getSlot(spacing));
+        int j = reader.getSlotInt(spacing + 1);
+        ShortString secondLabel = ShortString.of(reader.getSlot(spacing + 2));
+        int k = reader.getSlotInt(spacing + 3);
+        if (j > k) {
+            k = j;
+        }
+        short width = (short) k;
+        ParagraphLayout firstText = (ParagraphLayout) firstButton.getChild(0);
+        ParagraphLayout secondText = (ParagraphLayout) secondButton.getChild(0);
+        short margin = ((ToggleButton) ((Frame) grid.getChild(1))
+                .getChild(0)).sizeW;
+        firstText.setSize(width, firstText.sizeH);
+        firstText.setText(firstLabel);
+        firstButton.setSize(width, firstButton.sizeH);
+        secondText.setSize(width, secondText.sizeH);
+        secondText.setText(secondLabel);
+        secondButton.setSize(width, secondButton.sizeH);
+        grid.setSize((short) (width + 2 * margin), grid.sizeH);
+        grid.setPosition((short) ((panel.sizeW - (width + 2 * margin)) / 2), grid.posY);
+    }
+
+}

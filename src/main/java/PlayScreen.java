@@ -1,0 +1,28 @@
+public final class PlayScreen extends PlaylistMenu {
+
+    public PlayScreen(int x, int y) {
+        super(x, y);
+        this.placer = new ItemPlacer();
+        this.widget = new Widget2();
+    }
+
+    public final void shutdown() {
+        super.shutdown();
+    }
+
+    public final boolean accepts(int key) {
+        if (key == 0) {
+            return HoldemGame.getInstance2().getSoundView().isEnabled();
+        }
+        return super.accepts(key);
+    }
+
+    public final void onUpdate() {
+        super.onUpdate();
+        if (!HoldemGame.getInstance2().getLayoutView().isVisible()) {
+            GameUtil.removeItemAt(this.list, -29);
+        }
+        GridLayout.arrangeRowDefault(this.list, 0);
+        this.cursor.setVisible(true);
+    }
+}

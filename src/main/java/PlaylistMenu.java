@@ -1,0 +1,63 @@
+public class PlaylistMenu extends LayeredStage
+{
+	public int index;
+
+	public TabGroup list;
+
+	public PlaylistMenu(int width, int height)
+	{
+		super(width, height);
+	}
+
+	public void loadPayload()
+	{
+		super.loadPayload();
+		list = TabGroup.cast3(owner.findById(-1));
+	}
+
+	public void update()
+	{
+		super.update();
+		if (list.getCount() > 0)
+		{
+			while (!list.tabAt(index).enabled)
+			{
+				if (++index > list.getCount()) index = 0;
+			}
+			
+			list.tabAt(index).bringToFront();
+			list.selectWithFlag(index, true);
+			
+			if (menu != null) menu.setEnabled(true);
+			if (listener != null) { listener.setActive(true); }
+		}
+	}
+	
+	public boolean handleEvent(Widget3 src, int eventType, int itemIndex)
+	{
+		if (eventType == -128 && src == focus)
+		{
+			if (itemIndex == 0)
+			{
+				index = list.selected;
+				
+				list.tabAt(index).setFocusState(false, false);
+				if (menu != null) { menu.setEnabled(false); }
+				if (listener != null)	listener.setActive(false);	
+			}
+		}
+		
+		return super.handleEvent(src, eventType, itemIndex);
+	}
+
+	public void shutdown()
+	{
+		if (list != null)
+		{
+			index = list.selected; if (index == -1) index = 0;
+			list = null;
+		}
+		
+		super.shutdown();
+	}
+}

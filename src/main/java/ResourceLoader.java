@@ -1,0 +1,25 @@
+public final class ResourceLoader {
+    public ParagraphLayout texture;
+
+    public final void loadTexture() {
+        CacheSlot slot = ElementCache.obtainElement(1015839);
+        texture = ParagraphLayout.cast2(slot.node.getChildNode(164));
+        ElementCache.releaseElement(slot);
+    }
+
+    public final void unload() {
+        if (texture != null) {
+            texture = null;
+        }
+    }
+
+    public final void setFrame(int frame) {
+        texture.setText(new ShortString(frame));
+    }
+
+    public final void syncFrame() {
+        setFrame(PuzzleBoard.current().getFrameIndex());
+    }
+
+
+}

@@ -1,0 +1,108 @@
+/**
+ * Saves and loads game data.
+ * Handles serialization and cache slot coordination.
+ */
+public final class SaveManager
+{
+    public CharacterStats holder;
+    public BattleState store;
+    public SeatController bank;
+    public boolean pending;
+
+    /**
+     * Creates SaveManager with reference to player's character stats.
+     * @param holder Player character stats to save/load
+     */
+    public SaveManager(final CharacterStats holder)
+    {
+        this.holder = holder;
+    }
+
+    /** Saves data to slot. */
+    public void save()
+    {
+        HoldemGame.getInstance2().getBoardView().clearPending();
+
+        reinit();
+        refresh();
+        this.store.allocate();
+
+        HoldemGame.getInstance2().getTimerView().getSlotState(CharacterStats.getDefaultValue()).setFlag(true);
+    }
+
+    /** Loads data from slot. */
+    public void load()
+    {
+        final PacketBuffer pb = HoldemGame.getInstance2().getTimerView().getSlotState(CharacterStats.getDefaultValue());
+
+        this.holder.mode = pb.readByte();
+        this.holder.tier = pb.readByte();
+
+        reinit();
+        this.store.allocate();
+        this.store.load(pb);
+        this.bank.load(pb);
+    }
+
+    /**
+     * Writes save data to cache slot.
+     */
+    public void write()
+    {
+        HoldemGame.getInstance2().getTimerView().activate(2);
+
+        final PacketBuffer pb = HoldemGame.getInstance2().getTimerView().peekSlotState(CharacterStats.getDefaultValue());
+
+        pb.putByte((byte) this.holder.mode);
+        pb.putByte((byte) this.holder.tier);
+
+        this.store.save(pb);
+        this.bank.save(pb);
+
+        pb.setFlag(true);
+        this.pending = false;
+    }
+
+    /** Clears slot. */
+    public void clearSlot()
+    {
+        final ActionMenu timer = HoldemGame.getInstance2().getTimerView();
+        final int slot = CharacterStats.getDefaultValue();
+
+        timer.getSlotState(slot).setFlag(false);
+        timer.peekSlotState(slot).setFlag(false);
+        timer.peekSlotState(slot).markDirty();
+    }
+
+    private void release()
+    {
+        this.pending = false;
+
+        if(null != this.bank)
+        {
+            bank.releaseViews();
+            bank = null;
+        }
+        if(null != this.store)
+        {
+            this.store.discard();
+            this.store = null;
+        }
+    }
+
+    private void reinit()
+    {
+        release();
+
+        this.bank = new SeatController();
+        this.store = new BattleState();
+        this.store.tickTimer();
+        this.store.save(Board.newBuffer());
+        this.bank.createStates();
+    }
+
+    private void refresh()
+    {
+        this.store.scoreTurn();
+    }
+}

@@ -1,0 +1,34 @@
+public final class SceneManager
+{
+	public ChainList manager = new ChainList ();
+	
+	public final Session getSession()
+	{
+		return manager.tail;
+	}
+	
+	public final void submit(Session s)
+	{
+		manager.append(s);
+	}
+	
+	public final void tick()
+	{
+		manager.removeHead();
+	}
+	
+	// Удаляет головной элемент, пока последняя сессия есть и её kind не равен type.
+	private void drainUntil(int type)
+	{
+		do
+		{
+			manager.removeHead();
+		}
+		while (getSession() != null && getSession().kind != type);
+	}
+	
+	public final void drain()
+	{
+		drainUntil(0);
+	}
+}

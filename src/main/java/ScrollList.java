@@ -1,0 +1,7 @@
+public class ScrollList extends Board2
+{
+    public ScrollList()
+    {
+
+    }
+}

@@ -1,0 +1,117 @@
+public final class SelectionState extends BaseController {
+    public byte phase;
+
+    public SelectionState(SeatController playerInfo) {
+        super(playerInfo);
+        phase = -1;
+    }
+
+    public final int getDelay() {
+        return 0;
+    }
+
+    public final byte getKind() {
+        return 5;
+    }
+
+    private void updatePhase() {
+        processPhase();
+    }
+
+    private void setPhase(byte phase, int timeout) {
+        this.phase = phase;
+        setIndex(timeout);
+    }
+
+    private void changePhase(byte phase) {
+        setPhase(phase, -1);
+    }
+
+    public final void onEnter() {
+        changePhase((byte) -1);
+    }
+
+    public final void readState(PacketBuffer stream) {
+        phase = stream.readByte();
+    }
+
+    public final void updateState() {
+        if (phase == -1) {
+            changePhase((byte) 0);
+        }
+        controller.refresh();
+        updatePhase();
+        super.updateState();
+    }
+
+    public final void writeState(PacketBuffer stream) {
+        stream.putByte(phase);
+    }
+
+    private void processPhase() {
+        byte stage = buffer.stage;
+        boolean hasWinners = buffer.canAdvance();
+        if (hasWinners || stage == 4) {
+            ChannelGroup channels = controller.channels;
+            Board rulesController = context.rules;
+            byte currentSeat = rulesController.seatOf(buffer.currentPlayer);
+            byte firstSeat = rulesController.seatOf(buffer.firstPlayer);
+            byte secondSeat = rulesController.seatOf(buffer.secondPlayer);
+            if (currentSeat != firstSeat) {
+                channels.reveal(firstSeat);
+            }
+            if (currentSeat != secondSeat) {
+                channels.reveal(secondSeat);
+            }
+            if (hasWinners) {
+                channels.reveal(currentSeat);
+            }
+        }
+        switch (phase) {
+            case 0:
+                SoundBank audio = controller.soundBank;
+                byte start = 0;
+                byte end = 0;
+                switch (stage) {
+                    case 4:
+                        buffer.dealFlop();
+
+                        audio.setState((byte) 2);
+                        start = 1;
+                        end = 3;
+                        break;
+
+                    case 6:
+                        buffer.dealTurn();
+
+                        audio.setState((byte) 3);
+                        start = 4;
+                        end = 4;
+                        break;
+
+                    case 8:
+                        buffer.dealRiver();
+
+                        audio.setState((byte) 4);
+                        start = 5;
+                        end = 5;
+                        break;
+
+                    default:
+                        break;
+                }
+                byte[] values = context.rules.communityCards;
+                for (int i = start - 1;
+                     i < end;
+                     i++) {
+                    audio.setChannelValue((byte) i, values[i]);
+                }
+                changePhase((byte) 1);
+                setPending((byte) 4);
+                break;
+
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,55 @@
+// Settings — ресурс ItemResource с записью ActionRecord {type, value}.
+public final class Settings extends ItemResource
+{
+	public ActionRecord settings;
+	public Settings()
+	{
+		super(BattleState.current2().getResourceId());
+		settings = new ActionRecord();
+	}
+	
+	public final void dispose()
+	{
+		settings = null;
+		super.dispose();
+	}
+	
+	public final void reset()
+	{
+		super.reset();
+		settings.type = -1;
+	}
+	
+	public final boolean isActive() { return true; }
+	
+	public final void setLevel(int level)
+	{
+		super.setLevel(level);
+		HoldemGame.getInstance2().getProfile().level = level;
+	}
+	
+	public final void readState(PacketBuffer buf)
+	{
+		settings.type = buf.readByte();
+		settings.value = buf.readInt();
+		super.readState(buf);
+	}
+	
+	public final void writeState(PacketBuffer buf)
+	{
+		buf.putByte(settings.type);
+		buf.putInt(settings.value);
+		super.writeState(buf);
+	}
+	
+	public final void loadSettings(ActionRecord s)
+	{
+		settings.value = s.value;
+		settings.type = s.type;
+		applyRecord(settings);
+		changed = true;
+	}
+	
+	public final ActionRecord getSettings() { return settings; }
+	public final ActionRecord getDefaults() { return defaultRecord; }
+}

@@ -1,0 +1,15 @@
+public final class SettingsMenu extends IntBuffer
+{
+    public void onUpdate()
+    {
+    }
+
+    public void pause(final int amount)
+    {
+        final Wallet wallet = HoldemGame.getInstance2().getBoardView();
+
+        wallet.spend(wallet.balance);
+        wallet.addBalance(amount);
+        wallet.clearLast();
+    }
+}

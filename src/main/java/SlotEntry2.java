@@ -1,0 +1,27 @@
+public final class SlotEntry2 {
+    public int slotType;
+    public int itemId;
+    public int cost;
+    private SlotEntry2(int cost, int itemId, int slotType) {
+        this.cost = cost;
+        this.itemId = itemId;
+        this.slotType = slotType;
+    }
+
+    public SlotEntry2(int cost, int itemId) {
+        this(cost, itemId, -1);
+    }
+
+    public SlotEntry2(PacketBuffer buffer) {
+        cost = buffer.readInt();
+        itemId = buffer.readInt();
+        slotType = buffer.readInt();
+    }
+
+    public final void write(PacketBuffer buffer) {
+        buffer.putInt(cost);
+        buffer.putInt(itemId);
+        buffer.putInt(slotType);
+    }
+
+}

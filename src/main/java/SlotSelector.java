@@ -1,0 +1,14 @@
+public final class SlotSelector extends IntBuffer {
+
+    public final void resume() {}
+
+    public final void pause(int idx) {
+
+        HoldemGame game = HoldemGame.getInstance2();
+
+        if (idx < ItemSlotTable.count()) {
+            SettingsSerializer.setPrimary(game.getChipView().itemAt(idx));
+            game.getDeckView().handleEvent(-97);
+        }
+    }
+}

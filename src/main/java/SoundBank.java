@@ -1,0 +1,111 @@
+/**
+ * Manages sound effect bank containing multiple sound channels.
+ * Each bank holds 5 sound channels.
+ */
+public final class SoundBank
+{
+    public SettingsPanel[] channels = null;
+
+    /**
+     * State configuration for channel visibility.
+     *
+     * @param state Bank state (0, 2, 3 or 4)
+     */
+    public void setState(final byte state)
+    {
+        switch(state)
+        {
+            case 0:
+                for(int i = 0; i < 5; i++)
+                    this.channels[i].setVisible(false);
+                break;
+            case 2:
+                for(int i = 0; i < 5; i++)
+                    this.channels[i].setVisible(i <= 2);
+                break;
+            case 3:
+                this.channels[3].setVisible(true);
+                this.channels[4].setVisible(false);
+                break;
+            case 4:
+                this.channels[4].setVisible(true);
+                break;
+        }
+    }
+
+    /**
+     * Creates new sound bank with 5 null channels.
+     */
+    public SoundBank()
+    {
+        channels = new SettingsPanel[5];
+        for(int i = 0; i < 5; i++)
+            channels[i] = null;
+    }
+
+    /**
+     * Apply channels to bank based on player state.
+     */
+    public void applyChannels()
+    {
+        setState((byte) 0);
+
+        final PuzzleBoard puzzle = PuzzleBoard.current();
+        final byte[] pips = puzzle.values;
+
+        for(int i = 0; i < puzzle.cursor; i++)
+        {
+            setChannelValue((byte) i, pips[i]);
+            channels[i].setVisible(true);
+        }
+    }
+
+    /**
+     * Initialize and load all sound channels from cache.
+     */
+    public void createChannels()
+    {
+        final CacheSlot cacheSlot = ElementCache.obtainElement(1015839);
+        final Deserializer container = cacheSlot.node;
+        container.getSlot(123);
+
+        if(this.channels[0] == null)
+            for(int i = 0; i < 5; i++)
+                this.channels[i] = new SettingsPanel(container, 63 + i * 4);
+
+        ElementCache.releaseElement(cacheSlot);
+    }
+
+    /**
+     * Releases all channel resources.
+     */
+    public void clearChannels()
+    {
+         for(int i = 0; i < 5; i++)
+            if (null != channels[i]) channels[i] = null;
+
+         channels = null;
+    }
+
+    /**
+     * Applies transform ranges to all channels.
+     */
+    public void applyRanges(final Tile first, final Tile second, final Tile third)
+    {
+        for(int i = 0; i < 5; i++)
+            applyRange(first, second, third, i);
+    }
+
+    private void applyRange(final Tile first, final Tile second, final Tile third, final int index)
+    {
+        channels[index].attach(first, second, third);
+    }
+
+    /**
+     * Sets mode value for a specific sound channel.
+     */
+    public void setChannelValue(final byte index, final byte value)
+    {
+        channels[index].setMode(value);
+    }
+}

@@ -1,0 +1,43 @@
+/**
+ * Tracks sound playback and manages audio emitters.
+ * Wraps a flagged sprite for sound control.
+ */
+public final class SoundHandle
+{
+    public CacheSlot handle;
+
+    /**
+     * Acquires a sound emitter sprite wrapper.
+     */
+    public void acquire()
+    {
+        handle = ElementCache.obtainElement(0);
+    }
+
+    /**
+     * Positions the sound emitter in screen space.
+     */
+    public void setPosition(final short x, final short y)
+    {
+        FlaggedSprite.castFlagged(this.handle.node.getSlot(0)).setPosition(x, y);
+    }
+
+    /**
+     * Returns true if sound emitter is active.
+     */
+    public boolean isAcquired()
+    {
+        return ElementCache.isActive(this.handle);
+    }
+
+    /**
+     * Mutes or unmutes the sound emitter.
+     */
+    public void setMuted(final boolean muted)
+    {
+        final Widget3 emitter = FlaggedSprite.castFlagged(this.handle.node.getSlot(0));
+
+        if(muted) emitter.setOwner(HoldemGame.getInstance2());
+        else      emitter.setOwner((Frame) null);
+    }
+}

@@ -1,0 +1,165 @@
+public final class StageTask extends BaseController
+{
+    public boolean hasBonus;
+    public byte state = -1;
+    public ActorBase target;
+
+    public StageTask(SeatController sc)
+    {
+        super(sc);
+    }
+
+    public final void updateState()
+    {
+        context.actionDone = false;
+        Board rules = context.rules;
+        ChannelGroup consumer = controller.channels;
+
+        switch (state)
+        {
+        default:
+            break;
+        case -1:
+            ObjectList targets = new ObjectList();
+            int flags = 0;
+            rules.fillActors(targets, flags);
+            target = targets.get(0);
+
+            byte stage = rules.stageOf(target);
+            byte highStage = Board.topStage();
+
+            if (stage != highStage)
+            {
+                ActorBase actor = target;
+                int energy = actor.energy;
+                consumer.highlight(stage, true, energy, true);
+                hasBonus = true;
+            }
+
+            int indexValue = rules.actorCount - 1;
+            rules.putActors(targets, indexValue);
+            targets.clear();
+
+            if (hasBonus)
+            {
+                setState((byte)0, 250);
+            }
+            else
+            {
+                setState((byte)0, 0);
+            }
+            break;
+        }
+    }
+
+    private void runState()
+    {
+        Board rules = context.rules;
+        ChannelGroup consumer = controller.channels;
+
+        switch (state)
+        {
+        default:
+            break;
+        case 0:
+            byte stage = rules.stageOf(target);
+            consumer.assign(stage, target);
+
+            HoldemGame g = controller.game;
+            g.setStep(0);
+
+            if (hasBonus)
+            {
+                setState((byte)1, 500);
+            }
+            else
+            {
+                setState((byte)1, 0);
+            }
+            break;
+        case 1:
+            setPending((byte)9);
+            break;
+        }
+    }
+
+    private void setState(byte s, int timer)
+    {
+        state = s;
+        setIndex(timer);
+    }
+
+    public final void onEnter()
+    {
+        ChannelGroup consumer = controller.channels;
+        consumer.clear();
+
+        changeState((byte)-1);
+    }
+
+    private void changeState(byte s)
+    {
+        setState(s, -1);
+    }
+
+    public final void flushPending(int seed, int scrollY)
+    {
+        runState();
+        super.flushPending(seed, scrollY);
+    }
+
+    public final void readFrom(PacketBuffer ls)
+    {
+        Board rules = Widget2.board;
+        byte savedState = ls.readByte();
+        state = savedState;
+
+        boolean savedBonus = ls.readBool();
+        hasBonus = savedBonus;
+
+        byte savedStage = ls.readByte();
+        ActorBase savedTarget = rules.actorAt(savedStage);
+        target = savedTarget;
+    }
+
+    public final void writeTo(PacketBuffer ls)
+    {
+        Board rules = Widget2.board;
+        byte currentState = state;
+        ls.putByte(currentState);
+
+        boolean currentBonus = hasBonus;
+        ls.putBool(currentBonus);
+
+        ActorBase currentTarget = target;
+        byte targetStage = rules.stageOf(currentTarget);
+        ls.putByte(targetStage);
+    }
+
+    // Runs the state machine until it reaches state 1.
+    public final void reset()
+    {
+        byte s = state;
+        byte current;
+
+        for (; ; )
+        {
+            current = s;
+            if (current == 1)
+            {
+                break;
+            }
+
+            runState();
+            s = state;
+        }
+
+        super.reset();
+    }
+
+    public final byte getKind()
+    {
+        byte kind = 6;
+        return kind;
+    }
+}

@@ -1,0 +1,13 @@
+public final class StateHolder {
+    public static StateHolder instance() {
+        if (GameContext.getInstance().input == null) { GameContext.getInstance().input = new StateHolder(); }
+        return GameContext.getInstance().input;
+    }
+
+    public VibrationController store = new VibrationController();
+
+    public final void reset()              { store.stop(); }
+    public final void setFlag(boolean v)    { store.setEnabled(v); }
+    public final boolean isFlagSet()       { return store.enabled; }
+    public final void setCounter(int v)    { store.vibrate2(v); }
+}

@@ -1,0 +1,52 @@
+public abstract class TabbedPanel extends GameScene
+{
+    public TabbedPanel(int i, int i1)
+    {
+        super(i, i1);
+    }
+
+    public final void loadPayload()
+    {
+        super.loadPayload();
+        tabGroup = TabGroup.cast3(layout.getItem(-1));
+    }
+
+    public final void update()
+    {
+        super.update();
+        tabGroup.bringToFront();
+    }
+
+    public void onUpdate()
+    {
+        super.onUpdate();
+        MenuLayout.arrange(tabGroup, selectedIndex);
+        syncSelection();
+    }
+
+    public final boolean handleEvent(Widget3 source, int eventType, int param)
+    {
+        panel.handleChildInput(source, eventType, param);
+        if(-127 == eventType && (source instanceof ToggleButton)) {
+            Widget3 parent = source.owner;
+            boolean isTab = parent != null && parent.owner == tabGroup;
+            if(isTab && selectedIndex != tabGroup.selected) {
+                syncSelection();
+                selectedIndex = tabGroup.selected;
+            }
+        }
+        return super.handleEvent(source, eventType, param);
+    }
+
+    public abstract ShortString tabStyleFor(int index);
+
+    public final void syncSelection() {
+        ShortString style = tabStyleFor(tabGroup.selected);
+        RowLayout.layout(panel, style);
+    }
+
+    public TabGroup tabGroup;
+    public int selectedIndex;
+
+
+}

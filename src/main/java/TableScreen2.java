@@ -1,0 +1,24 @@
+public final class TableScreen2 extends LimitedCounter
+{
+    public TableScreen2(int widgetId, int timer, int flag)
+    {
+        super(widgetId, timer, flag);
+    }
+
+    public final void initHandle()
+    {
+        KeyBindings.registerKeys(1);
+        super.initHandle();
+    }
+
+    public final void shutdown()
+    {
+        super.shutdown();
+    }
+
+    public final void onUpdate()
+    {
+        super.onUpdate();
+        HoldemGame.getInstance2().getMusicView().setMode(0);
+    }
+}

@@ -1,0 +1,79 @@
+public abstract class TimedWidget extends PopupScreen
+{
+    public TimedWidget(Session session, Slot normalBtn, Slot cancelbtn, byte dismissMode)
+    {
+        super(session, normalBtn, cancelbtn, dismissMode, PopupScreen.isSupported());
+        resources = BattleState.current2();
+    }
+
+    public abstract void onExpire();
+
+    public void restart()
+    {
+        if(countdownB > 0) {
+           resetCountdown();
+        }
+        super.restart();
+    }
+
+    public final void end()
+    {
+        clearCountdown();
+        super.end();
+    }
+
+    public void deactivate()
+    {
+        if(state == 3 || state == 4 || state == 6) {
+            countdownB = 0;
+            clearCountdown();
+        }
+
+        countdownA = 0;
+        super.deactivate();
+    }
+
+    public final void begin()
+    {
+        if(countdownA > 0) {
+            resetCountdown();
+        }else {
+            super.begin();
+            if(primaryHandle == null) {
+                onExpire();
+            }
+        }
+    }
+
+    public void release()
+    {
+        countdownB = 0;
+        countdownA = 0;
+        super.release();
+    }
+
+    public final void onEvent(int eventId, int arg)
+    {
+        if(countdownB > 0)
+        {
+            countdownB -= arg;
+            if(countdownB <= 0) {
+                GameMidlet.notifyRightSoftKey(-80);
+                clearCountdown();
+            }
+        } else if(countdownA > 0) {
+            countdownA -= arg;
+            if(countdownA <= 0) {
+                begin();
+            }
+        } else {
+            super.onEvent(eventId, arg);
+        }
+    }
+
+    public int countdownA;
+    public BattleState resources;
+    public int countdownB;
+
+
+}

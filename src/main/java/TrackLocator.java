@@ -1,0 +1,17 @@
+/**
+ * Audio track locator.
+ * Fetches MediaTypeInfo directly from cache slot.
+ */
+public final class TrackLocator
+{
+    public CacheSlot player;
+
+    /**
+     * Fetches a MediaTypeInfo by track ID directly from cache.
+     */
+    public MediaTypeInfo getTrack(final int id)
+    {
+        final int localIdx = TrackIndex.indexFor(id);
+        return MediaTypeInfo.loadFrom(this.player.node.getSlot(localIdx));
+    }
+}

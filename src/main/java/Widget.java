@@ -1,0 +1,30 @@
+public final class Widget extends PopupScreen {
+
+   public int offsetX;
+
+   public ShortString text;
+
+
+   public final void begin() {
+      super.begin();
+      if(this.primaryHandle == null) {
+         this.primaryHandle = ElementCache.obtainElement(950301);
+      }
+
+   }
+
+   public final void onPrepare() {
+      ItemList2 list = ItemList2.cast(this.primaryHandle.content.getElement(5));
+      RowLayout.layout(list, this.text);
+   }
+
+   public final int getOffsetX() {
+      return this.offsetX;
+   }
+
+   public Widget(Session session, Slot first, Slot second, ShortString text, int offsetX) {
+      super(session, first, second, (byte)0);
+      this.text = text;
+      this.offsetX = offsetX;
+   }
+}
