@@ -17,8 +17,8 @@ public final class ActionState extends BaseController {
 
   @Override public final void reset() {
     if (phase != 4) { flushDisplay(); }
-    if (!context.rules.currentState().isQuiet() &&
-        !(HoldemGame.getInstance2().getHandView().slot(13).enabled)) {
+    if (!context.rules.currentActor().isActive() &&
+        !(HoldemGame.getInstance2().getHandView().get(13).paused)) {
       while (phase != 10) { stepOnce(); }
       finish();
     } else {
@@ -33,7 +33,7 @@ public final class ActionState extends BaseController {
 
   @Override public final void updateState() {
     if (phase == -1) {
-      setPhase((byte) (buffer.isReady() ? 0 : 10));
+      setPhase((byte) (!buffer.active ? 0 : 10));
     } else if (canContinue()) {
       context.setPaused(true);
       reset();
@@ -43,7 +43,7 @@ public final class ActionState extends BaseController {
   }
 
   @Override public final void onEnter() {
-    controller.channels.setState((byte) 6);
+    controller.channels.sendToAll((byte) 6);
     setPhase((byte) -1);
     skipped = false;
   }
@@ -101,13 +101,13 @@ public final class ActionState extends BaseController {
   }
 
   public final void onActionChosen() {
-    if (buffer.actor.getCurrent().type != -1) { setPhase((byte) 5); }
+    if (buffer.head.getCurrent().type != -1) { setPhase((byte) 5); }
   }
 
   public final void unlockCurrent() {
     ChannelGroup channels = controller.channels;
-    ItemResource item = (ItemResource) buffer.actor;
-    channels.setLocked(context.rules.slotOf(item), false);
+    ItemResource item = (ItemResource) buffer.head;
+    channels.setChannelDefault(context.rules.indexOf(item), false);
   }
 
   public final void scheduleLockAll() { enterPhase((byte) 9, 500); }
@@ -116,10 +116,10 @@ public final class ActionState extends BaseController {
 
   private void finish() {
     boolean flag = false;
-    if (buffer.kind == 10) {
+    if (buffer.phase3 == 10) {
       flag = true;
       setPending((byte) 7);
-    } else if (buffer.kind == 11) {
+    } else if (buffer.phase3 == 11) {
       flag = true;
       setPending((byte) 6);
     } else {
@@ -152,7 +152,7 @@ public final class ActionState extends BaseController {
   }
 
   private void runCurrent() {
-    target = buffer.actor;
+    target = buffer.head;
     ActorBase actor = target;
     ChannelGroup channels = controller.channels;
 
@@ -167,15 +167,15 @@ public final class ActionState extends BaseController {
           setPhase((byte) 10);
           return;
         }
-        if (actor.isBusy() || HoldemGame.getInstance2().getHandView().slot(13).enabled) {
-          byte bit = buffer.kind;
-          if (!(bit == 3 || ((Settings) actor)
-              .loadSettings(BattleState.toMask(bit)))) {
+        if (actor.isBusy() || HoldemGame.getInstance2().getHandView().get(13).paused) {
+          byte bit = buffer.phase3;
+          if (!(bit == 3 || ((ItemResource) actor)
+              .accepts(BattleState.getSome(bit)))) {
             failed = false;
             break;
           }
           failed = true;
-          ((Settings) actor).loadSettings(buffer);
+          ((ItemResource) actor).apply(buffer);
           setPhase((byte) 3);
           break;
         }
@@ -184,8 +184,8 @@ public final class ActionState extends BaseController {
 
       case 1:
         ItemResource item = (ItemResource) actor;
-        if (!(buffer.kind == 3
-            || item.accepts(BattleState.toMask(buffer.kind)))) {
+        if (!(buffer.phase3 == 3
+            || item.accepts(BattleState.getSome(buffer.phase3)))) {
           failed = false;
           break;
         }
@@ -195,8 +195,8 @@ public final class ActionState extends BaseController {
         hasB = context.canRun(item);
         if (hasA || hasB) {
           if (!context.suspended) {
-            channels.setLocked(
-                context.rules.slotOf(item), true);
+            channels.setChannelDefault(
+                context.rules.indexOf(item), true);
           }
           enterPhase((byte) 2, 1000);
           break;
@@ -206,9 +206,9 @@ public final class ActionState extends BaseController {
 
       case 2:
         if (context.suspended) {
-          byte sl = context.rules.slotOf(actor);
+          byte sl = context.rules.indexOf(actor);
           if (((TableScreen) channels.channelAt(sl)).active2) {
-            channels.setLocked(sl, false);
+            channels.setChannelDefault(sl, false);
           }
         } else if (hasA) {
           sendIfIdle((byte) 6);
@@ -219,7 +219,7 @@ public final class ActionState extends BaseController {
         break;
 
       case 3:
-        if (channels.isAnyLocked()) {
+        if (channels.anyChannelLocked()) {
           break;
         }
         actor.applyOrder(new ActionRecord());
@@ -261,7 +261,7 @@ public final class ActionState extends BaseController {
 
       case 9:
         if (!context.suspended) {
-          channels.setAllLocked(true);
+          channels.setAll(true);
           controller.refresh();
         }
         setPhase((byte) 3);
@@ -278,7 +278,7 @@ public final class ActionState extends BaseController {
 
   private void applyResult(ActorBase actor) {
     Board rules = context.rules;
-    byte slot = rules.slotOf(actor);
+    byte slot = rules.indexOf(actor);
     ChannelGroup channels = controller.channels;
     ActionRecord action = actor.getCurrent();
     byte type = actor.getCurrent().type;
@@ -286,12 +286,12 @@ public final class ActionState extends BaseController {
     if (type == 3 || type == 4 || type == 5) {
       channels.resetAll();
     }
-    channels.setChannel(slot, actor.status, action);
-    controller.counter.setValue(rules.count());
+    channels.sendAction(slot, actor.status, action);
+    controller.layout.setFrame(rules.getFrameIndex());
   }
 
   private void flashItem() {
-    byte idx = context.rules.slotOf(target);
-    controller.channels.flash(idx);
+    byte idx = context.rules.indexOf(target);
+    controller.channels.finishChannel(idx);
   }
 }

@@ -1,7 +1,7 @@
 public abstract class ActorBase {
 	
 	public final boolean isTerminal() {
-		return (current.kind == 5);
+		return (current.type == 5);
 	}
 
 	public final void gainEnergy(int amount) {
@@ -69,12 +69,12 @@ public abstract class ActorBase {
 		flags[1] = (byte) pb.readInt();
 
 		for (int i = 0; i < 4; i++) {
-			slots[i].kind = pb.readByte();
-			slots[i].amount = pb.readInt();
+			slots[i].type = pb.readByte();
+			slots[i].value = pb.readInt();
 		}
 
-		current.kind = pb.readByte();
-		current.amount = pb.readInt();
+		current.type = pb.readByte();
+		current.value = pb.readInt();
 		changed = (pb.readByte() != 0);
 		locked = pb.readBool();
 	}
@@ -90,19 +90,19 @@ public abstract class ActorBase {
 		pb.putInt((int) flags[0]);
 		pb.putInt((int) flags[1]);
 		for (int i = 0; i < 4; i++) {
-			pb.putByte(slots[i].kind);
-			pb.putInt(slots[i].amount);
+			pb.putByte(slots[i].type);
+			pb.putInt(slots[i].value);
 		}
-		pb.putByte(current.kind);
-		pb.putInt(current.amount);
+		pb.putByte(current.type);
+		pb.putInt(current.value);
 		pb.putByte((byte) (changed ? 1 : 0));
 		pb.putBool(locked);
 	}
 
 	public final void clearSlots() {
 		for (int i = 0; i < 4; i++) {
-			slots[i].kind = -1;
-			slots[i].amount = -1;
+			slots[i].type = -1;
+			slots[i].value = -1;
 		}
 	}
 
@@ -115,7 +115,7 @@ public abstract class ActorBase {
 	}
 
 	public final void restoreFlags(byte[] flags) {
-		ByteMath.copy(flags, extras, 2);
+		ByteMath.copyBytes(flags, extras, 2);
 	}
 
 	public final void setFlag(byte val, int pos) {
@@ -127,7 +127,7 @@ public abstract class ActorBase {
 	}
 
 	public final void resetFlags() {
-		ByteMath.clear(extras, 2);
+		ByteMath.fillBytes(extras, 2);
 		restoreFlags(flags);
 	}
 
@@ -135,24 +135,24 @@ public abstract class ActorBase {
 		locked = true;
 	}
 
-	public void applyOrder(PlayerAction order) {
-		current.amount = order.amount;
-		current.kind = order.kind;
+	public void applyOrder(ActionRecord order) {
+		current.value = order.value;
+		current.type = order.type;
 		evaluateOrder(current);
 		changed = true;
 	}
 
-	public final void evaluateOrder(PlayerAction order) {
+	public final void evaluateOrder(ActionRecord order) {
 		penalty += bonus;
 		if (penalty < 0) {
 			penalty = 0;
 		}
-		if (order.kind != 3 && order.kind != 4) {
+		if (order.type != 3 && order.type != 4) {
 			bonus = -2;
 		} else {
-			if (order.amount == energy) {
+			if (order.value == energy) {
 				bonus = 6;
-			} else if (order.amount > 30 * BattleState.current2().timerValue()) {
+			} else if (order.value > 30 * BattleState.current2().timerValue()) {
 				bonus = 4;
 			} else {
 				return;
@@ -162,23 +162,23 @@ public abstract class ActorBase {
 
 	public final void updateChecksum(byte[] data) {
 		byte[] tmp = new byte[7];
-		ByteMath.copy(data, tmp, 5);
+		ByteMath.copyBytes(data, tmp, 5);
 		tmp[5] = extras[0];
 		tmp[6] = extras[1];
-		checksum = new ChecksumCalculator().compute(tmp, 7);
+		checksum = new HandRanker().compute(tmp, 7);
 	}
 
-	public PlayerAction getCurrent() {
+	public ActionRecord getCurrent() {
 		return this.current;
 	}
 
 
 	/* VARIABLES */
-	public PlayerAction current;
+	public ActionRecord current;
 
 	public ShortString text;
 
-	public PlayerAction[] slots = null;
+	public ActionRecord[] slots = null;
 
 	public boolean locked;
 
@@ -203,11 +203,12 @@ public abstract class ActorBase {
 	public int checksum;
 
 	public ActorBase() {
-		slots = new PlayerAction[4];
+		slots = new ActionRecord[4];
+		current = new ActionRecord();
 		extras = new byte[2];
 		flags = new byte[2];
-		ByteMath.clear(flags, 2);
-		ByteMath.clear(extras, 2);
+		ByteMath.fillBytes(flags, 2);
+		ByteMath.fillBytes(extras, 2);
 
 		int i = 0;
 		for (i = 0; i < slots.length; i++) {
@@ -215,7 +216,7 @@ public abstract class ActorBase {
 		}
 
 		for (i = 0; i < 4; i++) {
-			slots[i] = new PlayerAction();
+			slots[i] = new ActionRecord();
 		}
 
 	}

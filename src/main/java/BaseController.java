@@ -51,11 +51,17 @@ public abstract class BaseController
 	
 	public boolean isBusy() { return false; }
 	
+	public boolean isWaiting() { return false; }
+	
+	public void readFrom(PacketBuffer stream) {}
+	
+	public void writeTo(PacketBuffer stream) {}
+	
 	public final void flushDisplay()
 	{
-		if (controller.pendingView != null)
+		if (controller.currentRequest != null)
 		{
-			controller.flushView();
+			controller.resume();
 		}
 	}
 	
@@ -66,7 +72,7 @@ public abstract class BaseController
 	
 	public final void sendIfIdle(byte state)
 	{
-		if (!context.suspended) controller.sendState(state);
+		if (!context.suspended) controller.switchState(state);
 	}
 	
 	public void reset()
@@ -89,14 +95,14 @@ public abstract class BaseController
 	
 	public final void applyConfig()
 	{
-		controller.channels.primaryChannel().apply(context.rules.activeItem().config);
+		controller.channels.primaryChannel().apply(context.rules.currentActor().current);
 	}
 	
 	public void updateState()
 	{
 		if (context.actionDone)
 		{
-			if (!HoldemGame.getInstance2().getHandView().itemAt(13).enabled)
+			if (!HoldemGame.getInstance2().getHandView().get(13).paused)
 			{
 				context.setSuspended(true);
 			}

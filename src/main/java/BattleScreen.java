@@ -27,7 +27,7 @@ public final class BattleScreen extends PlaylistMenu {
     }
 
     private void loadEntries() {
-        Deserializer lci = deserializer;
+        Deserializer lci = stream;
         int count = lci.getSlotInt(10);
         SlotEntry[] entries = newEntryArray(count);
         this.entries = entries;
@@ -46,8 +46,8 @@ public final class BattleScreen extends PlaylistMenu {
         filterEntries();
         PurchaseManager layout = HoldemGame.getInstance2().getLayoutView();
         if (layout.selectedIndex <= 1 || entryCount <= 1) {
-            FlaggedSprite.castFlagged(lci.getSlot(28)).setVisible(false);
-            FlaggedSprite.castFlagged(lci.getSlot(29)).setVisible(false);
+            FlaggedSprite.castFlagged(lci.getSlot(28)).setVisibleFlag(false);
+            FlaggedSprite.castFlagged(lci.getSlot(29)).setVisibleFlag(false);
         }
     }
 
@@ -88,7 +88,7 @@ public final class BattleScreen extends PlaylistMenu {
 
     private void applyEntry(int index) {
         SlotEntry slot = entries[index];
-        Deserializer lci = deserializer;
+        Deserializer lci = stream;
 
         ParagraphLayout f = ParagraphLayout.cast2(lci.getSlot(7));
         f.setText(new ShortString(slot.size));
@@ -124,16 +124,16 @@ public final class BattleScreen extends PlaylistMenu {
 
         if (list.getCount() > 0) {
             for (int i = 0; i < list.getCount(); i++) {
-                Frame tab = list.tabAt(i);
+                ToggleButton tab = list.tabAt(i);
                 tab.setSelected(false);
             }
             int idx = highlightIndex;
             list.selectWithFlag(idx, false);
             idx = highlightIndex;
             list.tabAt(idx).setSelected(true);
-            list.relayout();
-            placer.placeNear(list.tabAt(idx));
-            view.adjustPosition(list.tabAt(idx), list.owner);
+            list.layoutItems();
+            listener.placeNear(list.tabAt(idx));
+            menu.adjustPosition(list.tabAt(idx), list.owner);
             highlightIndex = 0;
             setActive(true);
         }else {
@@ -170,10 +170,10 @@ public final class BattleScreen extends PlaylistMenu {
             }
         }
         list.setCount(newCount);
-        GridLayout.arrangeRow(TabGroup.cast3(deserializer.getSlot(4)), 0, highlightIndex);
+        GridLayout.arrangeRow(TabGroup.cast3(stream.getSlot(4)), 0, highlightIndex);
         MenuLayout.arrange(list, index);
         shiftSides(list);
-        list.removeFromOwner();
+        list.raise();
     }
 
     private boolean handleCommand(int command) {
@@ -187,9 +187,9 @@ public final class BattleScreen extends PlaylistMenu {
                 enqueueSimple(fp, -80, 17, false);
                 break;
             case -30: {
-                Deserializer lci = deserializer;
+                Deserializer lci = stream;
                 ShortString desc = ShortString.of(lci.getSlot(11));
-                showText(desc);
+                pushBuffer(desc);
                 break;
             }
             default:
@@ -200,13 +200,13 @@ public final class BattleScreen extends PlaylistMenu {
     }
 
     private void setActive(boolean active) {
-        placer.setAnchored(active);
-        view.setEnabled(active);
-        flags.setEnabled(active);
+        listener.setAnchored(active);
+        menu.setEnabled(active);
+        inputQueueA.setActive(active);
     }
 
     public final boolean checkInput(int key) {
-        Deserializer lci = deserializer;
+        Deserializer lci = stream;
         boolean handled = false;
         ToggleButton b0 = ToggleButton.cast(lci.getSlot(5));
         ToggleButton b1 = ToggleButton.cast(lci.getSlot(6));
@@ -231,19 +231,19 @@ public final class BattleScreen extends PlaylistMenu {
 
     public BattleScreen(int slot, int flags) {
         super(slot, flags);
-        placer = new ItemPlacer();
-        view = new Widget2();
+        listener = new ItemPlacer();
+        menu = new Widget2();
     }
 
     public final void update() {
         super.update();
-        TabGroup list = TabGroup.cast3(deserializer.getSlot(4));
+        TabGroup list = TabGroup.cast3(stream.getSlot(4));
         if (list.getCount() == 0) setActive(false);
     }
 
     public final void onUpdate() {
         super.onUpdate();
-        if (dialog != null) dialog.setActive(false);
+        if (dialog != null) dialog.setEnabled(false);
         loadEntries();
         commitEntries();
     }
@@ -258,8 +258,8 @@ public final class BattleScreen extends PlaylistMenu {
                 if (source == widget) applyEntry(i);
             }
         }
-        else if (what == -128 && source == focusedWidget && args == 0) {
-            TabGroup list = TabGroup.cast3(deserializer.getSlot(4));
+        else if (what == -128 && source == TabGroup.cast3(stream.getSlot(4)) && args == 0) {
+            TabGroup list = TabGroup.cast3(stream.getSlot(4));
             highlightIndex = list.selected;
             list.tabAt(highlightIndex).setState2(false, false);
         }

@@ -5,11 +5,12 @@ public final class BattleState extends GameEntity {
     public Pacer timer = new Pacer();
     public byte phase3 = 0;
     public boolean hasBonus;
+    public boolean scoreBoard;
     public ActorBase mainSlot;
     public ActorBase secondarySlot;
 
     public BattleState() {
-        board = new HoldemBoard();
+        board = new PuzzleBoard();
         scorer = new SlotGrid();
     }
 
@@ -53,7 +54,7 @@ public final class BattleState extends GameEntity {
         hasBonus = false;
         phase3 = 0;
         board.shuffleCards();
-        byte startIndex = (byte) RandomUtil.randomShort((short) 0, (short) (board.size - 1));
+        byte startIndex = (byte) RandomUtil.randomShort((short) 0, (short) (board.playerCount - 1));
         start = board.slotAt(startIndex);
         board.reset();
     }
@@ -72,8 +73,12 @@ public final class BattleState extends GameEntity {
         }
     }
 
+    public static int getResourceId() {
+        return -1;
+    }
+
     public static BattleState current2() {
-        return HoldemGame.getInstance2().getState().battle;
+        return HoldemGame.getInstance2().getState().store;
     }
 
     public void tickTimer() {
@@ -157,7 +162,7 @@ public final class BattleState extends GameEntity {
     }
 
     public void applyMove() {
-        byte type = head.getAction().type;
+        byte type = head.getCurrent().type;
         boolean flag = false;
 
         moves:
@@ -177,16 +182,16 @@ public final class BattleState extends GameEntity {
                 case 4: // '\004'
                 case 5: // '\005'
 
-                    if (level >= head.getAction().value) {
+                    if (level >= head.getCurrent().value) {
                         flag = true;
                         break;
                     }
 
                     tail = findBackward();
-                    int newPhase = 2 * head.getAction().value - level;
+                    int newPhase = 2 * head.getCurrent().value - level;
                     int threshold = (phase + 1 - turn) / 2;
-                    int delta = head.getAction().value - turn;
-                    level = head.getAction().value;
+                    int delta = head.getCurrent().value - turn;
+                    level = head.getCurrent().value;
 
                     if (last != null) {
                         setCurrent(last);
@@ -213,13 +218,13 @@ public final class BattleState extends GameEntity {
                     break moves;
             }
 
-            int v = head.getAction().value;
-            if (head.getAction().type != 2 && !flag) {
+            int v = head.getCurrent().value;
+            if (head.getCurrent().type != 2 && !flag) {
                 v -= head.streak;
             }
 
             board.setValueAt((int) board.indexOf(head), v);
-            head.setAmount(v);
+            head.spendEnergy(v);
 
             if (head.status == 4) {
                 last = current();
@@ -259,7 +264,7 @@ public final class BattleState extends GameEntity {
     }
 
     public void updateAll() {
-        int size = board.size;
+        int size = board.playerCount;
         for (byte index = 0; index < size; index++) {
             final ActorBase slot = board.slotAt(index);
             if (slot.isActive()) {
@@ -291,7 +296,7 @@ public final class BattleState extends GameEntity {
 
     public void collectBonuses() {
         marks.clearItems();
-        int size = board.size;
+        int size = board.playerCount;
         for (short index = 0; index < size; index++) {
             final ActorBase slot = board.slotAt((byte) index);
             if (slot.energy == 0 && slot.status != 0) {
@@ -431,9 +436,9 @@ public final class BattleState extends GameEntity {
             case 9: // '\t'
                 board.shuffleCards();
                 phase3 = 10;
-                board.settleHand();
                 applyValuesToAll();
-                scoreBoard = leadingSlot().changed;
+                board.settleHand();
+                scoreBoard = board.currentActor().changed;
                 break;
 
             case 10: // '\n'
@@ -451,9 +456,9 @@ public final class BattleState extends GameEntity {
     }
 
     public boolean canBonus() {
-        return HoldemGame.getInstance2().getFrame().isSet()
-            && HoldemGame.getInstance2().getFrame().depth < 3
-            && board.countAt((byte) 0) > 2;
+        return HoldemGame.getInstance2().getFrame().isPaused()
+            && HoldemGame.getInstance2().getFrame().tier < 3
+            && board.countByStatus((byte) 0) > 2;
     }
 
     public void fillFrom(ChannelGroup group) {
@@ -461,11 +466,11 @@ public final class BattleState extends GameEntity {
     }
 
     public void scoreTurn() {
-        scorer.loadFrom(board);
+        scorer.assignSlots(board);
     }
 
     public void setFlagState(byte slotIndex) {
-        int delay = HoldemGame.getInstance2().getBoardView().size;
+        int delay = HoldemGame.getInstance2().getBoardView().pendingAmount;
         if (delay <= -1) {
             delay = timer.pickDelay();
         }
@@ -498,8 +503,8 @@ public final class BattleState extends GameEntity {
         return timer.pickDelay();
     }
 
-    public ScoreSheet scoreSheet() {
-        return scorer.currentSheet();
+    public SlotEntry2 scoreSheet() {
+        return scorer.getSpecial();
     }
 
     public ShortString spriteAt(byte index) {
@@ -537,13 +542,13 @@ public final class BattleState extends GameEntity {
         }
         boolean flag = true;
         if (head.energy + head.streak > level
-            && board.countAt((byte) 1) > 1) {  //'\001'
+            && board.countByStatus((byte) 1) > 1) {  //'\001'
             if (spare != null) {
                 final byte spareIndex = board.indexOf(spare);
                 final byte currentIndex = board.indexOf(current());
                 byte headIndex = board.indexOf(head);
                 int position = headIndex;
-                int size = board.size;
+                int size = board.playerCount;
                 for (int k = 0; k < size; k++) {
                     if (headIndex == spareIndex) {
                         flag = false;
@@ -576,7 +581,7 @@ public final class BattleState extends GameEntity {
     }
 
     private void applyValuesToAll() {
-        int size = board.size;
+        int size = board.playerCount;
         for (int index = 0; index < size; index++) {
             if (board.slotAt((byte) index).status != 2 && board
                 .slotAt((byte) index).status != 0) {

@@ -59,7 +59,7 @@ public final class BetController extends ObserverBase
     public final void loadData()
     {
         CacheSlot bundle = this.bundle;
-        chipsCard = Frame.of(bundle.node.getSlot(0));
+        chipsCard = Frame.cast(bundle.node.getSlot(0));
         ParagraphLayout panel = ParagraphLayout.cast2(bundle.node.getSlot(2));
         bundle.node.getSlot(1);
         bundle.node.getSlot(3);

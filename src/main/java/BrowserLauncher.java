@@ -9,9 +9,9 @@ public final class BrowserLauncher {
 
         if ((browser != null) && browser.equals("1")) {
             try {
-                app.launchPending = true;
-                app.launchUrl = uriString;
-                app.handleLaunchRequest();
+                app.urlRequested = true;
+                app.pendingUrl = uriString;
+                app.quitGame();
                 done = true;
             } catch (Throwable t) {}
         }

@@ -12,12 +12,12 @@ public final class ChainedAction extends Frame {
 
         midlet.pendingKey = key;
         midlet.refreshScreen();
-        task.dispatchEvent(midlet.rootForm, -117, i);
+        task.dispatchInput(midlet.rootForm, -117, i);
     }
 
     private void forward(Widget3 root, int command, int rootArg) {
         detach();
-        next.dispatchEvent(root, command, rootArg);
+        next.dispatchInput(root, command, rootArg);
     }
 
     private void execute() {
@@ -30,18 +30,18 @@ public final class ChainedAction extends Frame {
             Frame frame = (owner != null) ? null : task.owner;
 
             if (key == 1) {
-                sendEvent(task, -116);
+                dispatch(task, -116);
                 midlet.rootForm = this;
             } else if (key == 2) {
                 task.detach();
             }
 
             if (frame != null)
-                attachTo(frame);
+                setOwner(frame);
         }
 
         midlet.resetMenu();
-        invalidate();
+        markDirty();
         midlet.pendingKey = 0;
     }
 
@@ -75,7 +75,7 @@ public final class ChainedAction extends Frame {
                 while (task != this) {
                     ChainedAction following = task.next;
                     task.next = null;
-                    following.sendEvent(task, -118);
+                    following.dispatch(task, -118);
                     task = following;
                 }
                 return true;
@@ -86,7 +86,7 @@ public final class ChainedAction extends Frame {
                 } else {
                     GameMidlet midlet = GameMidlet.getInstance();
 
-                    sendEvent(midlet.rootForm, -116);
+                    dispatch(midlet.rootForm, -116);
                     midlet.rootForm = this;
                     midlet.pendingKey = 0;
                     advance(-3);

@@ -25,7 +25,7 @@ public final class ChannelData extends Object
         this.range = Tile.cast(node.readAny((byte) 37, true, false));
 
         if(this.source instanceof TextLayoutData)
-            this.range.cells = ((TextLayoutData) this.source).codes;
+            this.range.cells = ((TextLayoutData) this.source).glyphs;
     }
 
     /** Draws channel content */

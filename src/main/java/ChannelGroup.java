@@ -20,8 +20,8 @@ public final class ChannelGroup
 
     private void resetChannel(byte watcherIdx)
     {
-        ((TableScreen)channelAt(watcherIdx)).reset();
-        ((TableScreen)channelAt(watcherIdx)).flushDisplay();
+        channelAt(watcherIdx).pauseSoon();
+        channelAt(watcherIdx).showPanel();
     }
 
     private void applyChannel(byte watcherIdx, boolean isLocked) {
@@ -51,13 +51,13 @@ public final class ChannelGroup
 
     private void notifyOthers(boolean isLocked, byte watcherIdx, int balance)
     {
-        Board board = HoldemGame.getInstance2().getOverlayView().holder.rules;
+        Board board = HoldemGame.getInstance2().getOverlayView().bank.rules;
 
         int count = lastIndex();
 
         for(int i = 0; i < count; i++) {
             if(i != watcherIdx) {
-                ActorBase part = board.actorAt((byte)i);
+                ActorBase part = board.slotAt((byte)i);
                 if(!part.isInactive())
                 {
                     if(balance >= 0) {
@@ -100,7 +100,7 @@ public final class ChannelGroup
 
     public void resetAll()
     {
-        int pos = (BattleState.current2()).board.playerCount();
+        int pos = (BattleState.current2()).board.playerCount;
         for(int i = 0; i < pos; i++) {
             resetChannel((byte)i);
         }
@@ -108,14 +108,14 @@ public final class ChannelGroup
 
     public void initChannels() 
     {
-        ResponseLoader loader = ElementCache.obtainElement(1015839);
+        CacheSlot loader = ElementCache.obtainElement(1015839);
         Deserializer dyn = loader.node;
         byte localSeat = Board.getLocalSeat();
         BattleState battleData = BattleState.current2();
-        channelCount = battleData.board.seatCount;
+        channelCount = battleData.board.playerCount;
         channels = new ControllerBase[this.channelCount];
 
-        boolean isSpectatorMode = HoldemGame.getInstance2().getFrame().isSpectator();
+        boolean isSpectatorMode = HoldemGame.getInstance2().getFrame().isIdle();
 
         for(int i = 0; i < channelCount; i++) {
             if(i == localSeat) {
@@ -127,7 +127,7 @@ public final class ChannelGroup
                     channels[i] = new TableScreen((byte)i);
                 }
             }
-            channels[i].init();
+            channels[i].setupLevel();
         }
 
         stateStore = ShortString.of(dyn.getSlot(32));
@@ -150,7 +150,7 @@ public final class ChannelGroup
 
     public void updateChannels()
     {
-        byte matchState = HoldemGame.getInstance2().getOverlayView().holder.getPhase();
+        byte matchState = HoldemGame.getInstance2().getOverlayView().bank.getPhase();
         BattleState battle = BattleState.current2();
         Board board = battle.board;
 
@@ -161,36 +161,36 @@ public final class ChannelGroup
             byte matchPhase3 = battle.phase3;
             if(matchPhase3 < 10)
             {
-                if(!battle.isRoundDone()) {
-                    startChannel(board.indexOfActor(battle.turnActor));
+                if(!battle.active) {
+                    startChannel(board.indexOf(battle.head));
                 }
 
                 if(matchPhase3 >= 0 && matchPhase3 < 4) {
                     ActorBase mainActor = battle.mainSlot;
                     ActorBase secondActor = battle.secondarySlot;
 
-                    byte mainIndex = board.indexOfActor(mainActor);
-                    byte secondIndex = board.indexOfActor(secondActor);
+                    byte mainIndex = board.indexOf(mainActor);
+                    byte secondIndex = board.indexOf(secondActor);
 
                     channelAt(mainIndex).setBusy(false);
                     channelAt(secondIndex).setBusy(true);
                 }
 
-                ActorBase stop = board.nextActor(battle.current());
+                ActorBase stop = board.next(battle.current());
                 ActorBase cursor = battle.head;
                 do {
-                    byte i = board.indexOfActor(cursor);
+                    byte i = board.indexOf(cursor);
                     ActionRecord action = cursor.getCurrent();
                     if(action.type != -1) {
                         sendAction(i, cursor.status, action);
                     }
-                    cursor = board.nextActor(cursor);
+                    cursor = board.next(cursor);
                 }while(cursor != stop);
             }
 
             for(int i = 0; i < channelCount; i++) {
                 byte actorIndex = (byte)i;
-                ActorBase actor = board.actorAt(actorIndex);
+                ActorBase actor = board.slotAt(actorIndex);
                 ControllerBase channel = channelAt(actorIndex);
 
                 if(actor.isActive())
@@ -219,7 +219,7 @@ public final class ChannelGroup
             }
 
             if(matchState == 1 || matchState == 2) {
-                startChannel(board.indexOfActor(battle.turnActor));
+                startChannel(board.indexOf(battle.head));
                 return;
             }
         }
@@ -240,13 +240,13 @@ public final class ChannelGroup
     public void disableChannel(byte watcherIdx)
     {
         ControllerBase channel = channelAt(watcherIdx);
-        channel.setEnabled(false);
+        channel.setActive(false);
     }
 
     public void finishChannel(byte watcherIdx)
     {
         ControllerBase channel = channelAt(watcherIdx);
-        channel.finish();
+        channel.pauseNow();
     }
 
     public void applyTable(SeatController controller)
@@ -292,14 +292,14 @@ public final class ChannelGroup
     {
         for(int i = 0; i < channelCount; i++)
         {
-            channels[i].applyPanes(grid1, grid2, grid3);
+            channels[i].attachAll(grid1, grid2, grid3);
         }
     }
 
     public void setChannelActor(byte watcherIdx, ActorBase actor)
     {
         ControllerBase channel = channelAt(watcherIdx); 
-        channel.applyOrder(actor);
+        channel.onEvent(actor);
     }
 
     public ControllerBase channelAt(byte watcherIdx) {

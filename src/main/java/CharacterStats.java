@@ -39,6 +39,11 @@ public final class CharacterStats
         return mode == 2;
     }
 
+    public final boolean isProgressive()
+    {
+        return mode == 2 || mode == 3;
+    }
+
     public final void setPhase(int p)
     {
         phase = p;
@@ -231,7 +236,7 @@ public final class CharacterStats
         Deserializer node = slot.node;
 
         int slotIndex = 87 + slotId;
-        int slotValue = node.getSlot(slotIndex);
+        Object slotValue = node.getSlot(slotIndex);
 
         ShortString result = ShortString.of(slotValue);
         ElementCache.releaseElement(slot);

@@ -41,8 +41,8 @@ public final class ComputerPlayer extends ObserverBase
         ranker = new HandRanker();
         board = new byte[5];
         hand = new byte[5];
-        ByteMath.clearArray(board, 5);
-        ByteMath.clearArray(hand, 5);
+        ByteMath.fillBytes(board, 5);
+        ByteMath.fillBytes(hand, 5);
     }
 
     public final void startHand(byte deal[], int dealerPos)
@@ -56,7 +56,7 @@ public final class ComputerPlayer extends ObserverBase
             player.setFlag((byte)2, false);
         }
 
-        ByteMath.copy(deal, hand, 5);
+        ByteMath.copyBytes(deal, hand, 5);
         dealer = (short)dealerPos;
         thread = dealer;
         round = 0;
@@ -123,7 +123,7 @@ public final class ComputerPlayer extends ObserverBase
     {
         Deck deck = new Deck();
         remainingCards.copyFrom(deck.cards);
-        ByteMath.clearArray(board, 5);
+        ByteMath.fillBytes(board, 5);
         boardSize = 0;
         for(int j = 0; j < round + 3; j++)
         {
@@ -157,10 +157,8 @@ public final class ComputerPlayer extends ObserverBase
     private void scoreCurrentSeat()
     {
         ItemResource player = handList.get(thread);
-        IntOps.getInstance();
         int rankScore = IntOps.shiftLeft(ticks, 8);
         int tiedScore = IntOps.add(IntOps.shiftLeft(value, 8), rankScore);
-        IntOps.getInstance();
         rankScore = IntOps.shiftLeft(ticks, 8);
         int lostScore = IntOps.add(IntOps.shiftLeft(count, 8), rankScore);
         int rank = IntOps.scaleDivide(IntOps.add(IntOps.shiftLeft(value, 8), lostScore), 8, tiedScore);
@@ -189,8 +187,8 @@ public final class ComputerPlayer extends ObserverBase
                     byte c2 = remainingCards.get(k);
                     pair[1] = c2;
                     int handRank = ranker.rank(pair);
-                    short i1 = ByteMath.toIndex(c1);
-                    short i2 = ByteMath.toIndex(c2);
+                    short i1 = ByteMath.encode(c1);
+                    short i2 = ByteMath.encode(c2);
                     equity[i1][i2] = handRank;
                     equity[i2][i1] = handRank;
                     if(round == 2)
@@ -224,8 +222,8 @@ public final class ComputerPlayer extends ObserverBase
                 for(int k = j + 1; k < opponentCards.size; k++)
                 {
                     byte c2 = opponentCards.get(k);
-                    short i1 = ByteMath.toIndex(c1);
-                    short i2 = ByteMath.toIndex(c2);
+                    short i1 = ByteMath.encode(c1);
+                    short i2 = ByteMath.encode(c2);
                     int comp = NibbleCodec.compareNibbles(seatRank, equity[i1][i2]);
                     if(comp > 0)
                         ticks++;
@@ -278,7 +276,6 @@ public final class ComputerPlayer extends ObserverBase
         ItemResource player = handList.get(thread);
         byte seatHand[] = player.flags;
         byte rank = HandRanker.classify(seatHand[0], seatHand[1], board, false, boardSize);
-        IntOps.getInstance();
         int result = IntOps.zeroValue();
         switch(rank)
         {
@@ -469,8 +466,6 @@ public final class ComputerPlayer extends ObserverBase
 
     public static int bitsFor(byte range)
     {
-        IntOps.getInstance();
-        IntOps.getInstance();
         int scaled = IntOps.shiftLeft(range, 8);
         int result = IntOps.scaleDivide(IntOps.shiftLeft(17, 8), 8, scaled);
         result = IntOps.subtract(result, IntOps.shiftLeft(1, 8));

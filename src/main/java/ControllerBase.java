@@ -15,7 +15,7 @@ public class ControllerBase extends Frame {
         rightPaneChild.attach(left, right, flag);
     }
 
-    public void handleMode(byte mode, final boolean snapshot) {
+    public void handleCommand(byte mode, final boolean snapshot) {
         switch (mode) {
             case 0:
                 BattleState.current2().board.slotAt(kind).markFinished();
@@ -49,7 +49,7 @@ public class ControllerBase extends Frame {
 
     public void pauseSoon() {
         paused = false;
-        handleMode((byte) 5, false);
+        handleCommand((byte) 5, false);
     }
 
     public final void drawFrame(int number) {
@@ -69,8 +69,8 @@ public class ControllerBase extends Frame {
 
             case 0:
                 view.setVisibleFlag(false);
-                leftPane.setVisible(true);
-                rightPaneChild.setVisible(true);
+                leftPane.setPanelVisible(true);
+                rightPaneChild.setPanelVisible(true);
                 break;
 
             case 1:
@@ -79,14 +79,14 @@ public class ControllerBase extends Frame {
                     ((Frame) view).getChild(0).setVisibleFlag(true);
                     ((Frame) view).getChild(1).setVisibleFlag(true);
                 }
-                leftPane.setVisible(false);
-                rightPaneChild.setVisible(false);
+                leftPane.setPanelVisible(false);
+                rightPaneChild.setPanelVisible(false);
                 break;
 
             case 2:
                 view.setVisibleFlag(false);
-                leftPane.setVisible(false);
-                rightPaneChild.setVisible(false);
+                leftPane.setPanelVisible(false);
+                rightPaneChild.setPanelVisible(false);
                 break;
 
             case 3:
@@ -139,7 +139,7 @@ public class ControllerBase extends Frame {
         }
         if (rightPaneChild == null) {
             rightPaneChild = new SettingsPanel(reader,
-                j + ResourceIds.getPaneOffset());
+                j + ResourceIds.getCodeO());
         }
         int idx1 = i + 1;
         stateMachine = ItemSlot.cast4(reader.getSlot(i));
@@ -149,7 +149,7 @@ public class ControllerBase extends Frame {
         int idx3 = idx2 + 1;
         rightPane = Frame.cast(reader.getSlot(idx2));
         int idx4 = idx3 + 1;
-        view = Widget3.castWidget(reader.getSlot(idx3));
+        view = Widget3.cast(reader.getSlot(idx3));
         overlay = Frame.cast(reader.getSlot(idx4));
         renderer = text;
         resetFlags();
@@ -159,6 +159,10 @@ public class ControllerBase extends Frame {
     public void onEvent(ActorBase slot) {
     }
 
+    public void setupLevel() {
+        showMode((byte) 2);
+    }
+
     public final void startBusy() {
         active = true;
         stateMachine.updateSlot(0);
@@ -166,7 +170,7 @@ public class ControllerBase extends Frame {
     }
 
     public final void setActive(boolean flag) {
-        stateMachine.setEnabled(flag);
+        stateMachine.setVisibleFlag(flag);
     }
 
     public final void onModeChange(byte mode) {

@@ -1,7 +1,7 @@
 public final class DisplayWindow extends ScrollList
 {
-	public final void render(Sprite g)
+	public final void draw(Sprite g)
 	{
-		super.render(g);
+		super.draw(g);
 	}
 }

@@ -37,7 +37,7 @@ public final class ElementCache
     public ElementCache()
     {
         slots = new CacheSlot[SLOT_COUNT];
-        resources = new TableLoader(GameMidlet.current().openTable(ResourceNames.idOf("gamelib")));
+        resources = new TableLoader(ResourceNames.idOf("gamelib"));
         init();
     }
 
@@ -354,7 +354,7 @@ public final class ElementCache
 
         if (hasHighFlag)
         {
-            int modifierValue = HoldemGame.getInstance2().getKindTable().offsetOf(kind);
+            int modifierValue = HoldemGame.getInstance2().getChipView().indexOf(kind);
             modifier = modifierValue;
         }
 

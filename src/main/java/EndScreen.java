@@ -2,9 +2,9 @@ public final class EndScreen extends PlaylistMenu {
 
     public EndScreen(int i, int j) {
         super(i, j);
-        styleFlags |= 32;
-        placer = new ItemPlacer();
-        view = new Widget2();
+        flags |= 32;
+        listener = new ItemPlacer();
+        menu = new Widget2();
     }
 
     public final void shutdown() {
@@ -13,7 +13,7 @@ public final class EndScreen extends PlaylistMenu {
 
     public final void onUpdate() {
         super.onUpdate();
-        dialog.setActive(false);
+        dialog.setEnabled(false);
         GridLayout.arrangeRowDefault(list, 0);
     }
 }

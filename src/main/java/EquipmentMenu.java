@@ -9,8 +9,8 @@ public final class EquipmentMenu extends PlaylistMenu
 	public final void onUpdate()
 	{
 		super.onUpdate();
-		slotIndex = findSlotIndex(SettingsSerializer.getPrimary());
-		GridLayout.arrangeRow(list, 0, slotIndex);
+		index = findSlotIndex(SettingsSerializer.getPrimary());
+		GridLayout.arrangeRow(list, 0, index);
 		if (kind == 13)
 		{
 			inputQueue.setValue(-77);
@@ -19,7 +19,7 @@ public final class EquipmentMenu extends PlaylistMenu
 		{
 			inputQueue.setValue(-75);
 		}
-		setupSlot(mapCode(list.itemAt(list.selectedIndex).value));
+		setupSlot(mapCode(list.tabAt(list.selected).value));
 	}
 	
 	// Заполняет заголовки обоих слотов текстами из потока для выбранного элемента.
@@ -58,7 +58,7 @@ public final class EquipmentMenu extends PlaylistMenu
 		int c = ItemSlotTable.count();
 		for (int i = 0; i < c; ++i)
 		{
-			if (cmd == mapCode(list.itemAt(i).value))
+			if (cmd == mapCode(list.tabAt(i).value))
 			{
 				return i;
 			}

@@ -2,10 +2,10 @@ public final class EventDispatcher
 {
 	private static void applyMode(ToggleButton ln, int index, boolean b, boolean cascadeButton)
 	{
-		SlotHolder res = ElementCache.obtainElement(1540143);
+		CacheSlot res = ElementCache.obtainElement(1540143);
 		Deserializer de = res.node;
 		
-		ParagraphLayout htl = (ParagraphLayout)(ln.childAt(index));
+		ParagraphLayout htl = (ParagraphLayout)(ln.getChild(index));
 		
 		ChannelData fe;
 		
@@ -18,14 +18,14 @@ public final class EventDispatcher
 		{
 			if (b)
 			{
-				fe = ChannelData.read(de.getSlot(3));
+				fe = ChannelData.cast(de.getSlot(3));
 			}
 			
-			else fe = ChannelData.read(de.getSlot(flagsIdx));
+			else fe = ChannelData.cast(de.getSlot(flagsIdx));
 		}
 		else
 		{
-			fe = ChannelData.read(de.getSlot(2));
+			fe = ChannelData.cast(de.getSlot(2));
 		}
 		
 		htl.setFont(fe);
@@ -51,7 +51,7 @@ public final class EventDispatcher
 		{
 			ToggleButton bt = ((ToggleButton)src);
 			
-			byte code = bt.code;
+			byte code = bt.mode;
 			
 			if (type == -127 || type == -126)
 			{
@@ -119,7 +119,7 @@ public final class EventDispatcher
 			{
 				Widget2 menu_ = ((LayeredStage)g).menu;
 				
-				if (menu_ != null)	menu_.adjustPosition(src, src.owner.y);
+				if (menu_ != null)	menu_.adjustPosition(src, src.owner);
 			}
 		}
 	}
@@ -136,7 +136,7 @@ public final class EventDispatcher
 		if (cascadeButton)
 		applyMode(bt, 0, flags, updateSelection);
 		
-		TabGroup lst = (TabGroup) bt.childAt(1); (lst.childAt(1)).setVisible(bt.enabled);
+		TabGroup lst = (TabGroup) bt.getChild(1); (lst.getChild(1)).setVisibleFlag(bt.enabled);
 		
 		int i;
 		
@@ -154,8 +154,8 @@ public final class EventDispatcher
 		|| evt == -126 || evt == -127 ||
 		(evt == -122 && evdt == 1))
 		{
-			ItemSlot btnCtrl = (ItemSlot) btn.childAt(0);
-			byte cmpCode = btn.code;
+			ItemSlot btnCtrl = (ItemSlot) btn.getChild(0);
+			byte cmpCode = btn.mode;
 			
 			if (btn.enabled)
 			{
@@ -165,10 +165,10 @@ public final class EventDispatcher
 					else btnCtrl.updateSlot(1);
 				}
 				else btnCtrl.updateSlot(0);
-				btnCtrl.setVisible(true);
+				btnCtrl.setVisibleFlag(true);
 			}
 			
-			else btnCtrl.setVisible(false);
+			else btnCtrl.setVisibleFlag(false);
 		}
 	}
 }

@@ -2,7 +2,7 @@ public final class ExtendedHandler extends PlaylistMenu {
 
     public ExtendedHandler(int template, int index) {
         super(template, index);
-        content = new Widget2();
+        menu = new Widget2();
     }
 
     public final boolean checkInput(int flags) {

@@ -56,10 +56,10 @@ public class FlaggedSprite extends Widget3 {
 			drawer.drawTiles(texture, this.posX, this.posY,
 							(short) 0, (short) 0, this.sizeW, this.sizeH, transform);
 		} else {
-			final short width = texture.frameWidth;
-			final short height = texture.frameHeight;
-			drawer.drawTileRegion(texture, texture.frameWidth,
-							texture.frameHeight, (short) 0, (short) 0, (short) 0, (short) 0,
+			final short width = texture.width;
+			final short height = texture.height;
+			drawer.drawTileRegion(texture, texture.width,
+							texture.height, (short) 0, (short) 0, (short) 0, (short) 0,
 							width, height, this.posX, this.posY,
 							this.sizeW, this.sizeH, transform);
 		}

@@ -34,11 +34,11 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void hideNotify() {
-        GameCanvas.game.stopThread();
+        GameCanvas.game.pauseGame();
     }
 
     public final void showNotify() {
-        GameCanvas.game.startThread();
+        GameCanvas.game.startGame();
         GameCanvas.game.postEvent((short) 7);
     }
 
@@ -67,7 +67,7 @@ public final class GameCanvas extends Canvas {
         if (GameCanvas.game.restored) {
             GameCanvas.drawing = true;
 
-            texasholdemDeluxe.platform.view.repaintAll();
+            texasholdemDeluxe.engine.repaintAll();
 
             GameCanvas.game.restored = false;
         }
@@ -75,13 +75,13 @@ public final class GameCanvas extends Canvas {
     }
 
     public static void showScreen(int screenId) {
-        if (texasholdemDeluxe.screenController.currentScreen != screenId) {
-            texasholdemDeluxe.screenController.setScreen(screenId, false);
+        if (texasholdemDeluxe.engine.heldKey != screenId) {
+            texasholdemDeluxe.engine.setScreen(screenId, false);
         }
     }
 
     public static void replaceScreen(int screenId) {
-        texasholdemDeluxe.screenController.setScreen(screenId, true);
+        texasholdemDeluxe.engine.setScreen(screenId, true);
     }
 
     public final void showKeyScreen(int keyCode) {

@@ -1,80 +1,80 @@
 public abstract class GameEntity {
 
     public boolean active;
-    public Player head;
-    public Player tail;
-    public Player spare;
-    public Player start;
-    public Player previous;
-    public Player last;
+    public ActorBase head;
+    public ActorBase tail;
+    public ActorBase spare;
+    public ActorBase start;
+    public ActorBase previous;
+    public ActorBase last;
     public ObjectList marks;
     public int turn;
     public int bestRank;
     public int phase;
     public int level;
-    public Player table[] = null;
+    public ActorBase table[] = null;
     public Board board;
 
     public GameEntity() {
         marks = new ObjectList();
     }
 
-    public void load(RecordStream stream) {
-        active = stream.readBoolean();
+    public void load(PacketBuffer stream) {
+        active = stream.readBool();
         level = stream.readInt();
-        head = board.playerAt(stream.readByte());
-        previous = board.playerAt(stream.readByte());
-        tail = board.playerAt(stream.readByte());
-        spare = board.playerAt(stream.readByte());
-        start = board.playerAt(stream.readByte());
+        head = board.slotAt(stream.readByte());
+        previous = board.slotAt(stream.readByte());
+        tail = board.slotAt(stream.readByte());
+        spare = board.slotAt(stream.readByte());
+        start = board.slotAt(stream.readByte());
         turn = stream.readInt();
         bestRank = stream.readInt();
         phase = stream.readInt();
 
         int entry = stream.readByte();
-        marks.clear();
+        marks.clearItems();
         for (int ndx = 0; ndx < entry; ndx++) {
-            Player ent = board.playerAt(stream.readByte());
-            marks.add(ent);
+            ActorBase ent = board.slotAt(stream.readByte());
+            marks.addItem(ent);
         }
         int i = board.playerCount;
         for (; entry < i; entry++)
             stream.readByte();
 
         for (int ndx = 0; ndx < i; ndx++)
-            table[ndx] = board.playerAt(stream.readByte());
+            table[ndx] = board.slotAt(stream.readByte());
 
-        last = board.playerAt(stream.readByte());
+        last = board.slotAt(stream.readByte());
     }
 
-    public void save(RecordStream stream) {
-        stream.writeBoolean(active);
-        stream.writeInt(level);
-        stream.writeByte(board.indexOf(head));
-        stream.writeByte(board.indexOf(previous));
-        stream.writeByte(board.indexOf(tail));
-        stream.writeByte(board.indexOf(spare));
-        stream.writeByte(board.indexOf(start));
-        stream.writeInt(turn);
-        stream.writeInt(bestRank);
-        stream.writeInt(phase);
-        int entry = marks.size();
-        stream.writeByte((byte) entry);
+    public void save(PacketBuffer stream) {
+        stream.putBool(active);
+        stream.putInt(level);
+        stream.putByte(board.indexOf(head));
+        stream.putByte(board.indexOf(previous));
+        stream.putByte(board.indexOf(tail));
+        stream.putByte(board.indexOf(spare));
+        stream.putByte(board.indexOf(start));
+        stream.putInt(turn);
+        stream.putInt(bestRank);
+        stream.putInt(phase);
+        int entry = marks.itemCount();
+        stream.putByte((byte) entry);
         for (int ndx = 0; ndx < entry; ndx++)
-            stream.writeByte(board.indexOf(marks.get(ndx)));
+            stream.putByte(board.indexOf(marks.itemAt(ndx)));
 
         int i = board.playerCount;
         for (; entry < i; entry++)
-            stream.writeByte((byte) 0);
+            stream.putByte((byte) 0);
 
         for (int ndx = 0; ndx < i; ndx++)
-            stream.writeByte(board.indexOf(table[ndx]));
+            stream.putByte(board.indexOf(table == null ? null : table[ndx]));
 
-        stream.writeByte(board.indexOf(last));
+        stream.putByte(board.indexOf(last));
     }
 
     public void allocate() {
-        table = new Player[board.playerCount];
+        table = new ActorBase[board.playerCount];
     }
 
     public void reset() {
@@ -93,7 +93,7 @@ public abstract class GameEntity {
             int i = board.playerCount;
             for (short j = 0; j < i; j++) {
                 byte index = (byte) j;
-                if (board.playerAt(index).status == 1) {
+                if (board.slotAt(index).status == 1) {
                     if (board.amountOf(index) < board.requiredAmount())
                         flag = true;
                     return flag;
@@ -107,7 +107,7 @@ public abstract class GameEntity {
         int cnt = 0;
         int i = board.playerCount;
         for (short j = 0; j < i; j = (short) (j + 1))
-            if (!board.playerAt((byte) j).isOut() && ++cnt > 1)
+            if (!board.slotAt((byte) j).isInactive() && ++cnt > 1)
                 return false;
         return true;
     }
@@ -124,8 +124,8 @@ public abstract class GameEntity {
         return board.activeCount();
     }
 
-    public final Player findForward() {
-        Player node = board.next(head);
+    public final ActorBase findForward() {
+        ActorBase node = board.next(head);
         while (node.status != 1) {
             node = board.next(node);
             if (node == head)
@@ -134,8 +134,8 @@ public abstract class GameEntity {
         return node;
     }
 
-    public final Player findBackward() {
-        Player node = board.previous(head);
+    public final ActorBase findBackward() {
+        ActorBase node = board.previous(head);
         while (node.status != 1) {
             node = board.previous(node);
             if (node == head)
@@ -144,8 +144,8 @@ public abstract class GameEntity {
         return node;
     }
 
-    public final Player pickNext() {
-        Player node = current();
+    public final ActorBase pickNext() {
+        ActorBase node = current();
         if (node == null)
             node = board.next(start);
         boolean flag = false;
@@ -153,7 +153,7 @@ public abstract class GameEntity {
         board.collect(set, board.round - 1);
         int i = board.playerCount;
         for (int j = 0; j < i; j++) {
-            if (set.indexOf(node) < 0 || node.status == 3 || node.status == 5) {
+            if (set.indexOfItem(node) < 0 || node.status == 3 || node.status == 5) {
                 node = board.next(node);
             } else {
                 flag = true;
@@ -163,39 +163,39 @@ public abstract class GameEntity {
 
         if (!flag)
             node = null;
-        set.clear();
+        set.clearItems();
         return node;
     }
 
-    public final Player current() {
+    public final ActorBase current() {
         return table[board.currentIndex];
     }
 
-    public final void setCurrent(Player node) {
+    public final void setCurrent(ActorBase node) {
         table[board.currentIndex] = node;
     }
 
-    public final Player pickAndMark() {
-        Player node = pickNext();
+    public final ActorBase pickAndMark() {
+        ActorBase node = pickNext();
         if (node != null)
-            if (RankUtil.compare(bestRank, node.checksum) > 0) {
-                node.setStatus((byte) 3);
+            if (NibbleCodec.compareNibbles(bestRank, node.checksum) > 0) {
+                node.setMode((byte) 3);
             } else {
-                node.setStatus((byte) 5);
+                node.setMode((byte) 5);
                 bestRank = node.checksum;
             }
         return node;
     }
 
     public final boolean hasCurrent() {
-        Player node = current();
+        ActorBase node = current();
         if (node != null)
             return true;
         return false;
     }
 
-    public final int rank(Layout layout) {
-        Player node = start;
+    public final int rank(Board layout) {
+        ActorBase node = start;
         // skip two seats, ignoring those with status 0
         for (int i = 0; i < 2; i++) {
             node = board.next(node);
@@ -203,7 +203,7 @@ public abstract class GameEntity {
                 node = board.next(node);
         }
 
-        return layout.positionOf((BasePlayer) node);
+        return layout.indexOf((ActorBase) node);
     }
 
     public final boolean canAdvance() {
@@ -216,10 +216,10 @@ public abstract class GameEntity {
 
     public void discard() {
         table = null;
-        marks.clear();
+        marks.clearItems();
     }
 
-    public final void setHead(Player node) {
+    public final void setHead(ActorBase node) {
         previous = head;
         head = node;
     }

@@ -7,10 +7,10 @@ public class GameScene extends LayeredStage
         super(index, count);
     }
 
-    public void onShow()
+    public void update()
     {
-        super.onShow();
-        panel.refresh();
+        super.update();
+        panel.bringToFront();
     }
 
     public final void shutdown()
@@ -30,7 +30,7 @@ public class GameScene extends LayeredStage
         super.loadPayload();
 
         short lineCount = -1;
-        Widget3 layer = widgets.find(lineCount);
+        Object layer = stream.getSlot(lineCount);
         ItemList2 list = ItemList2.cast(layer);
         panel = list;
     }

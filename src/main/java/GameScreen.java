@@ -12,18 +12,18 @@ public final class GameScreen extends Session {
    public Tile iconImages;
    public Tile imageBank;
    public SoundBank touchHandler;
-   public ChannelGroup hudLayer;
+   public ChannelGroup channels;
    public BattleState resources;
 
     public final boolean isHintShowing() {
-      if(this.hintPanel != null && this.hintPanel.isOpen() && this.resources.selectedItem.isAvailable()) {
+      if(this.hintPanel != null && this.hintPanel.isLoaded() && this.resources.head.isBusy()) {
          return true;
       } else {
          return false;
       }
    }
 
-    public final void refreshStatus() {
+    public final void refresh() {
       this.showStatusText();
       this.showScoreText();
    }
@@ -35,13 +35,13 @@ public final class GameScreen extends Session {
 
     public final void prepareLayers() {
       this.touchHandler.applyChannels();
-      this.hudLayer.updateChannels();
+      this.channels.updateChannels();
       this.layout.syncFrame();
    }
 
     private void bindImages() {
       this.touchHandler.applyRanges(this.textImages, this.iconImages, this.imageBank);
-      this.hudLayer.setImages(this.textImages, this.iconImages, this.imageBank);
+      this.channels.applyTiles(this.textImages, this.iconImages, this.imageBank);
    }
 
     private void restoreState() {
@@ -55,9 +55,9 @@ public final class GameScreen extends Session {
       }
    }
 
-    public final void onEnter() {
-      super.onEnter();
-      HoldemGame.getInstance2().getMenuView().setSize((short)ResourceIds.getCodeI(), (short)ResourceIds.getCodeJ());
+    public final void reset() {
+      super.reset();
+      HoldemGame.getInstance2().getMenuView().setPosition((short)ResourceIds.getCodeI(), (short)ResourceIds.getCodeJ());
       this.restoreState();
    }
 
@@ -68,7 +68,7 @@ public final class GameScreen extends Session {
       }
 
       boolean handled = super.checkInput(key);
-      if(this.hintPanel != null && this.hintPanel.isOpen()) {
+      if(this.hintPanel != null && this.hintPanel.isLoaded()) {
          handled = this.hintPanel.handleKey(key);
       }
 
@@ -78,9 +78,9 @@ public final class GameScreen extends Session {
     public final void loadPayload() {
       super.loadPayload();
       this.resources.loadSprites();
-      this.textImages = Tile.cast(this.stream.getResource(125));
-      this.iconImages = Tile.cast(this.stream.getResource(127));
-      this.imageBank = Tile.cast(this.stream.getResource(126));
+      this.textImages = Tile.cast(this.stream.getSlot(125));
+      this.iconImages = Tile.cast(this.stream.getSlot(127));
+      this.imageBank = Tile.cast(this.stream.getSlot(126));
       this.bindImages();
       if(!this.firstRun) {
          this.prepareLayers();
@@ -88,14 +88,14 @@ public final class GameScreen extends Session {
 
    }
 
-    public final void createRenderer() {
+    public final void initRoot() {
       this.renderer = new DisplayWindow();
    }
 
     public final void update() {
       if(this.currentRequest == null || !this.currentRequest.isLoaded()) {
          super.update();
-         this.renderer.refresh();
+         this.renderer.register();
          if(!this.hasWork()) {
             this.phase2 = 1;
          }
@@ -123,12 +123,12 @@ public final class GameScreen extends Session {
          break;
       case 16:
          Board board = this.resources.board;
-         ActorBase tailSlot = this.resources.tailSlot;
+         ActorBase tailSlot = this.resources.tail;
          ActorBase mainSlot = this.resources.mainSlot;
          ActorBase secondarySlot = this.resources.secondarySlot;
-         this.hudLayer.markSlot(board.slotOf(tailSlot));
-         this.hudLayer.markSlot(board.slotOf(mainSlot));
-         this.hudLayer.markSlot(board.slotOf(secondarySlot));
+         this.channels.sendIdle(board.indexOf(tailSlot));
+         this.channels.sendIdle(board.indexOf(mainSlot));
+         this.channels.sendIdle(board.indexOf(secondarySlot));
       default:
       }
 
@@ -139,12 +139,6 @@ public final class GameScreen extends Session {
    }
 
     public final void prepareNext() {
-      if(this.phase == 6 || this.phase == 7) {
-         ItemResource item = (ItemResource)this.resources.selectedItem;
-         byte rank = this.logic.rules.rankOf(item);
-         this.hudLayer.setRank(rank);
-      }
-
       super.prepareNext();
    }
 
@@ -170,9 +164,9 @@ public final class GameScreen extends Session {
          this.logic = null;
       }
 
-      if(this.stream != null && (this.stream.isComplete() || this.stream.isCancelled())) {
+      if(this.stream != null && (this.stream.isDone() || this.stream.state == 0)) {
          if(this.loader != null) {
-            this.loader.setLoader((Frame)null);
+            this.loader.setOwner((Frame)null);
          }
 
          if(this.touchHandler != null) {
@@ -186,16 +180,16 @@ public final class GameScreen extends Session {
          }
 
          this.releaseUnusedScreens();
-         if(this.hudLayer != null) {
-            this.hudLayer.releaseChannels();
-            this.hudLayer = null;
+         if(this.channels != null) {
+            this.channels.releaseChannels();
+            this.channels = null;
          }
 
          this.loader = null;
          this.textImages = null;
          this.imageBank = null;
          this.iconImages = null;
-         HoldemGame.getInstance2().getStatsView().getEntry(16).reset();
+         HoldemGame.getInstance2().getStatsView().get(16).resume();
       }
 
       if(this.resources != null) {
@@ -213,12 +207,12 @@ public final class GameScreen extends Session {
     // Shows message text number 50 + index on the status line (target 13) or the message line.
     private void showMessage(int index, int target) {
       CacheSlot slot = ElementCache.obtainElement(-2145288148);
-      ShortString text = ShortString.of(slot.node.getResource(50 + index));
+      ShortString text = ShortString.of(slot.node.getSlot(50 + index));
       ElementCache.releaseElement(slot);
       if(target == 13) {
-         this.statusText.setText(text);
+         this.inputQueueA.setHeadText(text);
       } else {
-         this.messageText.setText(text);
+         this.inputQueue.setHeadText(text);
       }
 
    }
@@ -231,16 +225,16 @@ public final class GameScreen extends Session {
    }
 
     public final void showDefaultText() {
-      this.messageText.setOffset(0);
+      this.inputQueue.setValue(0);
       this.showMessage(0, 14);
    }
 
     public final void showStatusText() {
       int stateCode = this.logic.getCurrentStateCode();
       if(stateCode == 0) {
-         this.statusText.setOffset(0);
+         this.inputQueueA.setValue(0);
       } else {
-         this.statusText.setOffset(25);
+         this.inputQueueA.setValue(25);
       }
 
       this.showMessage(stateCode, 13);
@@ -275,7 +269,7 @@ public final class GameScreen extends Session {
       switch(state) {
       case 5:
          if(this.introScreen == null) {
-            this.introScreen = new InfoPanel(this, this.statusText, this.messageText, (byte)5);
+            this.introScreen = new InfoPanel(this, this.inputQueueA, this.inputQueue, (byte)5);
          }
 
          this.startRequest(this.introScreen, true);
@@ -284,7 +278,7 @@ public final class GameScreen extends Session {
       case 7:
       case 8:
          if(this.mapScreen == null) {
-            this.mapScreen = new TableRound(this, this.statusText, this.messageText, state);
+            this.mapScreen = new TableRound(this, this.inputQueueA, this.inputQueue, state);
          } else {
             this.mapScreen.mode = state;
          }
@@ -293,7 +287,7 @@ public final class GameScreen extends Session {
          break;
       case 9:
          if(this.hintPanel == null) {
-            this.hintPanel = new TrackPanel(this, this.statusText, this.messageText, this.listener);
+            this.hintPanel = new TrackPanel(this, this.inputQueueA, this.inputQueue, this.listener);
          }
 
          this.startRequest(this.hintPanel, true);
@@ -306,7 +300,7 @@ public final class GameScreen extends Session {
       case 15:
       case 16:
          if(this.menuPanel == null) {
-            this.menuPanel = new InfoScreen(this, this.statusText, this.messageText, state);
+            this.menuPanel = new InfoScreen(this, this.inputQueueA, this.inputQueue, state);
          } else {
             this.menuPanel.mode = state;
          }
@@ -322,11 +316,11 @@ public final class GameScreen extends Session {
       super.initHandle();
       HoldemGame game = HoldemGame.getInstance2();
       this.resources = BattleState.current2();
-      this.logic = game.getOverlayView().controller;
+      this.logic = game.getOverlayView().bank;
       this.touchHandler = new SoundBank();
-      this.hudLayer = new ChannelGroup();
+      this.channels = new ChannelGroup();
       this.layout = new ResourceLoader();
-      this.hudLayer.initChannels();
+      this.channels.initChannels();
       this.touchHandler.createChannels();
       this.layout.loadTexture();
    }
@@ -340,15 +334,15 @@ public final class GameScreen extends Session {
          this.logic.attach(this);
       }
 
-      ShortString title = ShortString.of(this.stream.getResource(3));
+      ShortString title = ShortString.of(this.stream.getSlot(3));
       this.logic.setTitle(title);
-      this.hudLayer.bind(this.logic);
+      this.channels.applyTable(this.logic);
    }
 
     private void releaseUnusedScreens() {
       if(this.currentRequest != this.introScreen && !this.tryStart(this.introScreen)) {
          if(this.introScreen != null) {
-            this.introScreen.dispose();
+            this.introScreen.release();
          }
 
          this.introScreen = null;
@@ -356,7 +350,7 @@ public final class GameScreen extends Session {
 
       if(this.currentRequest != this.hintPanel && !this.tryStart(this.hintPanel)) {
          if(this.hintPanel != null) {
-            this.hintPanel.dispose();
+            this.hintPanel.release();
          }
 
          this.hintPanel = null;
@@ -364,7 +358,7 @@ public final class GameScreen extends Session {
 
       if(this.currentRequest != this.menuPanel && !this.tryStart(this.menuPanel)) {
          if(this.menuPanel != null) {
-            this.menuPanel.dispose();
+            this.menuPanel.release();
          }
 
          this.menuPanel = null;
@@ -372,7 +366,7 @@ public final class GameScreen extends Session {
 
       if(this.currentRequest != this.mapScreen && !this.tryStart(this.mapScreen)) {
          if(this.mapScreen != null) {
-            this.mapScreen.dispose();
+            this.mapScreen.release();
          }
 
          this.mapScreen = null;

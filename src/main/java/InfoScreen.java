@@ -2,10 +2,10 @@ public final class InfoScreen extends TimedWidget
 {
 	private void showScore(int labelIndex, int cur, int max)
 	{
-		remainingMs = 1500;
+		countdownB = 1500;
 		
-		Deserializer de = element.node; 
-		root = Frame.cast(de.getSlot(15));
+		Deserializer de = primaryHandle.node; 
+		screen = Frame.cast(de.getSlot(15));
 		ParagraphLayout tl = ParagraphLayout.cast2(de.getSlot(16)); 
 		tl.setText(ShortString.of(de.getSlot(labelIndex)));
 		tl = ParagraphLayout.cast2(de.getSlot(17));
@@ -19,36 +19,36 @@ public final class InfoScreen extends TimedWidget
 	
 	public final void onExpire()
 	{
-		element = ElementCache.obtainElement(1245222);
+		primaryHandle = ElementCache.obtainElement(1245222);
 	}
 	
 	
 	private void showLevelInfo()
 	{
-		remainingMs = 3500;
-		Board rules = ShowdownScreen.board; 
+		countdownB = 3500;
+		Board rules = resources.board; 
 		ObjectList list = new ObjectList(); 
-		int index = rules.level - 1; 
+		int index = rules.round - 1; 
 		rules.fillActors(list, index);
 		
 		ActorBase npc = list.itemAt(0);
 		byte bCls = NibbleCodec.lowNibble(npc.checksum);
 		int levelScore = rules.scoreAt(index) / list.itemCount();
 		
-		Deserializer de = element.node; 
-		root = Frame.cast(de.getSlot(7)); 
+		Deserializer de = primaryHandle.node; 
+		screen = Frame.cast(de.getSlot(7)); 
 		Frame ld = Frame.cast(de.getSlot(8));
 		ParagraphLayout tl = ParagraphLayout.cast2(de.getSlot(9));
 		
 		if (index > 0) 
 		{
 			tl.setText(ShortString.of(de.getSlot(42 + index - 1)));
-			tl.setVisible(true);
+			tl.setVisibleFlag(true);
 			ld.setPosition((short) 0, (short) 0);
 		} 
 		else 
 		{ 
-			tl.setVisible(false);
+			tl.setVisibleFlag(false);
 			ld.setPosition((short) 0, (short) ResourceIds.getCodeH());
 		}
 		
@@ -64,7 +64,7 @@ public final class InfoScreen extends TimedWidget
 		else 
 		{
 			trl = ShortString.of(de.getSlot(30)); 
-			ShortString str = new ShortString(npc.label);
+			ShortString str = new ShortString(npc.text);
 			str.appendAll(trl);
 			trl = str;
 		}
@@ -82,27 +82,27 @@ public final class InfoScreen extends TimedWidget
 	
 	private void showLoading()
 	{
-		remainingMs = 1000;
-		root = Frame.cast(element.node.getSlot(20));
+		countdownB = 1000;
+		screen = Frame.cast(primaryHandle.node.getSlot(20));
 	}
 	
 	
 	public final void drawAtPosition()
 	{
-		if (screenId != 14) { super.drawAtPosition(); }
+		if (mode != 14) { super.drawAtPosition(); }
 	}
 	
 	
 	private void showPause()
 	{
-		remainingMs = 3000;
-		root = Frame.cast(element.node.getSlot(21));
+		countdownB = 3000;
+		screen = Frame.cast(primaryHandle.node.getSlot(21));
 	}
 	
 	
 	public final void onPrepare()
 	{
-		switch (screenId)
+		switch (mode)
 		{
 			case 15:
 				showTimer();
@@ -140,39 +140,39 @@ public final class InfoScreen extends TimedWidget
 	
 	private void showHighScore()
 	{
-		remainingMs = 2500;
-		Deserializer de = element.node; 
-		root = Frame.cast(de.getSlot(5));
+		countdownB = 2500;
+		Deserializer de = primaryHandle.node; 
+		screen = Frame.cast(de.getSlot(5));
 		ParagraphLayout tl = ParagraphLayout.cast2(de.getSlot(6));
 		
-		tl.setText(CharacterStats.lookupItem(HoldemGame.getInstance2().getFrame().itemId));
+		tl.setText(CharacterStats.lookupItem(HoldemGame.getInstance2().getFrame().skill));
 	}
 	
 	
 	private void showTimer()
 	{
-		remainingMs = 1500;
+		countdownB = 1500;
 		
-		Deserializer de = element.node; 
-		root = Frame.cast(de.getSlot(13));
+		Deserializer de = primaryHandle.node; 
+		screen = Frame.cast(de.getSlot(13));
 		ParagraphLayout.cast2(de.getSlot(14)).setText(ShortString.of(de.getSlot(26)));
 	}
 	
 	
 	private void showNote()
 	{
-		remainingMs = 1500;
-		Deserializer de = element.node; 
-		root = Frame.cast(de.getSlot(18));
+		countdownB = 1500;
+		Deserializer de = primaryHandle.node; 
+		screen = Frame.cast(de.getSlot(18));
 		ParagraphLayout t =  ParagraphLayout.cast2(de.getSlot(19));
 		ShortString s = ShortString.of(de.getSlot(28));
-		ShortString so = new ShortString(HoldemGame.getInstance2().getFrame().total);
+		ShortString so = new ShortString(HoldemGame.getInstance2().getFrame().tier);
 		so.appendAll(s);
 		t.setText(so);
 	}
 	
 	private void showMessage()
 	{
-		showScore(24, ShowdownScreen.getCurrentValue(), ShowdownScreen.getMaxValue());
+		showScore(24, resources.slotCount(), resources.timerValue());
 	}
 }

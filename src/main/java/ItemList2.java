@@ -57,9 +57,9 @@ public class ItemList2 extends Frame {
          // content that fits is centred
          if(this.wrap && !overflow) {
             if(this.horizontal) {
-               y = (short)(-(this.screen.sizeH + first.posY - last.bottom()) / 2);
+               y = (short)(-(this.screen.sizeH + first.posY - last.bottomY()) / 2);
             } else {
-               x = (short)(-(this.screen.sizeW + first.posX - last.right()) / 2);
+               x = (short)(-(this.screen.sizeW + first.posX - last.rightX()) / 2);
             }
          } else if(this.horizontal) {
             y = first.posY;
@@ -73,13 +73,13 @@ public class ItemList2 extends Frame {
       this.updateArrows();
    }
 
-   public void load(Deserializer in) {
-      super.load(in);
+   public void readFields(Deserializer in) {
+      super.readFields(in);
       this.prevArrow = ToggleButton.cast(in.readAny((byte)97, true, false));
       this.nextArrow = ToggleButton.cast(in.readAny((byte)97, true, false));
       this.screen = Frame.cast(in.readAny((byte)68, true, false));
-      this.horizontal = in.readBoolean();
-      this.wrap = in.readBoolean();
+      this.horizontal = in.readFlag();
+      this.wrap = in.readFlag();
       this.count = in.readIntValue();
       this.capacity = in.readIntValue();
       this.items = this.createItems();
@@ -89,7 +89,7 @@ public class ItemList2 extends Frame {
          this.items[i] = item;
       }
 
-      if(Deserializer.isLayoutReady()) {
+      if(Deserializer.isEnabled()) {
          this.layoutItems();
       }
 
@@ -159,8 +159,8 @@ public class ItemList2 extends Frame {
             shown = !firstXZero || !firstYZero || !lastXZero || !lastYZero;
          }
 
-         this.prevArrow.setShown(shown);
-         this.nextArrow.setShown(shown);
+         this.prevArrow.setVisibleFlag(shown);
+         this.nextArrow.setVisibleFlag(shown);
       }
 
    }
@@ -204,14 +204,14 @@ public class ItemList2 extends Frame {
       if(selectedItem >= 0) {
          Widget3 target = itemsArr[selectedItem];
          if(target instanceof ParagraphLayout) {
-            coordVal = dir * ((ParagraphLayout)target).getScrollStep();
+            coordVal = dir * ((ParagraphLayout)target).getFontSize();
             this.screen.moveBy((short)0, (short)coordVal);
          } else {
             this.screen.scrollToItem(target, dir == 1);
          }
 
          this.updateArrowStates();
-         this.fireEvent(this, -111, 0);
+         this.dispatchInput(this, -111, 0);
       }
 
    }
@@ -224,7 +224,7 @@ public class ItemList2 extends Frame {
       Widget3[] wArr = this.items;
 
       for(int i = 0; i < this.count; i++) {
-         if(wArr[i].visible && this.screen.hasChild(wArr[i].owner)) {
+         if(wArr[i].visible && this.screen.isAncestorOf(wArr[i].owner)) {
             return wArr[i];
          }
       }
@@ -236,7 +236,7 @@ public class ItemList2 extends Frame {
       Widget3[] wArr = this.items;
 
       for(int i = this.count - 1; i >= 0; --i) {
-         if(wArr[i].visible && this.screen.hasChild(wArr[i].owner)) {
+         if(wArr[i].visible && this.screen.isAncestorOf(wArr[i].owner)) {
             return wArr[i];
          }
       }
@@ -277,21 +277,21 @@ public class ItemList2 extends Frame {
       } else {
          if(event == -125) {
             boolean onPrev;
-            if(this.prevArrow != null && this.prevArrow.owns(source)) {
+            if(this.prevArrow != null && this.prevArrow.isAncestorOf(source)) {
                onPrev = true;
             } else {
                onPrev = false;
             }
 
             boolean onNext;
-            if(this.nextArrow != null && this.nextArrow.owns(source)) {
+            if(this.nextArrow != null && this.nextArrow.isAncestorOf(source)) {
                onNext = true;
             } else {
                onNext = false;
             }
 
             if((param == 0 || 3 == param) && (onPrev || onNext)) {
-               this.fireEvent(this, -111, 1);
+               this.dispatchInput(this, -111, 1);
             }
          } else if(event == -121 || event == -120 || event == -119) {
             int dir = 0;
@@ -329,7 +329,7 @@ public class ItemList2 extends Frame {
 
                   arrow.setPressedState(pressed);
                } else if(-121 == event) {
-                  this.fireEvent(this, -111, 1);
+                  this.dispatchInput(this, -111, 1);
                }
 
                if(event == -119) {

@@ -28,7 +28,7 @@ public final class ItemPlacer
                 ShortPairUtil.getX(pos),
                 (short) (ShortPairUtil.getY(pos) + child.sizeH / 2 - this.item.sizeH / 2)
             );
-            this.item.removeFromOwner();
+            this.item.raise();
         }
         else if(mode == -3)
         {

@@ -71,7 +71,7 @@ public final class KeyHandler {
                 g.seed = 0;
                 break;
             case -94:
-                HoldemGame.getInstance2().getBoardView().resetState();
+                HoldemGame.getInstance2().getBoardView().settle();
                 layout.clearSlot();
                 advanceTop(-17);
                 break;
@@ -98,9 +98,9 @@ public final class KeyHandler {
                 SettingsSerializer.setOption(true);
                 break;
             case -109:
-                ItemSlot slot =
+                PacketBuffer slot =
                         timer.getSlotState(CharacterStats.getDefaultValue());
-                if (slot.available) handleKey(-25);
+                if (slot.flagged) handleKey(-25);
                 else handleKey(-17);
                 break;
             case -86:
@@ -111,8 +111,8 @@ public final class KeyHandler {
                 if (layout.pending) {
                     if (layout.bank != null) {
                         slot = timer.getSlotState(CharacterStats.getDefaultValue());
-                        if (slot.available) {
-                            HoldemGame.getInstance2().getBoardView().saveState();
+                        if (slot.flagged) {
+                            HoldemGame.getInstance2().getBoardView().pickCategory();
                             layout.write();
                         }
                     }
@@ -202,7 +202,7 @@ public final class KeyHandler {
         boolean handled = true;
         switch (key) {
             case -81:
-                actor.cancel();
+                actor.prepareNext();
                 break;
             case 13:
                 actor.checkInput(key);
@@ -247,7 +247,7 @@ public final class KeyHandler {
                 actor.enqueueSimple(-96, -80, 11, true);
                 break;
             case -80:
-                actor.restart();
+                actor.resume();
                 break;
             case -24:
                 handleKey(-91);
@@ -356,7 +356,7 @@ public final class KeyHandler {
                 ItemSlotTable chip = HoldemGame.getInstance2().getChipView();
                 if (actor.kind != 7 ||
                         (chip.getSelected() == 2 &&
-                                chip.defaultValue == 2))
+                                chip.defaultId == 2))
                     pushToStack(actor);
             }
         }
@@ -366,7 +366,7 @@ public final class KeyHandler {
     }
 
     private void finishSession() {
-        HoldemGame.getInstance2().getTimerView().reset();
+        HoldemGame.getInstance2().getTimerView().checkReady();
         Session active = board.loadingNow;
         if (active != null) active.onKey(1);
     }

@@ -7,7 +7,7 @@ public class LayeredStage extends Session
     public LayeredStage(int x, int y)
     {
         super(x, y);
-        layer = 2;
+        flags = 2;
     }
 
     @Override

@@ -5,7 +5,7 @@ public class LimitedCounter extends Session {
     public LimitedCounter(int id, int weight, int limit) {
         super(id, weight);
         this.limit = limit;
-        super.mode = 1;
+        super.flags = 1;
     }
 
     public final void onEvent(int type, int a) {

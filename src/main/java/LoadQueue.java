@@ -132,7 +132,7 @@ public final class LoadQueue extends EventHandler
         }
 
         if(!isBusy()) {
-            watcher.resetBoard();
+            watcher.unregister();
         }
 
     }
@@ -155,9 +155,9 @@ public final class LoadQueue extends EventHandler
 
     private void finish(Session session) {
         detach(session);
-        session.close();
+        session.shutdown();
         session.timer = 0;
-        session.dispose();
+        session.releaseRenderer();
     }
 
     private void startSession(Session incoming, Session outgoing) {
@@ -165,7 +165,7 @@ public final class LoadQueue extends EventHandler
         pendingB = incoming;
         pendingA = outgoing;
         loadingNow = null;
-        watcher.clearQueue();
+        watcher.register();
         if(outgoing != null) {
             outgoing.onKey(1);
         }

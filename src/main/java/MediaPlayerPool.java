@@ -158,13 +158,13 @@ public final class MediaPlayerPool implements PlayerListener
         if (result != -1)
         {
             MediaTrack player = mediaPlayers[result];
-            Container[] panels = ViewScale.getInstance().panels;
+            Holder[] panels = ViewScale.getInstance().panels;
 
             int j = 0;
             while (j < 1)
             {
-                Container panel = panels[j];
-                ChannelInfo info = panel.getChannel();
+                Holder panel = panels[j];
+                SoundPlayer info = panel.store;
                 MediaTrack channelTrack = info.track;
                 if (channelTrack == player)
                 {
@@ -235,9 +235,9 @@ public final class MediaPlayerPool implements PlayerListener
                         if (slotIndex == 0)
                         {
                             ViewScale compositeView = ViewScale.getInstance();
-                            Container[] panels = compositeView.panels;
-                            Container panel = panels[itemIndex];
-                            ChannelInfo info = panel.getChannel();
+                            Holder[] panels = compositeView.panels;
+                            Holder panel = panels[itemIndex];
+                            SoundPlayer info = panel.store;
                             target = info.track;
                         }
                         else
@@ -252,15 +252,15 @@ public final class MediaPlayerPool implements PlayerListener
                             {
                                 target.release();
                                 ViewScale compositeView = ViewScale.getInstance();
-                                Container[] panels = compositeView.panels;
-                                Container panel = panels[itemIndex];
-                                boolean isPlaying = panel.isPlaying();
+                                Holder[] panels = compositeView.panels;
+                                Holder panel = panels[itemIndex];
+                                boolean isPlaying = panel.isFlag();
                                 if (isPlaying)
                                 {
                                     ViewScale compositeView2 = ViewScale.getInstance();
-                                    Container[] panels2 = compositeView2.panels;
-                                    Container panel2 = panels2[itemIndex];
-                                    panel2.playNext();
+                                    Holder[] panels2 = compositeView2.panels;
+                                    Holder panel2 = panels2[itemIndex];
+                                    panel2.release();
                                 }
                                 ThreadLock.unlock();
                                 return;

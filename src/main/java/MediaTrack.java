@@ -44,12 +44,12 @@ public final class MediaTrack
             {
                 if(this.player.getState() != Player.PREFETCHED)
                 {
-                    final int request = vs.music.pickRequest(sleep, this.mimeType);
+                    final int request = vs.music.findPlayerSlot(sleep, this.mimeType);
 
                     if(-1 != request)
                     {
                         ((Player) this.player).prefetch();
-                        vs.music.attachRequest(this, request);
+                        vs.music.addPlayer(this, request);
                     }
                     else
                         handled = true;
@@ -75,7 +75,7 @@ public final class MediaTrack
 
         try
         {
-            ViewScale.getInstance().music.detach(this);
+            ViewScale.getInstance().music.removePlayer(this);
             ((Player) this.player).deallocate();
         }
         catch(Throwable e) {}
@@ -90,7 +90,7 @@ public final class MediaTrack
 
         ThreadLock.lock();
 
-        ViewScale.getInstance().music.detach(this);
+        ViewScale.getInstance().music.removePlayer(this);
 
         try
         {
@@ -136,7 +136,7 @@ public final class MediaTrack
         try
         {
             this.player = Manager.createPlayer(
-                new ByteArrayInputStream(this.data.data),
+                new ByteArrayInputStream(this.data.block),
                 this.mimeType
             );
 

@@ -34,9 +34,9 @@ public final class MenuLayout
 
         frameA.setPosition((short) offsetX, (short) 0);
         frameA.setSize((short) startX2, (short) startY);
-        group.nextArrow = (ToggleButton) item4;
-        group.prevArrow = (ToggleButton) item3;
-        group.content = frameA;
+        group.nextArrow = (ToggleButton) item3;
+        group.prevArrow = (ToggleButton) item4;
+        group.screen = frameA;
         frameB.setSize((short) itemW, (short) itemH);
         frameB.setPosition((short) 0, (short) 0);
 
@@ -54,14 +54,14 @@ public final class MenuLayout
             item2.setPosition((short) startX, (short) startY2);
             startX += startX2;
 
-            if(item2.getChild(0) instanceof ParagraphLayout)
+            if(((Frame) item2).getChild(0) instanceof ParagraphLayout)
             {
-                item3 = (ParagraphLayout) item2.getChild(0);
+                item3 = (ParagraphLayout) ((Frame) item2).getChild(0);
                 item3.setPosition(item3.posX, (short) ((startY - item3.sizeH) / 2));
             }
         }
 
-        group.rebuildLayout();
+        group.layoutItems();
         group.selectWithFlag(count, false);
     }
 }

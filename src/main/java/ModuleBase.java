@@ -8,6 +8,8 @@ public abstract class ModuleBase
 	
 	public BattleState buffer;
 	
+	public abstract boolean update();
+	
 	public ModuleBase(SeatController handle)
 	{
 		context = handle; buffer = BattleState.current2();

@@ -26,7 +26,7 @@ public final class NibbleCodec {
   public static int setNibble(byte nibble, int param, int packed) {
     int shift = (param + 1) * 4;
     return packed & (15 << shift ^ 0xFFFFFFFF) |
-        NibbleUtil.lowNibble(nibble) << shift;
+        lowNibble(nibble) << shift;
   }
 
   public static short compareNibbles(int packedA, int packedB) {
@@ -41,8 +41,8 @@ public final class NibbleCodec {
 
     short limit = nibbleCount(count1);
     for (short idx = 0; idx < limit; idx++) {
-      byte val1 = NibbleUtil.lowNibble(getNibble(idx, packedA));
-      byte val2 = NibbleUtil.lowNibble(getNibble(idx, packedB));
+      byte val1 = lowNibble(getNibble(idx, packedA));
+      byte val2 = lowNibble(getNibble(idx, packedB));
       if (val1 > val2) {
         return 1;
       }

@@ -22,7 +22,7 @@ public final class NumberInput extends EventHandler {
     public NumberInput() {
         this.mode = 0;
         this.panel = new Board2();
-        this.panel.owner = this;
+        this.panel.handler = this;
         this.digits = new int[18];
     }
 
@@ -38,7 +38,7 @@ public final class NumberInput extends EventHandler {
             KeyBindings.registerKeys(priorityState);
         }
         this.mode = 0;
-        this.panel.hide();
+        this.panel.unregister();
     }
 
     private void onDigit(int keyCode) {
@@ -117,7 +117,7 @@ public final class NumberInput extends EventHandler {
                 }
             }
         } else {
-            this.panel.hide();
+            this.panel.unregister();
             return;
         }
     }
@@ -132,7 +132,7 @@ public final class NumberInput extends EventHandler {
             } else if (keyCode == 17 && this.mode == 0) {
                 this.mode = keyCode;
                 this.holdTime = 0;
-                this.panel.show();
+                this.panel.register();
             }
         } else {
             this.mode = 0;

@@ -60,12 +60,12 @@ public final class ObjectReader
                 return returnaValue14;
 
             case 43: // '+'
-                ResourceRecord returnaValue17 = new ResourceRecord();
+                ResponseLoader returnaValue17 = new ResponseLoader();
                 returnaValue17.read(dyn);
                 return returnaValue17;
 
             case 51: // '3'
-                Object returnaValue18 = new StreamRecord().readFrom(dyn);
+                Object returnaValue18 = new TextLayoutData().readFrom(dyn);
                 return returnaValue18;
 
             case 52: // '4'

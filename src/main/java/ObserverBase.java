@@ -1,5 +1,5 @@
 public class ObserverBase {
   public void onEvent(int eventType, int dt) {}
-  public final void register() { GameMidlet.getCanvasView().addListener(this); }
-  public final void unregister() { GameMidlet.getCanvasView().removeListener(this); }
+  public final void register() { GameMidlet.getCanvasView().add(this); }
+  public final void unregister() { GameMidlet.getCanvasView().remove(this); }
 }

@@ -2,7 +2,7 @@ public final class Pacer
 {
 
     public int count;
-    public GameRules rules;
+    public CharacterStats rules;
     public int mode;
     public int lastDelay;
     public int ticks;
@@ -11,35 +11,35 @@ public final class Pacer
     public Pacer()
     {
         count = 0;
-        rules = Game.getInstance().getRules();
+        rules = HoldemGame.getInstance2().getRules();
     }
 
     public final int drawMin()
     {
         int i = rules.isProgressive() ? 7 : 4;
         int j = rules.isProgressive() ? 5 : 3;
-        GameRules current = rules;
-        int k = rules.level;
+        CharacterStats current = rules;
+        int k = rules.skill;
         int index;
         if(count < i)
             index = count;
         else
             index = j;
-        return current.minDraw(k, index);
+        return current.getRange(k, index);
     }
 
     public final int drawMax()
     {
         int i = rules.isProgressive() ? 7 : 4;
         int j = rules.isProgressive() ? 5 : 3;
-        GameRules current = rules;
-        int k = rules.level;
+        CharacterStats current = rules;
+        int k = rules.skill;
         int index;
         if(count < i)
             index = count;
         else
             index = j;
-        return current.maxDraw(k, index);
+        return current.getValue(k, index);
     }
 
     public final int drawCapped(int i)
@@ -53,14 +53,14 @@ public final class Pacer
     public final void tick()
     {
         ticks++;
-        GameRules current = rules;
-        int i = GameRules.growInterval(current.speed);
-        int j = GameRules.growLimit(current.speed);
+        CharacterStats current = rules;
+        int i = CharacterStats.getMultiplier(current.mode);
+        int j = CharacterStats.getCount(current.mode);
         if(ticks % i == 0 && count < j && !canGrow())
         {
             count++;
             due = true;
-            current.stage = count;
+            current.strength = count;
         } else
         {
             due = false;
@@ -69,7 +69,7 @@ public final class Pacer
 
     private int nextDelay()
     {
-        int i = rules.pace;
+        int i = rules.stamina;
         int ret;
         if(i == 1)
             ret = 1000;
@@ -95,7 +95,7 @@ public final class Pacer
                 int l = k - j * min;
                 int min_count = 0;
                 int max_count = l / 500;
-                ret = min + Rng.between(min_count, max_count) * 500;
+                ret = min + RandomUtil.randomInt(min_count, max_count) * 500;
                 lastDelay += ret;
                 mode++;
             }
@@ -109,15 +109,15 @@ public final class Pacer
         if(rules.isProgressive())
             ret = nextDelay();
         else
-        if(rules.isFixed())
-            ret = GameRules.delayFor(rules.level, 0);
+        if(rules.isIdle())
+            ret = CharacterStats.lookupRate(rules.skill, 0);
         else
-        if(rules.isQuick())
+        if(!rules.isActive())
         {
             ret = 1000;
         } else
         {
-            ret = GameRules.delayFor(rules.level, 1);
+            ret = CharacterStats.lookupRate(rules.skill, 1);
         }
         return ret;
     }
@@ -126,7 +126,7 @@ public final class Pacer
     {
         boolean ret = false;
         if(rules.isProgressive())
-            if(count >= rules.maxStage())
+            if(count >= rules.getTierValue())
                 ret = true;
             else
                 ret = false;
@@ -141,6 +141,6 @@ public final class Pacer
     public final void restartAt(int i)
     {
         ticks = i;
-        count = rules.stage;
+        count = rules.strength;
     }
 }

@@ -11,7 +11,7 @@ public class PackedImage extends ImageBase {
   }
 
   @Override public final void copyFromWith(ImageBase other, ByteRecord overlay) {
-    buildImage(other.data, overlay.data);
+    buildImage(other.data, overlay.diceConfig);
     data = null;
   }
 
@@ -32,25 +32,25 @@ public class PackedImage extends ImageBase {
       headerLen += overlayLen + 12;
       compressedLen -= overlayLen + 4;
     }
-    byte[] buffer = new byte[headerLen + (4 + compressedLen - 21 + 10 + 4)];
+    byte[] buffer = new byte[headerLen + (4 + compressedLen - 21 + 12 + 4)];
 
-    int cursor = readInto(reader, 17, buffer, ShortStringUtil.readUtf16("", buffer, 0)) + metaSize;
+    int cursor = readInto(reader, 17, buffer, ShortStringUtil.writeUtf16("\u8950\u4E47\u0D0A\u1A0A\0\r\u4948\u4452", buffer, 0)) + metaSize;
     if (overlayLen > 0) {
       buffer[cursor++] = 0;
       buffer[cursor++] = 0;
       buffer[cursor++] = (byte) (overlayLen >>> 8);
       buffer[cursor++] = (byte) (overlayLen & 0xFF);
       cursor = readInto(reader, overlayLen + 4, buffer,
-          ShortStringUtil.readUtf16("", buffer, cursor));
+          ShortStringUtil.writeUtf16("\u7452\u4E53", buffer, cursor));
     }
     cursor = readInto(reader, 4, buffer, cursor);
-    cursor = ShortStringUtil.readUtf16("", buffer, cursor);
+    cursor = ShortStringUtil.writeUtf16("\u4944\u4154", buffer, cursor);
     cursor = readInto(reader, compressedLen - 21, buffer, cursor);
-    ShortStringUtil.readUtf16("", buffer, cursor);
+    ShortStringUtil.writeUtf16("\0\0\u4945\u4E44\uAE42\u6082", buffer, cursor);
 
     ByteRecord record = ByteRecord.cast(reader.readAny((byte) 33, false, false));
     if (record != null) {
-      buildImage(buffer, record.data);
+      buildImage(buffer, record.diceConfig);
     } else {
       buildImage(buffer, null);
     }
@@ -71,7 +71,7 @@ public class PackedImage extends ImageBase {
       buffer[34] = 0;
       buffer[35] = (byte) (overlaySize >>> 8);
       buffer[36] = (byte) (overlaySize & 0xFF);
-      ShortStringUtil.readUtf16("", buffer, 37);
+      ShortStringUtil.writeUtf16("\u504C\u5445", buffer, 37);
       System.arraycopy(data, 0, buffer, 41, data.length);
     }
     Image img = Image.createImage(buffer, 0, buffer.length);

@@ -46,8 +46,8 @@ public final class PanelView extends PopupScreen {
         grid = TabGroup.cast3(primaryHandle.node.getSlot(6));
     }
 
-    public void selectTab() {
-        grid.selectTab(0, true, true);
+    public void flush() {
+        grid.selectTabWithFlags(0, true, true);
     }
 
     public void begin() {
@@ -59,18 +59,18 @@ public final class PanelView extends PopupScreen {
 
     // Sizes the list to its text and centres it vertically above the tab group.
     private void arrangeContent(ItemList2 list, TabGroup group, ShortString text) {
-        ParagraphLayout paragraph = (ParagraphLayout) list.itemAt(0);
+        ParagraphLayout paragraph = (ParagraphLayout) list.getItem(0);
         paragraph.setOwner((Frame) null);
         paragraph.setText(new ShortString(text));
-        short height = (short) (paragraph.lineHeight * paragraph.getCount());
-        list.setSize(PackedPair.first(list.packedSize()), height);
+        short height = (short) (paragraph.getFontSize() * paragraph.lineCount);
+        list.setSize(ShortPairUtil.getX(list.getSizeArray()), height);
         paragraph.setOwner(list);
-        list.setPosition(PackedPair.first(list.packedPosition()),
-                (short) ((PackedPair.second(list.owner.packedSize())
-                        - (height + PackedPair.second(group.packedSize()) + ResourceIds.getGap())) / 2));
-        group.setPosition(PackedPair.first(group.packedPosition()),
-                (short) (PackedPair.second(list.packedPosition()) + height + ResourceIds.getGap()));
-        LabelBinder.bind(list, text);
+        list.setPosition(ShortPairUtil.getX(list.getPosArray()),
+                (short) ((ShortPairUtil.getY(list.owner.getSizeArray())
+                        - (height + ShortPairUtil.getY(group.getSizeArray()) + ResourceIds.getCodeR())) / 2));
+        group.setPosition(ShortPairUtil.getX(group.getPosArray()),
+                (short) (ShortPairUtil.getY(list.getPosArray()) + height + ResourceIds.getCodeR()));
+        RowLayout.layout(list, text);
     }
 
     public void release() {
@@ -103,7 +103,7 @@ public final class PanelView extends PopupScreen {
         secondText.setText(secondLabel);
         secondButton.setSize(width, secondButton.sizeH);
         grid.setSize((short) (width + 2 * margin), grid.sizeH);
-        grid.setPosition((short) ((panel.sizeW - (width + 2 * margin)) / 2), grid.posY);
+        grid.setPosition((short) ((screen.sizeW - (width + 2 * margin)) / 2), grid.posY);
     }
 
 }

@@ -72,7 +72,7 @@ public final class ParagraphLayout extends Widget3 {
             this.length = len;
         }
 
-        short width = (short) font.textWidth(text, 0, len, pad);
+        short width = (short) font.measure(text, 0, len, pad);
         breaks = new short[1];
         breaks[0] = width;
     }
@@ -209,13 +209,13 @@ public final class ParagraphLayout extends Widget3 {
             ch = text.charAt(index + 1);
             nextType = CharClassifier.getCategory(ch);
             boolean fits = true;
-            int extended = lineWidth + font.charWidth(current, lineWidth == 0, true);
+            int extended = lineWidth + font.probe(current, lineWidth == 0, true);
             if (extended > width) {
                 fits = false;
             } else if (extended == width) {
                 fits = CharClassifier.hasBit8(nextType);
             }
-            lineWidth += font.charWidth(current, lineWidth == 0, false);
+            lineWidth += font.probe(current, lineWidth == 0, false);
             boolean breakHere = false;
             if (current == 13 && ch == 10) {
                 afterCr = true;
@@ -265,7 +265,7 @@ public final class ParagraphLayout extends Widget3 {
                 } else if (breakClass == 4) {
                     // No break opportunity yet: break before the current character
                     breakIndex = (short) (index - 1);
-                    breakWidth = lineWidth - font.charWidth(current, lineWidth == 0, false);
+                    breakWidth = lineWidth - font.probe(current, lineWidth == 0, false);
                 }
                 if (breakHere) {
                     breakIndex = index;
@@ -276,15 +276,15 @@ public final class ParagraphLayout extends Widget3 {
                     short trimmedChar = text.charAt(breakIndex);
                     // Remove the trailing break characters from the line width
                     while (index - trimCount < breakIndex) {
-                        breakWidth -= font.charWidth(trimmedChar, breakWidth == 0, false);
+                        breakWidth -= font.probe(trimmedChar, breakWidth == 0, false);
                         breakIndex--;
                         if (breakIndex >= 0) {
                             trimmedChar = text.charAt(breakIndex);
                         }
                     }
                     if (breakIndex > readWidth(vec, lines - 1)) {
-                        int withoutLast = breakWidth - font.charWidth(trimmedChar, breakWidth == 0, false);
-                        breakWidth = withoutLast + font.charWidth(trimmedChar, withoutLast == 0, true);
+                        int withoutLast = breakWidth - font.probe(trimmedChar, breakWidth == 0, false);
+                        breakWidth = withoutLast + font.probe(trimmedChar, withoutLast == 0, true);
                     }
                     ensureCapacity(vec, lines + 1);
                     writeBreak(vec, lines - 1, breakWidth);

@@ -37,7 +37,7 @@ public final class PhaseController extends BaseController {
 
     // Returns true once the final state (4) has been reached.
     private boolean step() {
-        Board board = context.board;
+        Board board = context.rules;
         boolean result = false;
 
         switch (state) {
@@ -47,9 +47,9 @@ public final class PhaseController extends BaseController {
 
             case 1:
                 if (!resumePending)
-                    buffer.prepare();
+                    buffer.advancePhase();
 
-                if (buffer.needsDelay()) {
+                if (buffer.hasTimer()) {
                     setState((byte) 3, 2500);
                 } else {
                     setState((byte) 2);
@@ -58,18 +58,18 @@ public final class PhaseController extends BaseController {
 
             case 2:
                 ChannelGroup channels = controller.channels;
-                ActorBase first = buffer.first;
-                ActorBase second = buffer.second;
-                byte firstSeat = board.seatOf(first);
-                byte secondSeat = board.seatOf(second);
+                ActorBase first = buffer.mainSlot;
+                ActorBase second = buffer.secondarySlot;
+                byte firstSeat = board.indexOf(first);
+                byte secondSeat = board.indexOf(second);
 
-                channels.assign(secondSeat, second.handle, second.getValue());
-                channels.assign(firstSeat, first.handle, first.getValue());
+                channels.sendAction(secondSeat, second.status, second.getCurrent());
+                channels.sendAction(firstSeat, first.status, first.getCurrent());
 
-                if (second.isDirty() || first.isDirty())
+                if (second.changed || first.changed)
                     applyConfig();
 
-                controller.display.update();
+                controller.layout.syncFrame();
                 setState((byte) 4);
                 break;
 
@@ -106,11 +106,11 @@ public final class PhaseController extends BaseController {
         setState((byte) -1);
     }
 
-    public final void load(PacketBuffer in) {
+    public final void readFrom(PacketBuffer in) {
         state = in.readByte();
     }
 
-    public final void save(PacketBuffer out) {
+    public final void writeTo(PacketBuffer out) {
         out.putByte(state);
     }
 

@@ -7,7 +7,7 @@ public final class PhaseScreen extends BaseController {
     public byte phase;
 
     public final void reset() {
-        this.controller.clear();
+        this.controller.showDefaultText();
         super.reset();
     }
 
@@ -23,26 +23,26 @@ public final class PhaseScreen extends BaseController {
     public final void flushPending(int var1, int var2) {
         switch (this.phase) {
             case 0: {
-                if (!(this.buffer.isLoaded()) && this.buffer.compact.activate().isActive()) {
+                if (!this.buffer.isSingle() && !this.buffer.board.currentActor().isInactive()) {
                     this.setPending(((byte) 1));
                 } else {
                     this.setPending(((byte) 10));
                 }
 
                 IntBuffer entry = HoldemGame.getInstance2().getStatsView().get(17);
-                if (entry.paused && !HoldemGame.getInstance2().getFrame().isLocked()) {
-                    PuzzleBoard puzzle = ThreadLock.board;
-                    int seatCount = puzzle.seatCount;
+                if (entry.paused && !HoldemGame.getInstance2().getFrame().isProgressive()) {
+                    Board puzzle = this.buffer.board;
+                    int seatCount = puzzle.playerCount;
                     int total = 0;
                     int index = 0;
                     while (index < seatCount) {
-                        ActorBase actor = puzzle.getActor(((byte) index));
+                        ActorBase actor = puzzle.slotAt(((byte) index));
                         total += actor.energy;
                         actor.spendEnergy(actor.energy);
                         index = index + 1;
                     }
 
-                    puzzle.getTotal().setValue(total);
+                    puzzle.currentActor().setEnergy(total);
                     puzzle.reset();
                     this.setPending(((byte) 10));
                     entry.resume();
@@ -50,8 +50,8 @@ public final class PhaseScreen extends BaseController {
 
                 entry = HoldemGame.getInstance2().getStatsView().get(4);
                 if (entry.paused) {
-                    PuzzleBoard puzzle = ThreadLock.board;
-                    puzzle.getTotal().setValue(0);
+                    Board puzzle = this.buffer.board;
+                    puzzle.currentActor().setEnergy(0);
                     puzzle.reset();
                     this.setPending(((byte) 10));
                     entry.resume();
@@ -76,11 +76,9 @@ public final class PhaseScreen extends BaseController {
 
     public final void updateState() {
         if (this.phase == -1) {
-            this.buffer.getStartPoint();
-            if (this.buffer.resetRect() && !this.buffer.end().isFinished()) {
-                HoldemGame.getInstance2().getFrame().lock();
-                this.buffer.getEndPoint();
-                this.buffer.attachTo(this.controller.current);
+            if (this.buffer.canBonus() && !this.buffer.board.currentActor().isInactive()) {
+                HoldemGame.getInstance2().getFrame().advanceTier();
+                this.buffer.fillFrom(this.controller.channels);
                 this.sendIfIdle(((byte) 12));
             }
 
@@ -92,11 +90,11 @@ public final class PhaseScreen extends BaseController {
         this.setPhaseNoReset(((byte) -1));
     }
 
-    public final void readState(PacketBuffer buffer) {
+    public final void readFrom(PacketBuffer buffer) {
         this.phase = buffer.readByte();
     }
 
-    public final void writeState(PacketBuffer buffer) {
+    public final void writeTo(PacketBuffer buffer) {
         buffer.putByte(((byte) this.phase));
     }
 }

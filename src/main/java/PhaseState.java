@@ -49,9 +49,9 @@ public final class PhaseState extends BaseController {
   }
 
   private void resetSubsystems() {
-    controller.channels.setState((byte) 4);
-    controller.overlay.setState((byte) 0);
-    controller.counter.clear();
+    controller.channels.sendToAll((byte) 4);
+    controller.touchHandler.setState((byte) 0);
+    controller.layout.setFrame(0);
   }
 
   private void runState() {
@@ -65,7 +65,7 @@ public final class PhaseState extends BaseController {
         return;
 
       case 3:
-        if (HoldemGame.getInstance2().getFrame().stage == 2) {
+        if (HoldemGame.getInstance2().getFrame().mode == 2) {
           if (!queued) { sendIfIdle((byte) 12); }
         }
         gotoState((byte) 4);

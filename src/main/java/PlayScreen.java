@@ -2,8 +2,8 @@ public final class PlayScreen extends PlaylistMenu {
 
     public PlayScreen(int x, int y) {
         super(x, y);
-        this.placer = new ItemPlacer();
-        this.widget = new Widget2();
+        this.listener = new ItemPlacer();
+        this.menu = new Widget2();
     }
 
     public final void shutdown() {
@@ -12,7 +12,7 @@ public final class PlayScreen extends PlaylistMenu {
 
     public final boolean accepts(int key) {
         if (key == 0) {
-            return HoldemGame.getInstance2().getSoundView().isEnabled();
+            return HoldemGame.getInstance2().started;
         }
         return super.accepts(key);
     }
@@ -23,6 +23,6 @@ public final class PlayScreen extends PlaylistMenu {
             GameUtil.removeItemAt(this.list, -29);
         }
         GridLayout.arrangeRowDefault(this.list, 0);
-        this.cursor.setVisible(true);
+        this.dialog.setEnabled(true);
     }
 }

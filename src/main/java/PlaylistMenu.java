@@ -12,7 +12,7 @@ public class PlaylistMenu extends LayeredStage
 	public void loadPayload()
 	{
 		super.loadPayload();
-		list = TabGroup.cast3(owner.findById(-1));
+		list = TabGroup.cast3(stream.getSlot(-1));
 	}
 
 	public void update()
@@ -22,28 +22,28 @@ public class PlaylistMenu extends LayeredStage
 		{
 			while (!list.tabAt(index).enabled)
 			{
-				if (++index > list.getCount()) index = 0;
+				if (++index >= list.getCount()) index = 0;
 			}
 			
 			list.tabAt(index).bringToFront();
 			list.selectWithFlag(index, true);
 			
 			if (menu != null) menu.setEnabled(true);
-			if (listener != null) { listener.setActive(true); }
+			if (listener != null) { listener.setAnchored(true); }
 		}
 	}
 	
 	public boolean handleEvent(Widget3 src, int eventType, int itemIndex)
 	{
-		if (eventType == -128 && src == focus)
+		if (eventType == -128 && src == list)
 		{
 			if (itemIndex == 0)
 			{
 				index = list.selected;
 				
-				list.tabAt(index).setFocusState(false, false);
+				list.tabAt(index).setState2(false, false);
 				if (menu != null) { menu.setEnabled(false); }
-				if (listener != null)	listener.setActive(false);	
+				if (listener != null)	listener.setAnchored(false);	
 			}
 		}
 		

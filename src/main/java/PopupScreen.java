@@ -61,7 +61,7 @@ public class PopupScreen extends ObserverBase {
     }
 
     public void applyFrame(int idx) {
-        ResourceNode node = secondaryHandle.node;
+        Deserializer node = secondaryHandle.node;
         short[] animData = ShortVec3.cast(node.getSlot(idx));
         leftButton.setColors(animData);
     }
@@ -75,8 +75,8 @@ public class PopupScreen extends ObserverBase {
     }
 
     public void loadResources() {
-        ResourceNode node = secondaryHandle.node;
-        screen = Frame.create(primaryHandle.node.getSlot(0));
+        Deserializer node = secondaryHandle.node;
+        screen = Frame.cast(primaryHandle.node.getSlot(0));
 
         short[] rightDlg = ShortVec3.cast(node.getSlot(3));
         short[] leftDlg = ShortVec3.cast(node.getSlot(4));
@@ -109,9 +109,9 @@ public class PopupScreen extends ObserverBase {
     }
 
     public final void layoutBounds() {
-        rightButton.setBounds((short) 0, (short) 0, overlay.sizeW, overlay.sizeH);
-        leftButton.setBounds((short) (ResourceIds.getInset()), (short) ResourceIds.getInset(),
-                (short) (overlay.sizeW - ResourceIds.getInset() * 2), (short) (overlay.sizeH - ResourceIds.getInset() * 2));
+        rightButton.setBoundsRaw((short) 0, (short) 0, overlay.sizeW, overlay.sizeH);
+        leftButton.setBoundsRaw((short) (ResourceIds.getCodeA()), (short) ResourceIds.getCodeA(),
+                (short) (overlay.sizeW - ResourceIds.getCodeA() * 2), (short) (overlay.sizeH - ResourceIds.getCodeA() * 2));
         resetRect();
     }
 
@@ -142,13 +142,13 @@ public class PopupScreen extends ObserverBase {
 
     public void activate() {
         overlay.setOwner(host.renderer);
-        overlay.removeFromOwner();
+        overlay.raise();
         overlay.setVisibleFlag(true);
         state = STATE_ACTIVATE;
         host.checkInput(-81);
     }
 
-    public void finish() {
+    public void deactivate() {
         if (state != STATE_CLEANUP) {
             hide();
             HoldemGame.getInstance2().flushEvents();
@@ -166,10 +166,10 @@ public class PopupScreen extends ObserverBase {
         if (isReady()) {
             beginSession();
         } else {
-            HoldemGame.getInstance2().getMenuView().setLoading(true);
+            HoldemGame.getInstance2().getMenuView().setMuted(true);
 
             secondaryHandle = ElementCache.obtainElement(1048608);
-            startListening();
+            register();
         }
     }
 
@@ -187,7 +187,7 @@ public class PopupScreen extends ObserverBase {
 
     public void end() {
         if (state == STATE_STORE) {
-            HoldemGame.getInstance2().getMenuView().setLoading(false);
+            HoldemGame.getInstance2().getMenuView().setMuted(false);
 
             release();
         } else if (state != STATE_IDLE) {
@@ -199,7 +199,7 @@ public class PopupScreen extends ObserverBase {
     }
 
     public final boolean isScreenActive() {
-        if (screen != null && screen.active) {
+        if (screen != null && screen.visible) {
             return true;
         }
         return false;
@@ -218,12 +218,12 @@ public class PopupScreen extends ObserverBase {
 
     public void release() {
         if (leftButton != null) {
-            leftButton.setParent(null);
+            leftButton.setOwner(null);
             leftButton = null;
         }
 
         if (rightButton != null) {
-            rightButton.setParent(null);
+            rightButton.setOwner(null);
             rightButton = null;
         }
 
@@ -246,7 +246,7 @@ public class PopupScreen extends ObserverBase {
             secondaryHandle = null;
         }
 
-        stopListening();
+        unregister();
         state = STATE_IDLE;
     }
 
@@ -270,15 +270,15 @@ public class PopupScreen extends ObserverBase {
     }
 
     public static void setPosition(Slot slot, ShortString text, int offset) {
-        slot.setText(text);
-        slot.setOffset(offset);
+        slot.setHeadText(text);
+        slot.setValue(offset);
     }
 
     public void onEvent(int targetCode, int actionCode) {
         if (isReady()) {
-            stopListening();
+            unregister();
 
-            HoldemGame.getInstance2().getMenuView().setLoading(false);
+            HoldemGame.getInstance2().getMenuView().setMuted(false);
 
             if (state == STATE_STORE) {
                 loadResources();

@@ -7,15 +7,15 @@ public final class PuzzleBoard extends Board {
         targets = null;
         values = new byte[5];
         targets = new byte[5];
-        ByteMath.fill(values, 5);
-        ByteMath.fill(targets, 5);
+        ByteMath.fillBytes(values, 5);
+        ByteMath.fillBytes(targets, 5);
 
     }
 
     public final boolean resolvePair() {
         ItemResource found = null;
         int count = 0;
-        int size = this.count;
+        int size = this.playerCount;
         for (byte i = 0; i < size; i++) {
             if (items[i].kind == 1) {
                 count++;
@@ -34,10 +34,10 @@ public final class PuzzleBoard extends Board {
     public final void shuffleCards() {
         Deck deck = new Deck();
         deck.shuffle();
-        int size = this.count;
+        int size = this.playerCount;
         for (int pass = 0; pass < 2; pass++) {
             for (int j = 0; j < size; j++) {
-                items[j].deal(deck.draw(), pass);
+                items[j].setFlag(deck.draw(), pass);
             }
         }
         for (int k = 0; k < 5; k++) {
@@ -59,13 +59,13 @@ public final class PuzzleBoard extends Board {
 
     public final void reset() {
         super.reset();
-        ByteMath.fill(this.values, 5);
+        ByteMath.fillBytes(this.values, 5);
         this.cursor = 0;
 
     }
 
     public static PuzzleBoard current() {
-        return HoldemGame.getInstance2().getOverlayView().game.puzzle;
+        return (PuzzleBoard) BattleState.current2().board;
     }
 
     public final void readBoard(PacketBuffer buffer) {

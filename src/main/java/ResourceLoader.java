@@ -3,7 +3,7 @@ public final class ResourceLoader {
 
     public final void loadTexture() {
         CacheSlot slot = ElementCache.obtainElement(1015839);
-        texture = ParagraphLayout.cast2(slot.node.getChildNode(164));
+        texture = ParagraphLayout.cast2(slot.node.getSlot(164));
         ElementCache.releaseElement(slot);
     }
 

@@ -5,7 +5,7 @@ public final class ResourceReader extends BaseComponent
 {
 	private static InputStream getResourceStream(String path)
 	{
-		return System.out.getClass().getResourceAsStream(path);
+		return ResourceReader.class.getResourceAsStream(path);
 	}
 	
 	public ShortString path;
@@ -106,7 +106,7 @@ public final class ResourceReader extends BaseComponent
 
 	private void open(ShortString typeDiscrim)
 	{
-		path.append(ShortString.ofChar((short) '/').concat(typeDiscrim).concat(ShortString.ofChar((short) '.')));
+		path.append(ShortString.fromShort((short) '/').concat(typeDiscrim).concat(ShortString.fromShort((short) '.')));
 		loadChunk(0);
 		if (isOpen())
 		{

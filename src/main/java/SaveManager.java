@@ -28,6 +28,7 @@ public final class SaveManager
         this.store.allocate();
 
         HoldemGame.getInstance2().getTimerView().getSlotState(CharacterStats.getDefaultValue()).setFlag(true);
+        this.pending = true;
     }
 
     /** Loads data from slot. */
@@ -42,6 +43,7 @@ public final class SaveManager
         this.store.allocate();
         this.store.load(pb);
         this.bank.load(pb);
+        this.pending = true;
     }
 
     /**

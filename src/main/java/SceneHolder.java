@@ -33,7 +33,7 @@ public final class SceneHolder
 
     private static boolean setCurrent(final int[] args)
     {
-        Sprite temp = Sprite.fromIds(args);
+        Sprite temp = Sprite.create(args);
 
         current = null;
         current = temp;

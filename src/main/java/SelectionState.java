@@ -31,7 +31,7 @@ public final class SelectionState extends BaseController {
         changePhase((byte) -1);
     }
 
-    public final void readState(PacketBuffer stream) {
+    public final void readFrom(PacketBuffer stream) {
         phase = stream.readByte();
     }
 
@@ -44,37 +44,37 @@ public final class SelectionState extends BaseController {
         super.updateState();
     }
 
-    public final void writeState(PacketBuffer stream) {
+    public final void writeTo(PacketBuffer stream) {
         stream.putByte(phase);
     }
 
     private void processPhase() {
-        byte stage = buffer.stage;
+        byte stage = buffer.phase3;
         boolean hasWinners = buffer.canAdvance();
         if (hasWinners || stage == 4) {
             ChannelGroup channels = controller.channels;
             Board rulesController = context.rules;
-            byte currentSeat = rulesController.seatOf(buffer.currentPlayer);
-            byte firstSeat = rulesController.seatOf(buffer.firstPlayer);
-            byte secondSeat = rulesController.seatOf(buffer.secondPlayer);
+            byte currentSeat = rulesController.indexOf(buffer.tail);
+            byte firstSeat = rulesController.indexOf(buffer.mainSlot);
+            byte secondSeat = rulesController.indexOf(buffer.secondarySlot);
             if (currentSeat != firstSeat) {
-                channels.reveal(firstSeat);
+                channels.sendIdle(firstSeat);
             }
             if (currentSeat != secondSeat) {
-                channels.reveal(secondSeat);
+                channels.sendIdle(secondSeat);
             }
             if (hasWinners) {
-                channels.reveal(currentSeat);
+                channels.sendIdle(currentSeat);
             }
         }
         switch (phase) {
             case 0:
-                SoundBank audio = controller.soundBank;
+                SoundBank audio = controller.touchHandler;
                 byte start = 0;
                 byte end = 0;
                 switch (stage) {
                     case 4:
-                        buffer.dealFlop();
+                        buffer.beginWait();
 
                         audio.setState((byte) 2);
                         start = 1;
@@ -82,7 +82,7 @@ public final class SelectionState extends BaseController {
                         break;
 
                     case 6:
-                        buffer.dealTurn();
+                        buffer.beginDrop();
 
                         audio.setState((byte) 3);
                         start = 4;
@@ -90,7 +90,7 @@ public final class SelectionState extends BaseController {
                         break;
 
                     case 8:
-                        buffer.dealRiver();
+                        buffer.beginClear();
 
                         audio.setState((byte) 4);
                         start = 5;
@@ -100,7 +100,7 @@ public final class SelectionState extends BaseController {
                     default:
                         break;
                 }
-                byte[] values = context.rules.communityCards;
+                byte[] values = context.rules.getValues();
                 for (int i = start - 1;
                      i < end;
                      i++) {

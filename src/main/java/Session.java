@@ -11,7 +11,7 @@ public class Session extends EventHandler {
 	public int kind;
 	public Deserializer stream;
 	public CacheSlot handle;
-	public SessionView renderer;
+	public Board2 renderer;
 	public ItemPlacer listener;
 	public Slot inputQueue;
 	public Slot inputQueueA;
@@ -27,12 +27,12 @@ public class Session extends EventHandler {
 	}
 
 	public boolean checkInput(int code) {
-		return HoldemGame.getInstance2().getCommandHandler().handle(code);
+		return HoldemGame.getInstance2().getCommandHandler().handleKey(code);
 	}
 
-	public void initFromCache() {
+	public void loadPayload() {
 		Deserializer s = stream;
-		loader = Frame.from(s.getSlot(0));
+		loader = Frame.cast(s.getSlot(0));
 		s.nextRef = 3;
 		if (listener != null) {
 			listener.findItem();
@@ -40,7 +40,7 @@ public class Session extends EventHandler {
 	}
 
 	public void initRoot() {
-		renderer = new SessionView();
+		renderer = new Board2();
 	}
 
 	public final void releaseRenderer() {
@@ -52,9 +52,9 @@ public class Session extends EventHandler {
 	}
 
 	public void update() {
-		renderer.tick();
-		if (queue.hasItems()) {
-			renderer.invalidate();
+		renderer.bringToFront();
+		if (queue.hasCards()) {
+			renderer.register();
 		}
 	}
 
@@ -105,7 +105,7 @@ public class Session extends EventHandler {
 		checkInput(v);
 	}
 
-	public void pump() {
+	public void prepareNext() {
 		currentRequest.restart();
 	}
 
@@ -144,14 +144,14 @@ public class Session extends EventHandler {
 	}
 
 	public final void resetQueue() {
-		queue.initState();
+		queue.clear();
 	}
 
 	public final void syncFromBuffers() {
 		vLevel = inputQueueA.getSize();
 		tLevel = inputQueue.getSize();
-		outBuffer.append(inputQueueA.getHead().value);
-		sendBuffer.append(inputQueue.getHead().value);
+		outBuffer.append(inputQueueA.getHead().text);
+		sendBuffer.append(inputQueue.getHead().text);
 		phase = currentRequest.mode;
 		currentRequest.begin();
 	}
@@ -169,7 +169,7 @@ public class Session extends EventHandler {
 		boolean isKey = type == -121;
 		boolean consumed = false;
 		if (type != -119) {
-			consumed = HoldemGame.getInstance2().getKeyHandler().handle(cmd, isKey);
+			consumed = HoldemGame.getInstance2().getKeyHandler().handleKey(cmd, isKey);
 		}
 		if (!consumed) {
 			if (isKey) {
@@ -203,7 +203,7 @@ public class Session extends EventHandler {
 		}
 		queue.insert(req, head);
 		if (renderer.isIdle()) {
-			renderer.invalidate();
+			renderer.register();
 		}
 	}
 
@@ -215,7 +215,7 @@ public class Session extends EventHandler {
 	}
 
 	public final boolean hasQueued() {
-		return queue.hasItems();
+		return queue.hasCards();
 	}
 
 	public final boolean tryStart(PopupScreen req) {
@@ -268,7 +268,7 @@ public class Session extends EventHandler {
 		inputQueueA.clear();
 		inputQueue.clear();
 		if (loader != null) {
-			loader.setParent((Frame) null);
+			loader.setOwner((Frame) null);
 			loader = null;
 		}
 		if (listener != null) {
@@ -290,7 +290,7 @@ public class Session extends EventHandler {
 
 	public final void setLoader(Frame loader) {
 		if (renderer != null) {
-			renderer.setFrame(loader);
+			renderer.setOwner(loader);
 		}
 	}
 
@@ -332,18 +332,18 @@ public class Session extends EventHandler {
 		if (renderer == null) {
 			Widget3 root = HoldemGame.getInstance2();
 			initRoot();
-			renderer.owner = this;
-			renderer.setBounds(root.posX, root.posY, root.sizeW, root.sizeH);
-			initFromCache();
+			renderer.handler = this;
+			renderer.setBoundsRaw(root.posX, root.posY, root.sizeW, root.sizeH);
+			loadPayload();
 		}
 		if (loader != null) {
 			Deserializer s = stream;
-			inputQueueA.toggle = ToggleButton.cast(s.getSlot(1));
-			inputQueue.toggle = ToggleButton.cast(s.getSlot(2));
-			loader.attachView(renderer);
+			inputQueueA.node = ToggleButton.cast(s.getSlot(1));
+			inputQueue.node = ToggleButton.cast(s.getSlot(2));
+			loader.setOwner(renderer);
 		}
 		if (listener != null) {
-			listener.attachView(renderer);
+			listener.layout(renderer);
 			listener.setAnchored(false);
 		}
 	}

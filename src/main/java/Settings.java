@@ -20,12 +20,12 @@ public final class Settings extends ItemResource
 		settings.type = -1;
 	}
 	
-	public final boolean isActive() { return true; }
+	public final boolean isBusy() { return true; }
 	
-	public final void setLevel(int level)
+	public final void setEnergy(int level)
 	{
-		super.setLevel(level);
-		HoldemGame.getInstance2().getProfile().level = level;
+		super.setEnergy(level);
+		HoldemGame.getInstance2().getBoardView().pendingAmount = level;
 	}
 	
 	public final void readState(PacketBuffer buf)
@@ -42,11 +42,11 @@ public final class Settings extends ItemResource
 		super.writeState(buf);
 	}
 	
-	public final void loadSettings(ActionRecord s)
+	public final void applyOrder(ActionRecord s)
 	{
 		settings.value = s.value;
 		settings.type = s.type;
-		applyRecord(settings);
+		super.applyOrder(settings);
 		changed = true;
 	}
 	

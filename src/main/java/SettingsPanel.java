@@ -32,7 +32,7 @@ public final class SettingsPanel extends Frame
 	
 	public final void setPanelVisible(boolean val)
 	{
-		panel.setVisible(val);
+		panel.setVisibleFlag(val);
 	}
 
 	public byte mode;
@@ -56,7 +56,7 @@ public final class SettingsPanel extends Frame
 	{
 		panel = Frame.cast(de.getSlot(nodeIndex ++));
 		de.getSlot(nodeIndex ++);
-		leftLabel = ItemSlot.cast(de.getSlot(nodeIndex ++));
-		gauge = ItemSlot.cast(de.getSlot(nodeIndex ++));
+		leftLabel = ItemSlot.cast4(de.getSlot(nodeIndex ++));
+		gauge = ItemSlot.cast4(de.getSlot(nodeIndex ++));
 	}
 }

@@ -17,19 +17,19 @@ public final class SettingsSerializer {
     }
 
     public static void setPrimary(short value) {
-        HoldemGame.getInstance2().getChipView().setPrimary(value);
+        HoldemGame.getInstance2().getChipView().select(value);
     }
 
     public static short getPrimary() {
-        return HoldemGame.getInstance2().getChipView().primary;
+        return HoldemGame.getInstance2().getChipView().selectedId;
     }
 
     public static void setSecondary(short value) {
-        HoldemGame.getInstance2().getChipView().secondary = value;
+        HoldemGame.getInstance2().getChipView().defaultId = value;
     }
 
     private static short getSecondary() {
-        return HoldemGame.getInstance2().getChipView().secondary;
+        return HoldemGame.getInstance2().getChipView().defaultId;
     }
 
     public final void writeSettings(PacketBuffer out) {

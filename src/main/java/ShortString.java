@@ -3,7 +3,7 @@ public final class ShortString {
     public short[] data;
 
     public static ShortString fromShort(short s) {
-        return ShortArrays.wrap(new short[]{s, 0});
+        return ShortStringUtil.wrap(new short[]{s, 0});
     }
 
     public ShortString() {
@@ -23,7 +23,7 @@ public final class ShortString {
     }
 
     public ShortString(short[] data) {
-        assign(data, 0, ShortArrays.lengthOf(data));
+        assign(data, 0, ShortStringUtil.lengthOf(data));
     }
 
     public ShortString(ShortString other, int off, int len) {
@@ -42,7 +42,7 @@ public final class ShortString {
         data = null;
         data = new short[len + 1];
 
-        ShortArrays.copyPartial(data, src, 0, off, len);
+        ShortStringUtil.copyPartial(data, src, 0, off, len);
         data[capacity() - 1] = 0;
     }
 
@@ -56,7 +56,7 @@ public final class ShortString {
     }
 
     public final ShortString appendString(String s) {
-        return appendChars(ShortArrays.fromString(s));
+        return appendChars(ShortStringUtil.fromString(s).data);
     }
 
     private ShortString appendChars(short[] src) {
@@ -65,10 +65,10 @@ public final class ShortString {
         }
 
         int n1 = length();
-        int n2 = ShortArrays.lengthOf(src);
+        int n2 = ShortStringUtil.lengthOf(src);
 
         ensureCapacity(n1 + n2);
-        ShortArrays.copyPartial(data, src, n1, 0, n2 + 1);
+        ShortStringUtil.copyPartial(data, src, n1, 0, n2 + 1);
         return this;
     }
 
@@ -86,13 +86,13 @@ public final class ShortString {
             short[] old = data;
             int newCapacity = ((i + 1 >> 4) + 1) << 4;
             data = new short[newCapacity];
-            ShortArrays.copyZ(data, old);
+            ShortStringUtil.copyZ(data, old);
         }
     }
 
     private void setFromInt(int i) {
         short[] ss = new short[16];
-        int pos = ShortArrays.formatInt(ss, i);
+        int pos = ShortStringUtil.formatInt(ss, i);
         assign(ss, pos, 16 - pos);
     }
 
@@ -101,7 +101,7 @@ public final class ShortString {
     }
 
     public final int length() {
-        return ShortArrays.lengthOf(data);
+        return ShortStringUtil.lengthOf(data);
     }
 
     public final boolean isEmpty() {
@@ -186,7 +186,7 @@ public final class ShortString {
     }
 
     public final int compareTo(ShortString other) {
-        return ShortArrays.compare(data, other.data);
+        return ShortStringUtil.compare(data, other.data);
     }
 
     public final ShortString substring(int startIndex, int endIndex) {

@@ -55,6 +55,16 @@ public final class ShortStringUtil
 	}
 	
 	
+	public static int compare(short[] a, short[] b)
+	{
+		for (int i = 0; ; ++i)
+		{
+			if (a[i] != b[i]) return (a[i] & 0xFFFF) - (b[i] & 0xFFFF);
+			if (a[i] == 0) return 0;
+		}
+	}
+	
+	
 	public static int lengthOf(short[] a)
 	{
 		int i; for (i = 0; a[i] != 0; ++i); return i;
@@ -62,7 +72,7 @@ public final class ShortStringUtil
 	
 	public static short[] unwrap(ShortString s)
 	{
-		return s.chars;
+		return s.data;
 	}
 	
 	

@@ -23,7 +23,7 @@ public final class Slot
 	
 	public final ParagraphLayout getHead()
 	{
-		return (ParagraphLayout) node.childAt(0);
+		return (ParagraphLayout) node.getChild(0);
 	}
 	
 	
@@ -39,6 +39,6 @@ public final class Slot
 	
 	public final void setActive(boolean b)
 	{
-		node.setEnabled(b); node.setVisible(b);
+		node.setEnabled(b); node.setVisibleFlag(b);
 	}
 }

@@ -11,7 +11,7 @@ public final class SlotGrid {
             } else {
                 slotType = (byte) (slots[i]).slotType;
                 if (-1 != slotType) {
-                    ((ItemResource) timerField.itemAt(slotType)).attachSlot(slots[i]);
+                    ((ItemResource) timerField.slotAt(slotType)).attachSlot(slots[i]);
                 }
             }
         }
@@ -142,10 +142,10 @@ public final class SlotGrid {
             this.slots[0] = new SlotEntry2(mapKind(selected), selected);
             timerField.placeItem((byte) 2, BattleState.current2().timerCount(), this.slots[0]);
             this.slots[0].slotType = 2;
-            timerField.itemAt((byte) 2).activate();
+            timerField.slotAt((byte) 2).activate();
             return;
         } else if (stats.isDone()) {
-            int count = timerField.size();
+            int count = timerField.playerCount;
 
             for (int i = 0; i < count; i++) {
                 int slotCode = 18 + i;
@@ -214,28 +214,28 @@ public final class SlotGrid {
     public final void fillEmpty(Board board, ChannelGroup channels) {
         HoldemGame game = HoldemGame.getInstance2();
 
-        BattleState battle = game.getOverlayView().battleState;
+        BattleState battle = game.getOverlayView().store;
         int tier = game.getFrame().tier;
         int placed = 4 + 3 * (tier - 2);
         int filled = 0;
 
-        int total = game.getOverlayView().game.getCount();
+        int total = game.getOverlayView().store.board.playerCount;
 
 
         for (int slot = 0; slot < total && filled < 3; slot++) {
-            if (board.itemAt((byte) slot).kind == 0) {
+            if (board.slotAt((byte) slot).kind == 0) {
                 int slotCode = indexOfCode(slot);
                 slots[slotCode].slotType = -1;
                 board.placeItem((byte) slot, battle.timerCount(), this.slots[placed]);
                 this.slots[placed].slotType = slot;
-                board.itemAt((byte) slot).activate();
-                channels.channelAt((byte) slot).release();
+                board.slotAt((byte) slot).activate();
+                channels.channelAt((byte) slot).pauseSoon();
                 placed++;
                 filled++;
             }
         }
 
         board.shuffleCards();
-        HoldemGame.getInstance2().getOverlayView().game.refreshLayout();
+        HoldemGame.getInstance2().getOverlayView().store.updateAll();
     }
 }

@@ -7,8 +7,8 @@ public final class SlotSelector extends IntBuffer {
         HoldemGame game = HoldemGame.getInstance2();
 
         if (idx < ItemSlotTable.count()) {
-            SettingsSerializer.setPrimary(game.getChipView().itemAt(idx));
-            game.getDeckView().handleEvent(-97);
+            SettingsSerializer.setPrimary(game.getChipView().idAt(idx));
+            game.getDeckView().handleKey(-97);
         }
     }
 }

@@ -17,18 +17,18 @@ public final class SoundBank
         {
             case 0:
                 for(int i = 0; i < 5; i++)
-                    this.channels[i].setVisible(false);
+                    this.channels[i].setPanelVisible(false);
                 break;
             case 2:
                 for(int i = 0; i < 5; i++)
-                    this.channels[i].setVisible(i <= 2);
+                    this.channels[i].setPanelVisible(i <= 2);
                 break;
             case 3:
-                this.channels[3].setVisible(true);
-                this.channels[4].setVisible(false);
+                this.channels[3].setPanelVisible(true);
+                this.channels[4].setPanelVisible(false);
                 break;
             case 4:
-                this.channels[4].setVisible(true);
+                this.channels[4].setPanelVisible(true);
                 break;
         }
     }
@@ -56,7 +56,7 @@ public final class SoundBank
         for(int i = 0; i < puzzle.cursor; i++)
         {
             setChannelValue((byte) i, pips[i]);
-            channels[i].setVisible(true);
+            channels[i].setPanelVisible(true);
         }
     }
 

@@ -85,8 +85,8 @@ public abstract class Sprite {
         int lineEnd = lineY + fontSize;
         do {
             this.clipped = do_draw && lineY >= yFit && lineEnd - 1 <= atBottom;
-            int start = RowLayout.getLineStart(lineOffsets, row);
-            int length = RowLayout.getLineEnd(lineOffsets, row) - start + 1;
+            int start = ParagraphLayout.getLineStart(lineOffsets, row);
+            int length = ParagraphLayout.getLineEnd(lineOffsets, row) - start + 1;
             short xDraw = Sprite.computeOffset(align, boundsWidth, lineWidths[row]);
             frame.draw(this, text, (short) (baseX + xDraw), drawY, start, length);
             drawY += lineHeight;
@@ -293,7 +293,7 @@ public abstract class Sprite {
     public final void destroy() {
         this.tickFrame();
         GameMidlet.getInstance().removeSprite(this);
-        GameMidlet.getInstance().visible = false;
+        GameMidlet.getInstance().repaintPending = false;
     }
 
     public static Sprite create(int[] values) {

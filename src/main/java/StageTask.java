@@ -23,22 +23,22 @@ public final class StageTask extends BaseController
             ObjectList targets = new ObjectList();
             int flags = 0;
             rules.fillActors(targets, flags);
-            target = targets.get(0);
+            target = targets.itemAt(0);
 
-            byte stage = rules.stageOf(target);
-            byte highStage = Board.topStage();
+            byte stage = rules.indexOf(target);
+            byte highStage = Board.getLocalSeat();
 
             if (stage != highStage)
             {
                 ActorBase actor = target;
                 int energy = actor.energy;
-                consumer.highlight(stage, true, energy, true);
+                consumer.setChannelWith(stage, true, energy, true);
                 hasBonus = true;
             }
 
-            int indexValue = rules.actorCount - 1;
+            int indexValue = rules.playerCount - 1;
             rules.putActors(targets, indexValue);
-            targets.clear();
+            targets.clearItems();
 
             if (hasBonus)
             {
@@ -62,11 +62,11 @@ public final class StageTask extends BaseController
         default:
             break;
         case 0:
-            byte stage = rules.stageOf(target);
-            consumer.assign(stage, target);
+            byte stage = rules.indexOf(target);
+            consumer.setChannelActor(stage, target);
 
-            HoldemGame g = controller.game;
-            g.setStep(0);
+            ResourceLoader g = controller.layout;
+            g.setFrame(0);
 
             if (hasBonus)
             {
@@ -92,7 +92,7 @@ public final class StageTask extends BaseController
     public final void onEnter()
     {
         ChannelGroup consumer = controller.channels;
-        consumer.clear();
+        consumer.releaseLocked();
 
         changeState((byte)-1);
     }
@@ -110,7 +110,7 @@ public final class StageTask extends BaseController
 
     public final void readFrom(PacketBuffer ls)
     {
-        Board rules = Widget2.board;
+        Board rules = BattleState.current2().board;
         byte savedState = ls.readByte();
         state = savedState;
 
@@ -118,13 +118,13 @@ public final class StageTask extends BaseController
         hasBonus = savedBonus;
 
         byte savedStage = ls.readByte();
-        ActorBase savedTarget = rules.actorAt(savedStage);
+        ActorBase savedTarget = rules.slotAt(savedStage);
         target = savedTarget;
     }
 
     public final void writeTo(PacketBuffer ls)
     {
-        Board rules = Widget2.board;
+        Board rules = BattleState.current2().board;
         byte currentState = state;
         ls.putByte(currentState);
 
@@ -132,7 +132,7 @@ public final class StageTask extends BaseController
         ls.putBool(currentBonus);
 
         ActorBase currentTarget = target;
-        byte targetStage = rules.stageOf(currentTarget);
+        byte targetStage = rules.indexOf(currentTarget);
         ls.putByte(targetStage);
     }
 

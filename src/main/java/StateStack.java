@@ -32,33 +32,33 @@ public final class StateStack
 
     public final boolean step()
     {
-        Game instance = Game.getInstance();
+        HoldemGame instance = HoldemGame.getInstance2();
         int i = peek();
         if(i == 2)
         {
-            StartupTask task = instance.getStartupTask();
+            SoundHandle task = instance.getStartupTask();
             if(!pending)
             {
-                task.begin();
+                task.acquire();
                 pending = true;
             }
-            if(task.isComplete())
+            if(task.isAcquired())
             {
-                task.complete(true);
+                task.setMuted(true);
                 pop();
             }
         } else
         if(i == 4)
         {
-            int j = instance.getSync().getStatus();
+            int j = instance.getSync().startRound();
             if(j == 3 || j == 2)
                 i = pop();
         }
         if(i == 5)
         {
-            short selection = instance.getOptions().getSelection();
-            if(selection != 2 && selection != 1 && selection != Preference.current())
-                Preference.set(selection);
+            short selection = instance.getOptions().getSelected();
+            if(selection != 2 && selection != 1 && selection != SettingsSerializer.getPrimary())
+                SettingsSerializer.setPrimary(selection);
             i = pop();
         }
         if(i == 6)
@@ -77,7 +77,7 @@ public final class StateStack
         }
         if(i == 7)
         {
-            instance.getDispatcher().dispatch(-101);
+            instance.getDispatcher().handleKey(-101);
             i = pop();
         }
         return i == 8;

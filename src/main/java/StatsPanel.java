@@ -8,20 +8,20 @@ public final class StatsPanel extends PopupScreen {
     public int rowCount;
 
     public final int getOffsetX() {
-        BoardManager board = HoldemGame.getInstance2().getBoardView();
-        if (board.accepts(levelIndex)) return super.getOffsetX();
+        Wallet board = HoldemGame.getInstance2().getBoardView();
+        if (board.isUnlocked(levelIndex)) return super.getOffsetX();
         else return 24;
     }
 
     public final int getOffsetY() {
-        BoardManager board = HoldemGame.getInstance2().getBoardView();
-        if (board.accepts(levelIndex)) return super.getOffsetY();
+        Wallet board = HoldemGame.getInstance2().getBoardView();
+        if (board.isUnlocked(levelIndex)) return super.getOffsetY();
         else return 0;
     }
 
     public final ShortString getStartPoint() {
-        BoardManager board = HoldemGame.getInstance2().getBoardView();
-        if (board.accepts(levelIndex)) return super.getStartPoint();
+        Wallet board = HoldemGame.getInstance2().getBoardView();
+        if (board.isUnlocked(levelIndex)) return super.getStartPoint();
         else {
             CacheSlot m = ElementCache.obtainElement(-2145681366);
             Deserializer lci = m.node;
@@ -32,8 +32,8 @@ public final class StatsPanel extends PopupScreen {
     }
 
     public final ShortString getEndPoint() {
-        BoardManager board = HoldemGame.getInstance2().getBoardView();
-        if (board.accepts(levelIndex)) return super.getEndPoint();
+        Wallet board = HoldemGame.getInstance2().getBoardView();
+        if (board.isUnlocked(levelIndex)) return super.getEndPoint();
         else {
             CacheSlot m = ElementCache.obtainElement(-2145681366);
             Deserializer lci = m.node;
@@ -120,10 +120,10 @@ public final class StatsPanel extends PopupScreen {
         addRow(20);
 
         text = ShortStringUtil.fromText("");
-        text.appendAll(new ShortString(CharacterStats.getRange(
+        text.appendAll(new ShortString(CharacterStats.computeHalf(
                 levelIndex, 0, 1)));
         text.appendAll(ShortStringUtil.fromString(" / "));
-        text.appendAll(new ShortString(CharacterStats.getValue(
+        text.appendAll(new ShortString(CharacterStats.computeValue(
                 levelIndex, 0, 1)));
         setRowText(9, text);
         addRow(21);
@@ -147,10 +147,10 @@ public final class StatsPanel extends PopupScreen {
         addRow(24);
 
         text = ShortStringUtil.fromText("");
-        text.appendAll(new ShortString(CharacterStats.getRange(
+        text.appendAll(new ShortString(CharacterStats.computeHalf(
                 levelIndex, 0, 2)));
         text.appendAll(ShortStringUtil.fromString(" / "));
-        text.appendAll(new ShortString(CharacterStats.getValue(
+        text.appendAll(new ShortString(CharacterStats.computeValue(
                 levelIndex, 0, 2)));
         setRowText(12, text);
         addRow(25);
@@ -202,7 +202,7 @@ public final class StatsPanel extends PopupScreen {
 
     private void addRow(int index) {
         Deserializer lci = source;
-        Widget3 item = Frame.asFrame(lci.getSlot(index));
+        Widget3 item = Frame.cast(lci.getSlot(index));
         item.setOwner(frame);
         rowCount++;
         ItemList2 layout = this.layout;

@@ -4,7 +4,7 @@ public final class StepperMachine extends BaseController {
    public final void updateState() {
       context.refresh();
       if (this.state == -1) {
-         this.turns.resetActors();
+         this.buffer.collectBonuses();
          this.setState((byte)0);
       }
 
@@ -16,16 +16,16 @@ public final class StepperMachine extends BaseController {
 
    public final int getDelay() {
       int delay = 2;
-      boolean shown = HoldemGame.getInstance2().getFrame().isShown();
+      boolean shown = HoldemGame.getInstance2().getFrame().isProgressive();
       return !shown ? 0 : delay;
    }
 
    private void runState() {
       ChannelGroup channels = context.channelGroup;
-      Board board = this.table.board;
+      Board board = this.buffer.board;
       switch(this.state) {
       case 0:
-         ActorBase actor = this.turns.currentActor();
+         ActorBase actor = this.buffer.peekSlot();
          if (actor == null) {
             this.setState((byte)4);
             return;
@@ -36,7 +36,7 @@ public final class StepperMachine extends BaseController {
             return;
          }
 
-         channels.showSeat(board.seatOf(actor), true, 0);
+         channels.setChannelState(board.indexOf(actor), true, 0);
          this.setState((byte)2);
          return;
       case 1:
@@ -49,15 +49,15 @@ public final class StepperMachine extends BaseController {
          this.setState((byte)3);
          return;
       case 3:
-         ActorBase current = this.turns.currentActor();
+         ActorBase current = this.buffer.peekSlot();
          if (!current.isBusy()) {
-            byte seat = board.seatOf(current);
-            channels.setSeatActive(false, seat, false);
-            channels.highlightSeat(seat, false);
+            byte seat = board.indexOf(current);
+            channels.setFlagged(false, seat, false);
+            channels.setChannelDefault(seat, false);
          }
 
          current.setMode((byte)0);
-         this.turns.nextActor();
+         this.buffer.popSlot();
          this.setState((byte)0);
          return;
       case 4:
@@ -83,16 +83,16 @@ public final class StepperMachine extends BaseController {
       super.flushPending(first, second);
    }
 
-   public final void readState(PacketBuffer buffer) {
+   public final void readFrom(PacketBuffer buffer) {
       this.state = buffer.readByte();
    }
 
-   public final void writeState(PacketBuffer buffer) {
+   public final void writeTo(PacketBuffer buffer) {
       buffer.putByte(this.state);
    }
 
    public final void reset() {
-      context.channelGroup.clearSeats();
+      context.channelGroup.releaseLocked();
       this.flushDisplay();
 
       do {

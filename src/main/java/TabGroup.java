@@ -141,8 +141,8 @@ public final class TabGroup extends ItemList2
             oldTab.setSelected(false);
         }
         ToggleButton newTab = (ToggleButton)items[index];
-        screen.addItem(newTab, false);
-        newTab.setState2(true, restoreLastSelection, applyState);
+        screen.scrollToItem(newTab, false);
+        newTab.updateSelection(true, restoreLastSelection, applyState);
         updateArrowStates();
         if(bringToFront)
         {

@@ -8,7 +8,7 @@ public abstract class TabbedPanel extends GameScene
     public final void loadPayload()
     {
         super.loadPayload();
-        tabGroup = TabGroup.cast3(layout.getItem(-1));
+        tabGroup = TabGroup.cast3(stream.getSlot(-1));
     }
 
     public final void update()

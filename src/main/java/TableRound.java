@@ -5,7 +5,7 @@ public final class TableRound extends TimedWidget
 
     public final void onExpire()
     {
-        session = ElementCache.obtainElement(0x138027);
+        primaryHandle = ElementCache.obtainElement(0x138027);
     }
 
     public final void applyFrame(int frameIndex)
@@ -26,7 +26,7 @@ public final class TableRound extends TimedWidget
 
     public final void onPrepare()
     {
-        switch(state)
+        switch(mode)
         {
         case 7: // '\007'
             showResults();
@@ -58,7 +58,7 @@ public final class TableRound extends TimedWidget
 
     public final void deactivate()
     {
-        if(state == 7 || state == 6 || state == 8)
+        if(mode == 7 || mode == 6 || mode == 8)
         {
             setVisible(false);
             clearCards();
@@ -68,7 +68,7 @@ public final class TableRound extends TimedWidget
 
     public final void restart()
     {
-        if(state == 7 || state == 6 || state == 8)
+        if(mode == 7 || mode == 6 || mode == 8)
             setVisible(true);
         super.restart();
     }
@@ -78,29 +78,29 @@ public final class TableRound extends TimedWidget
         HoldemGame game = HoldemGame.getInstance2();
         countdownB = 1500;
         setupCards(0, 5, 6);
-        byte rank = ShowdownScreen.ranker.rankOf(ShowdownScreen.seats);
-        if(game.getFrame().isEnabled())
+        byte rank = resources.board.rankOf(resources.head);
+        if(game.getFrame().isIdle())
             rank += 2;
         int code;
         if(rank == 1 || rank == 2)
             code = ResourceIds.getCodeT();
         else
             code = ResourceIds.getCodeS();
-        frame.setPosition(frame.posX, (short)code);
+        screen.setPosition(screen.posX, (short)code);
         applyBetState(rank);
     }
 
     private void showDealer()
     {
-        Deserializer deserializer = session.reader;
+        Deserializer deserializer = primaryHandle.node;
         CacheSlot cacheslot = ElementCache.obtainElement(0xf801f);
-        Frame frame1 = Frame.of(deserializer.getSlot(8));
-        secondaryCard = Frame.of(deserializer.getSlot(9));
+        Frame frame1 = Frame.cast(deserializer.getSlot(8));
+        secondaryCard = Frame.cast(deserializer.getSlot(9));
         secondaryCard.setOwner(frame1);
         countdownB = 1958;
         ElementCache.releaseElement(cacheslot);
         setupCards(7, 10, 12);
-        byte rank = ShowdownScreen.ranker.rankOf(ShowdownScreen.seats);
+        byte rank = resources.board.rankOf(resources.head);
         showChips(rank);
         HoldemGame.getInstance2().getMusicView().play(175);
     }
@@ -108,12 +108,12 @@ public final class TableRound extends TimedWidget
     private void showBetting()
     {
         countdownB = 1500;
-        Deserializer deserializer = session.reader;
-        frame = Frame.of(deserializer.getSlot(7));
-        Frame frame1 = Frame.of(deserializer.getSlot(8));
+        Deserializer deserializer = primaryHandle.node;
+        screen = Frame.cast(deserializer.getSlot(7));
+        Frame frame1 = Frame.cast(deserializer.getSlot(8));
         primaryCard = ParagraphLayout.cast2(deserializer.getSlot(13));
         primaryCard.setOwner(frame1);
-        byte rank = ShowdownScreen.ranker.rankOf(ShowdownScreen.currentSeat());
+        byte rank = resources.board.rankOf(resources.peekSlot());
         ShortString shortstring = ShortString.of(deserializer.getSlot(14));
         primaryCard.setText(shortstring);
         showChips(rank);
@@ -122,11 +122,11 @@ public final class TableRound extends TimedWidget
 
     private void setupCards(int framePool, int tablePool, int infoPool)
     {
-        Deserializer deserializer = session.reader;
+        Deserializer deserializer = primaryHandle.node;
         CacheSlot cacheSlot = ElementCache.obtainElement(0xf801f);
         Deserializer bundleDeserializer = cacheSlot.node;
-        ActionRecord playerRec = ShowdownScreen.seats.current();
-        frame = Frame.of(deserializer.getSlot(framePool));
+        ActionRecord playerRec = resources.head.getCurrent();
+        screen = Frame.cast(deserializer.getSlot(framePool));
         primaryCard = ParagraphLayout.cast2(deserializer.getSlot(tablePool));
         byte actionCode = playerRec.type;
         ShortString actionLabel = ShortString.of(bundleDeserializer.getSlot(33 + actionCode));
@@ -142,14 +142,14 @@ public final class TableRound extends TimedWidget
     private void showChips(byte infoLevel)
     {
         HoldemGame game = HoldemGame.getInstance2();
-        if(game.getFrame().isEnabled())
+        if(game.getFrame().isIdle())
             infoLevel += 2;
         int code;
         if(infoLevel == 1 || infoLevel == 2)
             code = ResourceIds.getCodeF();
         else
             code = ResourceIds.getCodeE();
-        frame.setPosition(frame.posX, (short)code);
+        screen.setPosition(screen.posX, (short)code);
         applyBetState(infoLevel);
     }
 
@@ -182,8 +182,9 @@ public final class TableRound extends TimedWidget
         Widget3 widget3 = FlaggedSprite.castFlagged(deserializer.getSlot(165));
         if(flag)
         {
-            setOwner(widget3.owner);
-            widget3.removeFromOwner();
+            screen.setOwner(widget3.owner);
+            syncPosition();
+            widget3.raise();
         }
         widget3.setVisibleFlag(flag);
         ElementCache.releaseElement(cacheslot);

@@ -30,10 +30,10 @@ public final class TableScreen extends ControllerBase {
     public final void refreshIfNeeded(SeatController playerInfo) {
         if (needsRefresh) {
             CacheSlot slot = ElementCache.obtainElement(-2145877975);
-            ShortString buffer = ShortString.of(slot.node.getSlot(0 + ((ItemResource) playerInfo.rules.getPlayer(kind)).textOffset()));
+            ShortString buffer = ShortString.of(slot.node.getSlot(0 + ((ItemResource) playerInfo.rules.slotAt(kind)).textOffset()));
             playerInfo.applySeatText(kind, buffer);
             ((ParagraphLayout) panel.getChild(2)).setText(new ShortString(buffer));
-            ActorBase playerState = playerInfo.rules.getPlayer(kind);
+            ActorBase playerState = playerInfo.rules.slotAt(kind);
             showText(playerState.energy);
             setHighlight(playerState.isReady());
             needsRefresh = false;
@@ -67,7 +67,7 @@ public final class TableScreen extends ControllerBase {
         Deserializer res = slot.node;
         ToggleItem button = (ToggleItem) panel.getChild(1);
         int id = highlight ? 162 : 161;
-        ShortVec3 colors = ShortVec3.cast(res.getSlot(id));
+        short[] colors = ShortVec3.cast(res.getSlot(id));
         button.setColors(colors);
         ElementCache.releaseElement(slot);
     }
@@ -111,7 +111,7 @@ public final class TableScreen extends ControllerBase {
     }
 
     private void showHelp() {
-        handleMode((byte) 1);
+        showMode((byte) 1);
         clearFooter();
         CacheSlot slot = ElementCache.obtainElement(1015839);
         ShortString buffer = ShortString.of(slot.node.getSlot(31));
@@ -153,7 +153,7 @@ public final class TableScreen extends ControllerBase {
         titleId = titleId + 1;
         titleLayout = ParagraphLayout.cast2(res.getSlot(titleId));
         bodyLayout = (ParagraphLayout) panel.getChild(3);
-        int cardX = ResourceIds.getPanelX();
+        int cardX = ResourceIds.getCodeK();
         short x = (short) cardX;
         short y = panel.posY;
         panel.setPosition(x, y);
@@ -168,7 +168,7 @@ public final class TableScreen extends ControllerBase {
         super.pauseNow();
     }
 
-    public final void showPlayer(ActorBase player2) {
+    public final void onEvent(ActorBase player2) {
         clearTitle();
         clearFooter();
         bodyLayout.setText(new ShortString(player2.energy));

@@ -19,6 +19,6 @@ public final class TableScreen2 extends LimitedCounter
     public final void onUpdate()
     {
         super.onUpdate();
-        HoldemGame.getInstance2().getMusicView().setMode(0);
+        HoldemGame.getInstance2().getMusicView().play(0);
     }
 }

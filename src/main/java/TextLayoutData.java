@@ -34,7 +34,7 @@ public final class TextLayoutData extends Drawable {
             last = this.mapChar(nextCh, count == 2);
             if (lastMapped != 0) {
                int idx = this.findIndex(lastMapped);
-               if (idx != CharClassifier.hasBit32(CharClassifier.getNone())) {
+               if (idx != CharClassifier.getNone()) {
                   x = this.placeGlyph(tile, sprite, idx, x, baseY, firstChar);
                   firstChar = false;
                   int pairIdx = this.findPair(lastMapped, last);
@@ -50,7 +50,7 @@ public final class TextLayoutData extends Drawable {
          }
 
          int finalIdx = this.findIndex(last);
-         if (finalIdx == CharClassifier.hasBit32(CharClassifier.getNone())) {
+         if (finalIdx == CharClassifier.getNone()) {
             return;
          }
 
@@ -61,7 +61,7 @@ public final class TextLayoutData extends Drawable {
             short mapped = this.mapChar(ch, count == 1);
             if (mapped != 0) {
                int idx = this.findIndex(mapped);
-               if (idx != CharClassifier.hasBit32(CharClassifier.getNone())) {
+               if (idx != CharClassifier.getNone()) {
                   x = this.placeGlyph(tile, sprite, idx, x, baseY, firstChar);
                   firstChar = false;
                }
@@ -83,7 +83,7 @@ public final class TextLayoutData extends Drawable {
          // drop trailing characters that have no glyph
          do {
             trailing = text.charAt(start + count - 1);
-         } while ((trailing == 255 || trailing == 10 || this.findIndex(trailing) == CharClassifier.hasBit32(CharClassifier.getNone())) && --count > 0);
+         } while ((trailing == 255 || trailing == 10 || this.findIndex(trailing) == CharClassifier.getNone()) && --count > 0);
 
          int next = start + 1;
          short current = text.charAt(start);
@@ -120,7 +120,7 @@ public final class TextLayoutData extends Drawable {
    public final int probe(Tile tile, short ch, boolean first, boolean isLast, boolean tightEnd) {
       short[] cells = tile.cells;
       int idx = this.findIndex(this.mapChar(ch, isLast));
-      if (idx == CharClassifier.hasBit32(CharClassifier.getNone())) {
+      if (idx == CharClassifier.getNone()) {
          return 0;
       } else {
          int width;
@@ -177,7 +177,7 @@ public final class TextLayoutData extends Drawable {
          }
       }
 
-      return CharClassifier.hasBit32(CharClassifier.getNone());
+      return CharClassifier.getNone();
    }
 
    private static int toUnsigned(short val) {

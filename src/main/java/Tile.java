@@ -4,7 +4,7 @@ public final class Tile {
 
     public final void readFrom(Deserializer reader) {
         Object tilesData = reader.readAny((byte) 52, false, false);
-        cells = TileGrid.readTiles(tilesData);
+        cells = TileGrid.castTiles(tilesData);
         Object strip = reader.readAny((byte) 21, true, false);
         sprite = ImageBase.cast(strip);
     }

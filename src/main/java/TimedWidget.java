@@ -11,14 +11,14 @@ public abstract class TimedWidget extends PopupScreen
     public void restart()
     {
         if(countdownB > 0) {
-           resetCountdown();
+           register();
         }
         super.restart();
     }
 
     public final void end()
     {
-        clearCountdown();
+        unregister();
         super.end();
     }
 
@@ -26,7 +26,7 @@ public abstract class TimedWidget extends PopupScreen
     {
         if(state == 3 || state == 4 || state == 6) {
             countdownB = 0;
-            clearCountdown();
+            unregister();
         }
 
         countdownA = 0;
@@ -36,7 +36,7 @@ public abstract class TimedWidget extends PopupScreen
     public final void begin()
     {
         if(countdownA > 0) {
-            resetCountdown();
+            register();
         }else {
             super.begin();
             if(primaryHandle == null) {
@@ -58,8 +58,8 @@ public abstract class TimedWidget extends PopupScreen
         {
             countdownB -= arg;
             if(countdownB <= 0) {
-                GameMidlet.notifyRightSoftKey(-80);
-                clearCountdown();
+                host.checkInput(-80);
+                unregister();
             }
         } else if(countdownA > 0) {
             countdownA -= arg;

@@ -6,8 +6,8 @@ public final class ToggleButton extends Frame {
     public short value;
     public boolean enabled;
 
-    public final void readFrom(Deserializer lci) {
-        super.readFrom(lci);
+    public final void readFields(Deserializer lci) {
+        super.readFields(lci);
 
         Object o = lci.readAny((byte) 67, true, false);
         this.target = Widget3.cast(o);
@@ -57,7 +57,7 @@ public final class ToggleButton extends Frame {
         }
     }
 
-    public final Widget3 getTarget() {
+    public final Widget3 topWidget() {
         Widget3 widget = null;
         if (enabled && target != null) {
             widget = target;

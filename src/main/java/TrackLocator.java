@@ -12,6 +12,6 @@ public final class TrackLocator
     public MediaTypeInfo getTrack(final int id)
     {
         final int localIdx = TrackIndex.indexFor(id);
-        return MediaTypeInfo.loadFrom(this.player.node.getSlot(localIdx));
+        return MediaTypeInfo.cast(this.player.node.getSlot(localIdx));
     }
 }

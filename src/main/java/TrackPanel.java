@@ -19,14 +19,14 @@ public final class TrackPanel extends PopupScreen {
   public ItemPlacer owner;
   public boolean lastValueUnavailable;
 
-  @Override public final void updateControls() {
+  @Override public final void show() {
     selector.tabAt(0).setEnabled(!atEnd);
     if (atEnd) { sliders[1].setVisibleFlag(false); }
     selector.tabAt(1).setEnabled(!ready);
     sliders[3].setVisibleFlag(!ready);
     selector.tabAt(2).setEnabled(!lastValueUnavailable);
     sliders[4].setVisibleFlag(!lastValueUnavailable);
-    super.updateControls();
+    super.show();
   }
 
   @Override public final void begin() {
@@ -71,8 +71,8 @@ public final class TrackPanel extends PopupScreen {
   @Override public final void onPrepare() {
     Deserializer node = primaryHandle.node;
     BattleState battle = BattleState.current2();
-    ActorBase actor = battle.actor;
-    ActionRecord[] records = battle.actor.slots;
+    ActorBase actor = battle.head;
+    ActionRecord[] records = battle.head.slots;
     stepSize = battle.timerValue() / 2;
     ready = false;
     atEnd = false;
@@ -135,17 +135,17 @@ public final class TrackPanel extends PopupScreen {
 
     if (!ready) {
       ShortString maxText = new ShortString(upperBound.value);
-      AnimationRecord first = ElementCache.obtainElement(1540143);
-      ChannelData data = ChannelData.read(first.node.getSlot(1));
+      CacheSlot first = ElementCache.obtainElement(1540143);
+      ChannelData data = ChannelData.cast(first.node.getSlot(1));
       ElementCache.releaseElement(first);
-      int unitWidth = data.lookup((short) 52, false, false);
+      int unitWidth = data.probe((short) 52, false, false);
       int width = maxText.length() * unitWidth;
-      short offset = (short) (ResourceIds.getScreenWidth() - width);
+      short offset = (short) (ResourceIds.getCodeP() - width);
       decButton.setPosition(offset, decButton.posY);
     }
   }
 
-  @Override public final void onButtonPressed(Widget3 source, int buttonId) {
+  public final void onButtonPressed(Widget3 source, int buttonId) {
     if (buttonId == 1) {
       if (source == decButton) {
         mode2 = 3;
@@ -170,7 +170,7 @@ public final class TrackPanel extends PopupScreen {
     incButton = ToggleButton.cast(node.getSlot(7));
     sliders = new ParagraphLayout[5];
     for (int idx = 0; idx < 5; idx++) {
-      sliders[idx] = ParagraphLayout.readFields(node.getSlot(21 + idx));
+      sliders[idx] = ParagraphLayout.cast2(node.getSlot(21 + idx));
     }
     selector = TabGroup.cast3(node.getSlot(5));
     ((TabGroup) selector.tabAt(1).getChild(1)).select(0);
@@ -208,7 +208,7 @@ public final class TrackPanel extends PopupScreen {
     sliders[3].setText(new ShortString(value));
   }
 
-  @Override public final boolean handleKey(int keyCode) {
+  public final boolean handleKey(int keyCode) {
     if (keyCode != -105) { return false; }
     ActionRecord order = new ActionRecord();
     switch (selector.selected) {
@@ -226,13 +226,13 @@ public final class TrackPanel extends PopupScreen {
         order.copyFrom(anchor);
         break;
     }
-    BattleState.current2().actor.applyOrder(order);
-    host.notifyRightSoftKey(-80);
+    BattleState.current2().head.applyOrder(order);
+    host.checkInput(-80);
     return true;
   }
 
   private int chooseMode() {
-    ActionRecord current = ((Settings) BattleState.current2().actor).getDefaults();
+    ActionRecord current = ((Settings) BattleState.current2().head).getDefaults();
     int mode = 3;
     switch (current.type) {
       case 3:

@@ -21,7 +21,7 @@ public final class TurnSequencer extends ModuleBase {
     private void advance() {
         if (!context.suspended) {
             count++;
-            screen.channels.markDone((byte) index);
+            screen.channels.sendIdle((byte) index);
             finishOrWait();
         }
     }
@@ -36,17 +36,17 @@ public final class TurnSequencer extends ModuleBase {
     private void queueAll() {
         ChannelGroup ch = screen.channels;
         Board mgr = buffer.board;
-        int n = mgr.getSeatCount();
-        boolean show = buffer.isShowAll();
+        int n = mgr.playerCount;
+        boolean show = buffer.canAdvance();
 
         for (int i = 0; i < n; i++) {
             if (show || mgr.isSeated((byte) i)) {
-                ActorBase actor = mgr.getActor((byte) i);
+                ActorBase actor = mgr.slotAt((byte) i);
                 if (actor.isActive()) {
                     if (actor.status != 3 || actor.locked) {
-                        ch.markDone((byte) i);
+                        ch.sendIdle((byte) i);
                     } else {
-                        ch.markPending((byte) i);
+                        ch.sendPending((byte) i);
                     }
                 }
             }
@@ -56,8 +56,8 @@ public final class TurnSequencer extends ModuleBase {
 
     private void initLimit() {
         Board mgr = buffer.board;
-        if (buffer.isShowAll()) {
-            limit = mgr.countActive();
+        if (buffer.canAdvance()) {
+            limit = mgr.activeCount();
         } else {
             limit = mgr.countSeatedActive();
         }
@@ -74,22 +74,22 @@ public final class TurnSequencer extends ModuleBase {
     /** 選擇下一個玩家 */
     private void selectNext() {
         ChannelGroup ch = screen.channels;
-        Board mgr = context.board;
-        byte currentIndex = mgr.indexOf(buffer.getCurrentPlayer());
-        byte maxIndex = Board.getLastSeat();
+        Board mgr = context.rules;
+        byte currentIndex = mgr.indexOf(buffer.current());
+        byte maxIndex = Board.getLocalSeat();
 
         if (first) {
             index = currentIndex;
 
-            // 目前玩家沒有座位時，改用 buffer.dealer 對應的座位
+            // 目前玩家沒有座位時，改用 buffer.start 對應的座位
             if (index == -1) {
-                index = mgr.indexOf(mgr.resolvePlayer(buffer.dealer));
+                index = mgr.indexOf(mgr.resolveNext(buffer.start));
             }
             index--;
             first = false;
         }
 
-        boolean show = buffer.isShowAll();
+        boolean show = buffer.canAdvance();
         ActorBase actor = null;
 
         while (true) {
@@ -99,7 +99,7 @@ public final class TurnSequencer extends ModuleBase {
                 index = 0;
             }
 
-            actor = mgr.getActor((byte) index);
+            actor = mgr.slotAt((byte) index);
 
             if (show) {
                 if (actor.isActive()) {
@@ -121,7 +121,7 @@ public final class TurnSequencer extends ModuleBase {
         }
 
         if (!actor.isBusy() && !actor.locked) {
-            ch.markPending((byte) index);
+            ch.sendPending((byte) index);
         }
         count++;
         finishOrWait();
@@ -146,10 +146,10 @@ public final class TurnSequencer extends ModuleBase {
 
     @Override
     public final boolean update() {
-        CardView gameCard = HoldemGame.getInstance2().getStatsView();
-        CommandItem gameCmd = gameCard.getItem(15);
+        SlotTable gameCard = HoldemGame.getInstance2().getStatsView();
+        IntBuffer gameCmd = gameCard.get(15);
 
-        if (gameCmd.enabled) {
+        if (gameCmd.paused) {
             return true;
         }
 

@@ -45,7 +45,7 @@ public final class ViewScale {
         scaledZoom = computeScaledZoom();
 
         for (int i = 0; i < 1; i++) {
-            panels[i].applyScale();
+            panels[i].reset();
         }
     }
 

@@ -205,7 +205,7 @@ public final class Wallet {
         stats = game.getFrame();
         if (stats.isPaused()) {
             if (stats.tier == 3) {
-                pendingKind = (game.getOverlayView().game.puzzle.pickValue());
+                pendingKind = (game.getOverlayView().store.board.pickValue());
                 addBalance(CharacterStats.lookupBase(stats.skill, pendingKind));
                 phase = 2;
             } else {
@@ -241,7 +241,7 @@ public final class Wallet {
         if (game.getFrame().isPaused()) {
             pendingKind = 6;
             if (game.getFrame().tier == 3) {
-                pendingKind = BattleState.current2().puzzle.pickValue();
+                pendingKind = BattleState.current2().board.pickValue();
             }
             clearPending();
             return;

@@ -14,7 +14,7 @@ public final class Widget extends PopupScreen {
    }
 
    public final void onPrepare() {
-      ItemList2 list = ItemList2.cast(this.primaryHandle.content.getElement(5));
+      ItemList2 list = ItemList2.cast(this.primaryHandle.node.getSlot(5));
       RowLayout.layout(list, this.text);
    }
 

@@ -32,10 +32,10 @@ public final class Widget2 {
     public final void adjustPosition(Widget3 ui, Widget3 playerUi) {
         byte kind;
 
-        if ((ui instanceof ToggleButton) && (((kind = ((ToggleButton) ui).buttonType) == -1) || (kind == 6) || (kind == 5) || (kind == 3) || (kind == 4) || (kind == 2) || (kind == -3) || (kind == 7) || (kind == -4))) {
+        if ((ui instanceof ToggleButton) && (((kind = ((ToggleButton) ui).mode) == -1) || (kind == 6) || (kind == 5) || (kind == 3) || (kind == 4) || (kind == 2) || (kind == -3) || (kind == 7) || (kind == -4))) {
             short offsetY = (short) (ui.screenY() + ((ui.sizeH - view.sizeH) / 2));
             view.setPosition((short) 0, offsetY);
-            playerUi.removeFromOwner();
+            playerUi.raise();
         }
     }
 

@@ -47,7 +47,7 @@ public abstract class Widget3 extends ObserverBase
         }
     }
 
-    public boolean handleInput(Widget3 sender, int eventType, int param)
+    public boolean handleEvent(Widget3 sender, int eventType, int param)
     {
         return false;
     }
@@ -180,7 +180,7 @@ public abstract class Widget3 extends ObserverBase
     public final void dispatchInput(Widget3 sender, int eventType, int param) {
         Widget3 w = this;
         do {
-            if(w.handleInput(sender, eventType, param)) {
+            if(w.handleEvent(sender, eventType, param)) {
                 return;
             }
             if(w.handleChildInput(sender, eventType, param)) {

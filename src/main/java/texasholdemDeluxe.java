@@ -139,7 +139,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable
                 GameCanvas.drawing = true;
                 GameMidlet.getInstance().markDirty();
             }
-            if(GameCanvas.drawing && GameMidlet.getInstance().visible)
+            if(GameCanvas.drawing && GameMidlet.getInstance().repaintPending)
             {
                 ((Canvas) display).repaint();
                 try
@@ -238,7 +238,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable
         enqueue(eventType, (short)0, (short)0, (short)0);
     }
 
-    public final void postEventWithData(short eventType, int data)
+    public final void postKeyEvent(short eventType, int data)
     {
         enqueue(eventType, (short)(data >>> 16), (short)(data & 0xffff), (short)0);
     }

@@ -1,0 +1,34 @@
+public class Board2 extends Frame
+{
+    public EventHandler handler;
+
+    public Board2()
+    {
+    }
+
+    public final boolean isIdle()
+    {
+        return VectorUtil.indexOf(this, GameMidlet.getCanvasView().listeners) < 0;
+    }
+
+    public final void release()
+    {
+        unregister();
+        detach();
+    }
+
+    public void onEvent(int eventType, int dt)
+    {
+        if(handler != null) {
+            handler.onEvent(eventType, dt);
+        }
+    }
+
+    public boolean handleEvent(Widget3 sender, int eventType, int param)
+    {
+        if(handler != null) {
+            return handler.handleEvent(sender, eventType, param);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,112 @@
+/**
+ * The game root: builds the services, runs the start-up sequence and hands the services out.
+ */
+public final class HoldemGame extends GameMidlet
+{
+    public ServiceRegistry reg;
+    public ResourceIds kindTable;
+    public ResourceTask resourceTask;
+    public boolean started;
+    public int seed;
+
+    public HoldemGame()
+    {
+        GameContext.getInstance().stage = this;
+        KeyMapper.getInstance();
+        canvasView = new ListenerGroup();
+        RandomUtil.setSeed((int) currentTimeMillis());
+        reg = new ServiceRegistry();
+        reg.initialize();
+        resourceTask = new ResourceTask();
+    }
+
+    public static HoldemGame getInstance2()
+    {
+        return (HoldemGame) getInstance();
+    }
+
+    public void onTimerTick(int time, int dt)
+    {
+        if(!started) {
+            started = reg.timer.step();
+        }
+        super.onTimerTick(time, dt);
+    }
+
+    public void saveState()
+    {
+        ActionMenu store = reg.input;
+        store.activateDefaults();
+        store.checkReady();
+    }
+
+    public void onSettled()
+    {
+        saveState();
+    }
+
+    public void onRoundEnd()
+    {
+        texasholdemDeluxe.instance.quitGame();
+    }
+
+    public void setResourceIds(ResourceIds ids)
+    {
+        kindTable = ids;
+    }
+
+    public ResourceTask getResourceTask()
+    {
+        return resourceTask;
+    }
+
+    public ActionMenu getTimerView() { return reg.input; }
+
+    public ActionMenu getSync() { return reg.input; }
+
+    public SaveManager getOverlayView() { return reg.renderer; }
+
+    public SaveManager getState() { return reg.renderer; }
+
+    public Wallet getBoardView() { return reg.cache; }
+
+    public ItemSlotTable getChipView() { return reg.effects; }
+
+    public ItemSlotTable getOptions() { return reg.effects; }
+
+    public CharacterStats getFrame() { return reg.mixer; }
+
+    public CharacterStats getRules() { return reg.mixer; }
+
+    public CharacterStats getProfile() { return reg.mixer; }
+
+    public SettingsSerializer getAnimator() { return reg.serializer; }
+
+    public SoundSettings getPlayerView() { return reg.diagnostics; }
+
+    public SoundController getMusicView() { return reg.options; }
+
+    public ElementCache getElementCache() { return reg.aiController; }
+
+    public ElementCache getSoundView() { return reg.aiController; }
+
+    public SoundHandle getMenuView() { return reg.layout; }
+
+    public SoundHandle getStartupTask() { return reg.layout; }
+
+    public CardPile getRequestQueue() { return reg.scene; }
+
+    public KeyHandler getCommandHandler() { return reg.director; }
+
+    public KeyHandler getDeckView() { return reg.director; }
+
+    public KeyHandler getDispatcher() { return reg.director; }
+
+    public NumberInput getKeyHandler() { return reg.stats; }
+
+    public SlotTable getStatsView() { return reg.ruleTable; }
+
+    public SlotTable getHandView() { return reg.ruleTable; }
+
+    public PurchaseManager getLayoutView() { return reg.gameLoop; }
+}

@@ -1,0 +1,31 @@
+public final class InfoPanel extends TimedWidget
+{
+    public InfoPanel(Session session, Slot normalBtn, Slot cancelBtn, byte mode)
+    {
+        super(session, normalBtn, cancelBtn, mode);
+    }
+
+    public final void onExpire()
+    {
+        primaryHandle = ElementCache.obtainElement(1081377);
+    }
+
+    public final void onPrepare()
+    {
+        countdownB = 2500;
+        Deserializer de = primaryHandle.node;
+        ActionRecord advice = ((Settings) resources.head).getDefaults();
+        byte type = advice.type;
+        if (type < 0)
+        {
+            type = 0;
+        }
+        ParagraphLayout.cast2(de.getSlot(5)).setText(resources.spriteAt(type));
+        ParagraphLayout amount = ParagraphLayout.cast2(de.getSlot(6));
+        amount.setVisibleFlag(type > 1);
+        if (type > 1)
+        {
+            amount.setText(new ShortString(advice.value));
+        }
+    }
+}

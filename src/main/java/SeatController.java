@@ -1,0 +1,248 @@
+public final class SeatController {
+
+    public Board rules;
+    public boolean paused;
+    public boolean suspended;
+    public boolean actionDone;
+    public int pendingChips;
+    public ComputerPlayer handHolder;
+    public ChannelGroup channelGroup;
+    public GameScreen screen;
+    public ShortString title;
+    public BaseController[] states = null;
+    public TurnSequencer sequencer;
+    public byte kind;
+
+    public SeatController() {
+        kind = -1;
+    }
+
+    public final void createStates() {
+        rules = BattleState.current2().board;
+        handHolder = new ComputerPlayer();
+        ItemList seats = new ItemList();
+        for (int i = 0; i < rules.playerCount; i++) {
+            seats.add(rules.slotAt((byte) i));
+        }
+        handHolder.setHandList(seats);
+        sequencer = new TurnSequencer(this);
+        states = new BaseController[11];
+        states[0] = new PhaseState(this);
+        states[1] = new DealerState(this);
+        states[2] = new PhaseController(this);
+        states[3] = new DealState(this);
+        states[4] = new ActionState(this);
+        states[5] = new SelectionState(this);
+        states[6] = new StageTask(this);
+        states[7] = new RevealState(this);
+        states[8] = new StepperMachine(this);
+        states[9] = new PhaseScreen(this);
+        states[10] = new MatchOverState(this);
+    }
+
+    private BaseController current() {
+        if (states == null || kind < 0) {
+            return null;
+        }
+        return states[kind];
+    }
+
+    public final void applyAction(byte next) {
+        BaseController state = current();
+        if (state != null) {
+            state.onExit();
+        }
+        kind = next;
+        pendingChips = -1;
+        state = current();
+        state.onEnter();
+        state.updateState();
+    }
+
+    public final void attach(GameScreen view) {
+        screen = view;
+        channelGroup = view.channels;
+        sequencer.screen = view;
+        for (int i = 0; i < states.length; i++) {
+            states[i].controller = view;
+        }
+        if (current() == null) {
+            applyAction((byte) 0);
+        } else {
+            current().updateState();
+        }
+    }
+
+    public final void releaseViews() {
+        if (handHolder != null) {
+            handHolder.resetAll();
+            handHolder = null;
+        }
+        if (states != null) {
+            for (int i = 0; i < states.length; i++) {
+                states[i].controller = null;
+            }
+        }
+        sequencer = null;
+        states = null;
+        screen = null;
+        channelGroup = null;
+        title = null;
+    }
+
+    public final void tickStates() {
+        if (screen != null && current() != null) {
+            current().updateState();
+        }
+    }
+
+    public final void processEvent(int code, int elapsed) {
+        BaseController state = current();
+        if (state == null || screen == null) {
+            return;
+        }
+        if (pendingChips > 0) {
+            pendingChips -= elapsed;
+            if (pendingChips > 0) {
+                return;
+            }
+        }
+        state.flushPending(state.getDelay(), state.getDuration());
+    }
+
+    public final boolean handleKey(int key) {
+        BaseController state = current();
+        if (state == null || screen == null) {
+            return false;
+        }
+        return state.tryStart(key);
+    }
+
+    // Fast-forwards the step to a point where it waits or can be saved.
+    public final void suspendCurrentState() {
+        if (screen != null && current() != null) {
+            current().reset();
+        }
+    }
+
+    public final void pauseCurrentState() {
+        if (current() != null) {
+            current().reset();
+        }
+    }
+
+    public final void startCurrentState() {
+        ((ActionState) states[4]).unlockCurrent();
+        pendingChips = 0;
+    }
+
+    public final void resumeAction() {
+        if (current() != null && current().isBusy()) {
+            ((ActionState) current()).onActionChosen();
+            pendingChips = 0;
+        }
+    }
+
+    public final boolean isTurnOver() {
+        return current() != null && current().isBusy();
+    }
+
+    public final boolean isTimerRunning() {
+        return screen == null || !screen.hasWork();
+    }
+
+    public final void setSuspended(boolean value) {
+        suspended = value;
+    }
+
+    public final void setPaused(boolean value) {
+        paused = value;
+    }
+
+    public final boolean canStart(ItemResource item) {
+        return item.isTerminal();
+    }
+
+    public final boolean canRun(ItemResource item) {
+        return !item.isTerminal();
+    }
+
+    // The local seat has left the hand: the rest of it may run without pauses.
+    public final void refreshHand() {
+        byte status = rules.currentActor().status;
+        actionDone = status == 0 || status == 2;
+    }
+
+    public final void refresh() {
+        if (screen != null) {
+            screen.refresh();
+        }
+    }
+
+    public final void setTitle(ShortString text) {
+        title = text;
+    }
+
+    public final void applySeatText(byte seat, ShortString text) {
+        rules.slotAt(seat).text = text;
+    }
+
+    public final byte getPhase() {
+        return kind;
+    }
+
+    // Street shown on the status line: 0 none, 1 preflop, 2 flop, 3 turn, 4 river, 5 showdown.
+    public final int getCurrentStateCode() {
+        byte phase = BattleState.current2().phase3;
+        if (phase == 0 || phase == 12) {
+            return 0;
+        }
+        if (phase < 5) {
+            return 1;
+        }
+        if (phase < 7) {
+            return 2;
+        }
+        if (phase < 9) {
+            return 3;
+        }
+        if (phase == 9) {
+            return 4;
+        }
+        return 5;
+    }
+
+    public final int getPlayerCount() {
+        return rules.playerCount - rules.countByStatus((byte) 0);
+    }
+
+    public final void save(PacketBuffer buffer) {
+        buffer.putByte(kind);
+        buffer.putInt(pendingChips);
+        buffer.putBool(actionDone);
+        for (int i = 0; i < states.length; i++) {
+            buffer.putByte(states[i].pending);
+            states[i].writeTo(buffer);
+        }
+    }
+
+    public final void load(PacketBuffer buffer) {
+        kind = buffer.readByte();
+        pendingChips = buffer.readInt();
+        actionDone = buffer.readBool();
+        for (int i = 0; i < states.length; i++) {
+            states[i].pending = buffer.readByte();
+            states[i].readFrom(buffer);
+        }
+        BattleState battle = BattleState.current2();
+        if (battle.phase3 > 0 && battle.phase3 < 10) {
+            startHand(battle);
+        }
+    }
+
+    public final void startHand(BattleState battle) {
+        handHolder.startHand(((PuzzleBoard) rules).targets, rules.indexOf(battle.start));
+        handHolder.unregister();
+        handHolder.register();
+    }
+}

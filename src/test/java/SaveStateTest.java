@@ -1,0 +1,135 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Progress kept in the record stores "a1"/"a2": settings and bankroll, a match left at the table, and a damaged
+ * record being ignored. A next start of the MIDlet is played by a fresh ActionMenu loading the stores, as
+ * StateStack does at start-up.
+ */
+public class SaveStateTest {
+
+    @BeforeClass
+    public static void startGame() {
+        GameRunner.start(null);
+    }
+
+    /** What the MIDlet does at its next start: a new ActionMenu reads both stores into the live objects. */
+    private static ActionMenu restart() {
+        final ActionMenu menu = new ActionMenu();
+        GameRunner.onGameThread(() -> {
+            menu.startRound();
+            GameRunner.game().reg.input = menu;
+        });
+        return menu;
+    }
+
+    private static void setProgress(final boolean sound, final boolean vibration, final int balance,
+            final boolean unlocked) {
+        GameRunner.onGameThread(() -> {
+            SettingsSerializer.setOption(sound);
+            SettingsSerializer.setAlternate(vibration);
+            Wallet wallet = GameRunner.game().getBoardView();
+            wallet.balance = balance;
+            wallet.unlocked[3] = unlocked;
+        });
+    }
+
+    private static void assertProgress(final boolean sound, final boolean vibration, final int balance,
+            final boolean unlocked) {
+        assertEquals(sound, SettingsSerializer.getOption());
+        assertEquals(vibration, SettingsSerializer.isAlternate());
+        assertEquals(balance, GameRunner.game().getBoardView().balance);
+        assertEquals(unlocked, GameRunner.game().getBoardView().unlocked[3]);
+    }
+
+    @Test
+    public void settingsCareerAndBankrollOutliveARestart() {
+        setProgress(false, true, 1234, true);
+        GameRunner.onGameThread(() -> GameRunner.game().saveState());
+        setProgress(true, false, 7, false);
+        restart();
+        assertProgress(false, true, 1234, true);
+    }
+
+    @Test
+    public void damagedRecordIsIgnored() throws Exception {
+        setProgress(true, false, 2222, false);
+        GameRunner.onGameThread(() -> GameRunner.game().saveState());
+        ActionMenu menu = restart();
+        setProgress(false, true, 3333, true);
+        GameRunner.onGameThread(() -> GameRunner.game().saveState());
+        String newer = ShortStringUtil.toText(menu.panels[0].bounds);
+
+        RecordStore store = RecordStore.openRecordStore(newer, false);
+        int id = store.getNextRecordID() - 1;
+        byte[] data = store.getRecord(id);
+        data[data.length - 1] ^= 0x55;
+        store.setRecord(id, data, 0, data.length);
+        store.closeRecordStore();
+
+        restart();
+        assertProgress(true, false, 2222, false);
+    }
+
+    @Test
+    public void leftMatchContinuesAfterARestart() {
+        GameRunner.onGameThread(() -> {
+            CharacterStats stats = GameRunner.game().getFrame();
+            stats.setPhase(1);
+            stats.skill = 0;
+            stats.agility = 0;
+            stats.tier = 0;
+            stats.strength = 0;
+            GameRunner.game().getCommandHandler().handleKey(-86);
+        });
+        GameRunner.waitForScreen(GameScreen.class);
+        GameRunner.waitFor("a hand under way", () -> BattleState.current2().phase3 > 1, 20000);
+
+        GameRunner.press(GameRunner.RIGHT_SOFT);
+        GameRunner.waitForScreen(EndScreen.class);
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.waitForScreen(PlayScreen.class);
+
+        SaveManager match = GameRunner.game().getOverlayView();
+        PacketBuffer saved = GameRunner.game().getTimerView().getSlotState(CharacterStats.getDefaultValue());
+        assertTrue(saved.flagged);
+        final byte[] left = saved.data.clone();
+        final int chips = match.store.board.slotAt((byte) 0).energy;
+        final byte phase = match.store.phase3;
+
+        ActionMenu menu = restart();
+        assertTrue(menu.getSlotState(CharacterStats.getDefaultValue()).flagged);
+        final byte[][] again = new byte[1][];
+        GameRunner.onGameThread(() -> {
+            GameRunner.game().getCommandHandler().handleKey(-93);
+            PacketBuffer pb = new PacketBuffer(978);
+            pb.putByte((byte) match.holder.mode);
+            pb.putByte((byte) match.holder.tier);
+            match.store.save(pb);
+            match.bank.save(pb);
+            again[0] = pb.data;
+        });
+        assertArrayEquals(left, again[0]);
+        GameRunner.waitForScreen(GameScreen.class);
+        assertEquals(chips, match.store.board.slotAt((byte) 0).energy);
+        assertEquals(phase, match.store.phase3);
+
+        GameRunner.onGameThread(() -> {
+            match.clearSlot();
+            GameRunner.game().getTimerView().checkReady();
+        });
+        assertFalse(restart().getSlotState(CharacterStats.getDefaultValue()).flagged);
+        assertNotNull(match.store);
+    }
+}
