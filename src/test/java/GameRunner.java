@@ -29,6 +29,20 @@ final class GameRunner {
                 && HoldemGame.getInstance2().started, 20000);
     }
 
+    /** Starts the game and answers the start-up questions (language, sound) with fire, up to the main menu. */
+    static void startToMainMenu(String jad) {
+        start(jad);
+        waitFor("the first question", () -> screen() instanceof EquipmentMenu || screen() instanceof ExtendedHandler,
+                15000);
+        if (screen() instanceof EquipmentMenu) {
+            waitForScreen(EquipmentMenu.class);
+            press(FIRE);
+        }
+        waitForScreen(ExtendedHandler.class);
+        press(FIRE);
+        waitForScreen(PlayScreen.class);
+    }
+
     static HoldemGame game() {
         return HoldemGame.getInstance2();
     }
@@ -44,7 +58,7 @@ final class GameRunner {
     }
 
     private static boolean idle(LoadQueue q) {
-        return q.pendingA == null && q.pendingB == null && q.loadingNow == null && q.queuedNext == null;
+        return q.pendingA == null && q.pendingB == null && q.loadingNow == screen() && q.queuedNext == null;
     }
 
     /** Runs r between two ticks of the game thread, as the game's own key and event handling does. */
@@ -61,11 +75,19 @@ final class GameRunner {
         sleep(250);
     }
 
+    /** Holds a key down for ms milliseconds, then releases it. */
+    static void hold(int keyCode, long ms) {
+        texasholdemDeluxe.display.keyPressed(keyCode);
+        sleep(ms);
+        texasholdemDeluxe.display.keyReleased(keyCode);
+        sleep(250);
+    }
+
     static void waitFor(String what, BooleanSupplier condition, long ms) {
         long end = System.currentTimeMillis() + ms;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what + ", on top: " + screen());
             }
             sleep(50);
         }
