@@ -35,6 +35,8 @@ public final class PlayerBettingState extends PlaylistMenu
     {
         super.update();
         refreshModes();
+        dialog.raiseToCall();
+        HoldemGame.getInstance2().getBoardView().clearLast();
     }
 
     public final boolean handleEvent(Widget3 source, int type, int arg)
