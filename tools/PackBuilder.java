@@ -40,6 +40,7 @@ import java.util.zip.Deflater;
  *   image "file.png"                        a PNG file (one IDAT is made of all IDATs; PLTE/tRNS kept)
  *   font "font.txt" R G B                   bitmap font drawn in that colour
  *   sound TYPE "file"                       sound data; TYPE wav midi qcelp aac tone smaf imelody mpeg amr
+ *   sound wav tone HZ MS                    a made WAV clip: a square tone of HZ for MS ms (HZ 0 = silence)
  *   Widgets (W = X Y W H [hidden]):
  *   frame W { CHILD ... }
  *   sprite W IMAGE [repeatx] [repeaty] [flipx] [flipy]
@@ -851,6 +852,15 @@ public final class PackBuilder {
                 SoundObj s = new SoundObj();
                 Tok type = next();
                 s.mime = mimeCode(type);
+                if (peekIs("tone")) {
+                    Tok tone = next();
+                    if (s.mime != 0) {
+                        throw new BuildError(tone.where() + ": a tone is made only as wav");
+                    }
+                    int hz = num();
+                    s.data = toneWav(hz, num());
+                    return s;
+                }
                 Tok file = next();
                 s.data = Files.readAllBytes(dir.resolve(file.text));
                 return s;
@@ -1004,6 +1014,35 @@ public final class PackBuilder {
         }
         next();
         return list;
+    }
+
+    /** A plain WAV clip (8 kHz, 8-bit, mono): a square tone of HZ for MS milliseconds, silence when HZ is 0. */
+    static byte[] toneWav(int hz, int ms) {
+        int rate = 8000;
+        int n = rate * ms / 1000;
+        byte[] w = new byte[44 + n];
+        System.arraycopy("RIFF".getBytes(StandardCharsets.US_ASCII), 0, w, 0, 4);
+        System.arraycopy("WAVEfmt ".getBytes(StandardCharsets.US_ASCII), 0, w, 8, 8);
+        System.arraycopy("data".getBytes(StandardCharsets.US_ASCII), 0, w, 36, 4);
+        putLe(w, 4, 36 + n, 4);
+        putLe(w, 16, 16, 4);
+        putLe(w, 20, 1, 2);
+        putLe(w, 22, 1, 2);
+        putLe(w, 24, rate, 4);
+        putLe(w, 28, rate, 4);
+        putLe(w, 32, 1, 2);
+        putLe(w, 34, 8, 2);
+        putLe(w, 40, n, 4);
+        for (int i = 0; i < n; i++) {
+            w[44 + i] = (byte) (hz <= 0 ? 0x80 : (2L * i * hz / rate) % 2 == 0 ? 0xA0 : 0x60);
+        }
+        return w;
+    }
+
+    static void putLe(byte[] b, int at, int v, int bytes) {
+        for (int i = 0; i < bytes; i++) {
+            b[at + i] = (byte) (v >>> (8 * i));
+        }
     }
 
     static int mimeCode(Tok t) {
