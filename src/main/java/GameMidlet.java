@@ -111,22 +111,23 @@ public abstract class GameMidlet extends Frame
             if(heldKey == key) {
                 heldKey = 0;
             }
-            sendKey(-121, key);
+            sendKey(-121, links[key]);
         } else if(!inputLocked) {
             heldKey = key;
             heldTime = 0;
-            sendKey(-120, key);
-            sendKey(-119, key);
+            int action = links[key];
+            sendKey(-120, action);
+            sendKey(-119, action);
         }
     }
 
-    private void sendKey(int event, int key)
+    private void sendKey(int event, int action)
     {
         Widget3 focus = currentScreen;
         if(focus == null) {
             focus = this;
         }
-        focus.dispatchInput(focus, event, links[key]);
+        focus.dispatchInput(focus, event, action);
     }
 
     public void onTimerTick(int time, int dt)
@@ -136,7 +137,7 @@ public abstract class GameMidlet extends Frame
             heldTime += dt;
             if(heldTime >= KEY_REPEAT_DELAY) {
                 heldTime -= KEY_REPEAT_STEP;
-                sendKey(-119, heldKey);
+                sendKey(-119, links[heldKey]);
             }
         }
     }

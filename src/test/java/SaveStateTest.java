@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
@@ -93,18 +92,12 @@ public class SaveStateTest {
         GameRunner.waitForScreen(GameScreen.class);
         GameRunner.waitFor("a hand under way", () -> BattleState.current2().phase3 > 1, 20000);
 
-        GameRunner.press(GameRunner.RIGHT_SOFT);
-        GameRunner.waitForScreen(EndScreen.class);
-        GameRunner.press(GameRunner.DOWN);
-        GameRunner.press(GameRunner.DOWN);
-        GameRunner.press(GameRunner.DOWN);
-        GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitForScreen(PlayScreen.class);
-
+        leaveTheTable();
         SaveManager match = GameRunner.game().getOverlayView();
         PacketBuffer saved = GameRunner.game().getTimerView().getSlotState(CharacterStats.getDefaultValue());
         assertTrue(saved.flagged);
         final byte[] left = saved.data.clone();
+        assertEquals(1, left[0]);
         final int chips = match.store.board.slotAt((byte) 0).energy;
         final byte phase = match.store.phase3;
 
@@ -125,11 +118,28 @@ public class SaveStateTest {
         assertEquals(chips, match.store.board.slotAt((byte) 0).energy);
         assertEquals(phase, match.store.phase3);
 
-        GameRunner.onGameThread(() -> {
-            match.clearSlot();
-            GameRunner.game().getTimerView().checkReady();
-        });
+        leaveTheTable();
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.waitFor("the continue question", () -> GameRunner.screen().hasWork(), 5000);
+        GameRunner.sleep(500);
+        GameRunner.press(GameRunner.RIGHT);
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.waitForScreen(PlayerBettingState.class);
+        GameRunner.onGameThread(() -> GameRunner.game().saveState());
         assertFalse(restart().getSlotState(CharacterStats.getDefaultValue()).flagged);
-        assertNotNull(match.store);
+    }
+
+    /** The table's menu soft key, then "Leave the table", back to the main menu. */
+    private static void leaveTheTable() {
+        GameRunner.waitFor("the game menu", () -> {
+            GameRunner.press(GameRunner.RIGHT_SOFT);
+            return GameRunner.screen() instanceof EndScreen;
+        }, 20000);
+        GameRunner.waitForScreen(EndScreen.class);
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.waitForScreen(PlayScreen.class);
     }
 }
