@@ -50,6 +50,7 @@ public final class BattleState extends GameEntity {
 
     public void allocate() {
         super.allocate();
+        setFlagState(Board.getLocalSeat());
         board.clearAll();
         hasBonus = false;
         phase3 = 0;
@@ -361,7 +362,7 @@ public final class BattleState extends GameEntity {
         board.revealNext();
         phase3 = 9;
         beginTurn();
-        if (!this.hasRival()) {
+        if (!active && !this.hasRival()) {
             finishRound();
         }
     }

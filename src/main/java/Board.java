@@ -131,7 +131,7 @@ public abstract class Board {
 
     public final void placeItem(byte index, int delay, SlotEntry2 entry) {
         items[index].attachSlot(entry);
-        items[index].setEnergy(startingStack());
+        items[index].setEnergy(delay);
         setDelayAt(index, delay);
     }
 
@@ -347,21 +347,12 @@ public abstract class Board {
         currentIndex = 0;
     }
 
-    // New match: every seat with an opponent on it, and the local seat, starts with the buy-in.
+    // New match: every seat starts with the stack set for it (delays), an empty seat with none.
     public final void clearAll() {
         for (int i = 0; i < playerCount; i++) {
-            if (i == getLocalSeat() || items[i].profile != null) {
-                items[i].setEnergy(startingStack());
-            } else {
-                items[i].setEnergy(0);
-            }
+            items[i].setEnergy(delays[i]);
         }
         reset();
-    }
-
-    private static int startingStack() {
-        CharacterStats stats = HoldemGame.getInstance2().getFrame();
-        return CharacterStats.lookupRate(stats.skill, stats.mode == 0 ? 0 : 1);
     }
 
     public final void dispose() {

@@ -30,6 +30,10 @@ public final class DealerState extends BaseController {
                 context.actionDone = false;
                 context.startHand(buffer);
                 buffer.setHead(buffer.start);
+                controller.channels.releaseLocked();
+                controller.channels.resetAll();
+                controller.touchHandler.setState((byte) 0);
+                controller.layout.setFrame(0);
                 controller.channels.updateChannels();
                 setState((byte) 1);
                 break;

@@ -29,7 +29,7 @@ public final class GameScreen extends Session {
    }
 
     private void showScoreText() {
-      int playerCount = this.logic.getPlayerCount();
+      int playerCount = this.logic.getMenuText();
       this.showMessage(playerCount, 14);
    }
 
@@ -126,9 +126,9 @@ public final class GameScreen extends Session {
          ActorBase tailSlot = this.resources.tail;
          ActorBase mainSlot = this.resources.mainSlot;
          ActorBase secondarySlot = this.resources.secondarySlot;
-         this.channels.sendIdle(board.indexOf(tailSlot));
-         this.channels.sendIdle(board.indexOf(mainSlot));
-         this.channels.sendIdle(board.indexOf(secondarySlot));
+         this.channels.disableChannel(board.indexOf(tailSlot));
+         this.channels.disableChannel(board.indexOf(mainSlot));
+         this.channels.disableChannel(board.indexOf(secondarySlot));
       default:
       }
 

@@ -37,6 +37,24 @@ public final class PlayerBettingState extends PlaylistMenu
         refreshModes();
         dialog.raiseToCall();
         HoldemGame.getInstance2().getBoardView().clearLast();
+        showResult();
+    }
+
+    // Tells once how the last match went into the bankroll: text 4 + Wallet.phase, then the amount.
+    private void showResult()
+    {
+        Wallet wallet = HoldemGame.getInstance2().getBoardView();
+        int delta = wallet.takeDelta();
+        if (wallet.phase != 0)
+        {
+            ShortString text = new ShortString(ShortString.of(stream.getSlot(4 + wallet.phase)));
+            if (wallet.phase != 3)
+            {
+                text.appendAll(new ShortString(delta));
+            }
+            pushBuffer(text);
+            wallet.resetPhase();
+        }
     }
 
     public final boolean handleEvent(Widget3 source, int type, int arg)

@@ -69,6 +69,7 @@ public final class SeatController {
         if (current() == null) {
             applyAction((byte) 0);
         } else {
+            view.prepareLayers();
             current().updateState();
         }
     }
@@ -112,7 +113,7 @@ public final class SeatController {
 
     public final boolean handleKey(int key) {
         BaseController state = current();
-        if (state == null || screen == null) {
+        if (state == null || screen == null || key == 6) {
             return false;
         }
         return state.tryStart(key);
@@ -212,8 +213,9 @@ public final class SeatController {
         return 5;
     }
 
-    public final int getPlayerCount() {
-        return rules.playerCount - rules.countByStatus((byte) 0);
+    // Table text shown on the right soft key, which opens the menu: text 0.
+    public final int getMenuText() {
+        return 0;
     }
 
     public final void save(PacketBuffer buffer) {

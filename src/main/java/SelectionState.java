@@ -58,13 +58,13 @@ public final class SelectionState extends BaseController {
             byte firstSeat = rulesController.indexOf(buffer.mainSlot);
             byte secondSeat = rulesController.indexOf(buffer.secondarySlot);
             if (currentSeat != firstSeat) {
-                channels.sendIdle(firstSeat);
+                channels.disableChannel(firstSeat);
             }
             if (currentSeat != secondSeat) {
-                channels.sendIdle(secondSeat);
+                channels.disableChannel(secondSeat);
             }
             if (hasWinners) {
-                channels.sendIdle(currentSeat);
+                channels.disableChannel(currentSeat);
             }
         }
         switch (phase) {

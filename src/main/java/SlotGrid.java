@@ -223,7 +223,7 @@ public final class SlotGrid {
 
 
         for (int slot = 0; slot < total && filled < 3; slot++) {
-            if (board.slotAt((byte) slot).kind == 0) {
+            if (board.slotAt((byte) slot).status == 0) {
                 int slotCode = indexOfCode(slot);
                 slots[slotCode].slotType = -1;
                 board.placeItem((byte) slot, battle.timerCount(), this.slots[placed]);

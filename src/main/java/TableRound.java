@@ -131,10 +131,14 @@ public final class TableRound extends TimedWidget
         byte actionCode = playerRec.type;
         ShortString actionLabel = ShortString.of(bundleDeserializer.getSlot(33 + actionCode));
         primaryCard.setText(actionLabel);
+        ParagraphLayout labelTextLayout = ParagraphLayout.cast2(deserializer.getSlot(infoPool));
         if(actionCode != 0 && actionCode != 1)
         {
-            ParagraphLayout labelTextLayout = ParagraphLayout.cast2(deserializer.getSlot(infoPool));
             labelTextLayout.setText(new ShortString(playerRec.value));
+        }
+        else
+        {
+            labelTextLayout.setText(new ShortString());
         }
         ElementCache.releaseElement(cacheSlot);
     }
@@ -182,6 +186,7 @@ public final class TableRound extends TimedWidget
         Widget3 widget3 = FlaggedSprite.castFlagged(deserializer.getSlot(165));
         if(flag)
         {
+            attachTo(widget3.owner);
             screen.setOwner(widget3.owner);
             syncPosition();
             widget3.raise();
