@@ -78,8 +78,6 @@ public final class HoldemGame extends GameMidlet
 
     public CharacterStats getRules() { return reg.mixer; }
 
-    public CharacterStats getProfile() { return reg.mixer; }
-
     public SettingsSerializer getAnimator() { return reg.serializer; }
 
     public SoundSettings getPlayerView() { return reg.diagnostics; }
