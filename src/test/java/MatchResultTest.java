@@ -1,0 +1,312 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The end of a match: a seat out of chips is eliminated, a duel or a tournament stage ends, the result goes into the
+ * bankroll, leaving a cash table takes the chips back, and the venue screen tells what was paid or topped up.
+ * The table is played with the keys; at the local player's turn the chips and the cards still to come are rigged
+ * (on the game thread) so that the showdown that follows has a known winner.
+ */
+public class MatchResultTest {
+
+    @BeforeClass
+    public static void startGame() {
+        GameRunner.startToMainMenu(null);
+    }
+
+    @Before
+    public void backToTheMainMenu() {
+        GameRunner.onGameThread(() -> {
+            GameRunner.game().getOverlayView().clearSlot();
+            GameRunner.game().getBoardView().resetPhase();
+            GameRunner.game().getFrame().skill = 0;
+            GameRunner.game().getCommandHandler().handleKey(-98);
+        });
+        GameRunner.waitForScreen(PlayScreen.class);
+    }
+
+    @Test
+    public void duelWonPaysBothStacksAndEliminatesTheOpponent() {
+        final Wallet wallet = GameRunner.game().getBoardView();
+        GameRunner.onGameThread(() -> {
+            wallet.balance = 3000;
+            wallet.selected = 3;
+        });
+        sitDown(GameRunner.LEFT, 1);
+        assertEquals(0, GameRunner.game().getFrame().mode);
+        assertEquals(500, wallet.balance);
+        final Board table = BattleState.current2().board;
+        assertEquals(2500 * 2, chipsAt(table, 2) + chipsAt(table, Board.getLocalSeat()));
+
+        waitForMyTurn(false);
+        final ActorBase me = table.currentActor();
+        final ActorBase opponent = table.slotAt((byte) 2);
+        GameRunner.onGameThread(() -> {
+            me.setEnergy(me.energy + opponent.energy);
+            opponent.setEnergy(0);
+            opponent.setMode((byte) 4);
+            rigCards(me, opponent);
+        });
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.waitForScreen(PlayerBettingState.class);
+        assertEquals(0, opponent.status);
+        assertEquals(500 + 5000, wallet.balance);
+    }
+
+    @Test
+    public void duelLostEliminatesMeAndTopsUpTheBankroll() {
+        final Wallet wallet = GameRunner.game().getBoardView();
+        GameRunner.onGameThread(() -> {
+            wallet.balance = 2600;
+            wallet.peakBalance = 2600;
+            wallet.selected = 3;
+        });
+        sitDown(GameRunner.LEFT, 1);
+        assertEquals(100, wallet.balance);
+
+        waitForMyTurn(true);
+        final Board table = BattleState.current2().board;
+        final ActorBase me = table.currentActor();
+        final ActorBase opponent = table.slotAt((byte) 2);
+        GameRunner.onGameThread(() -> {
+            opponent.setEnergy(opponent.energy + me.energy - me.slots[1].value);
+            me.setEnergy(me.slots[1].value);
+            rigCards(opponent, me);
+        });
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.waitForScreen(PlayerBettingState.class);
+        assertEquals(0, me.status);
+        assertEquals(500, wallet.balance);
+        assertNotice("Your bankroll was topped up to 500");
+    }
+
+    @Test
+    public void gameMenuResumesAndLeavingACashTableTakesTheChipsBack() {
+        final Wallet wallet = GameRunner.game().getBoardView();
+        GameRunner.onGameThread(() -> {
+            wallet.balance = 5000;
+            wallet.peakBalance = 5000;
+        });
+        sitDown(GameRunner.LEFT, 0);
+        assertEquals(1, GameRunner.game().getFrame().mode);
+        assertEquals(4500, wallet.balance);
+
+        openGameMenu();
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.waitForScreen(GameScreen.class);
+        leaveTheTable();
+        final int chips = BattleState.current2().board.currentActor().energy;
+        assertEquals(4500, wallet.balance);
+
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.waitFor("the continue question", () -> GameRunner.screen().hasWork(), 5000);
+        GameRunner.sleep(500);
+        GameRunner.press(GameRunner.RIGHT);
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.waitForScreen(PlayerBettingState.class);
+        assertEquals(4500 + chips, wallet.balance);
+        assertNotice("Paid into your bankroll: " + chips);
+    }
+
+    @Test
+    public void threeSeatsOutEndTheTournamentStageAndNewPlayersSitDown() {
+        final Wallet wallet = GameRunner.game().getBoardView();
+        final CharacterStats stats = GameRunner.game().getFrame();
+        GameRunner.onGameThread(() -> {
+            wallet.balance = 1000;
+            wallet.category = 0;
+        });
+        sitDown(GameRunner.RIGHT, 1);
+        assertEquals(2, stats.mode);
+        assertEquals(1, stats.tier);
+        assertEquals(1000 - CharacterStats.lookupRate(0, 2), wallet.balance);
+
+        waitForMyTurn(false);
+        final BattleState match = BattleState.current2();
+        final ActorBase[] out = new ActorBase[3];
+        GameRunner.onGameThread(() -> {
+            byte keeper = 0;
+            for (byte seat = 0; seat < Board.getLocalSeat(); seat++) {
+                ActorBase player = match.board.slotAt(seat);
+                match.board.currentActor().setEnergy(match.board.currentActor().energy + player.energy);
+                player.setEnergy(0);
+                player.setMode((byte) 4);
+                if (match.board.totals[seat] > match.board.totals[keeper]) {
+                    keeper = seat;
+                }
+            }
+            for (byte seat = 0, n = 0; seat < Board.getLocalSeat(); seat++) {
+                if (seat != keeper) {
+                    out[n++] = match.board.slotAt(seat);
+                }
+            }
+            rigCards(match.board.slotAt(keeper), out);
+        });
+        fold();
+        GameRunner.waitFor("the second stage", () -> stats.tier == 2 && out[2].energy > 0, 30000);
+        for (int i = 0; i < 3; i++) {
+            assertTrue(out[i].energy > 0);
+            assertSame(match.scorer.slots[4 + i], ((ItemResource) out[i]).profile);
+        }
+        leaveTheTable();
+    }
+
+    @Test
+    public void tournamentPrizesGoByPlace() {
+        final Wallet wallet = GameRunner.game().getBoardView();
+        final int[] balances = new int[4];
+        GameRunner.onGameThread(() -> {
+            final CharacterStats stats = newMatch(2, 1, 3);
+            final Board table = BattleState.current2().board;
+            wallet.balance = 10000;
+            wallet.peakBalance = 10000;
+            for (byte seat = 0; seat < table.playerCount; seat++) {
+                table.slotAt(seat).setEnergy(seat < 2 ? 100 : 0);
+            }
+            // out in the final stage with two players left: third prize
+            wallet.advance();
+            balances[0] = wallet.balance;
+            // out in the second stage: nothing
+            stats.tier = 2;
+            wallet.advance();
+            balances[1] = wallet.balance;
+            // won: first prize, and a duel with opponent 7 is offered
+            wallet.choose(7);
+            balances[2] = wallet.balance;
+            // left in the final stage and not continued: the prize of the place held
+            stats.tier = 3;
+            wallet.pickCategory();
+            wallet.settle();
+            balances[3] = wallet.balance;
+        });
+        int third = CharacterStats.lookupBase(1, 2);
+        assertEquals(10000 + third, balances[0]);
+        assertEquals(balances[0], balances[1]);
+        assertEquals(balances[1] + CharacterStats.lookupBase(1, 0), balances[2]);
+        assertEquals(7, wallet.selected);
+        assertEquals(balances[2] + third, balances[3]);
+    }
+
+    @Test
+    public void bankrollBelowTheFloorIsToppedUpByPeak() {
+        final Wallet wallet = GameRunner.game().getBoardView();
+        final int[] after = new int[4];
+        GameRunner.onGameThread(() -> {
+            newMatch(1, 0, 0);
+            wallet.balance = 300;
+            wallet.peakBalance = 900;
+            // a cash table lost: up to the floor for a peak under 10,000
+            wallet.advance();
+            after[0] = wallet.balance;
+            after[1] = wallet.phase;
+            wallet.balance = 4000;
+            wallet.peakBalance = 150000;
+            wallet.pendingAmount = 200;
+            // a cash table left with 200 chips: paid in, then up to the floor for a peak over 100,000
+            wallet.settle();
+            after[2] = wallet.balance;
+            after[3] = wallet.phase;
+            wallet.resetPhase();
+        });
+        assertEquals(500, after[0]);
+        assertEquals(5, after[1]);
+        assertEquals(50000, after[2]);
+        assertEquals(7, after[3]);
+    }
+
+    /** Sets up a match (mode, venue, tournament stage) as the venue screen does, without going to the table. */
+    private static CharacterStats newMatch(int mode, int venue, int tier) {
+        CharacterStats stats = GameRunner.game().getFrame();
+        stats.setPhase(mode);
+        stats.skill = venue;
+        stats.agility = venue;
+        stats.tier = tier;
+        stats.strength = 0;
+        GameRunner.game().getOverlayView().save();
+        return stats;
+    }
+
+    private static int chipsAt(Board table, int seat) {
+        return table.slotAt((byte) seat).energy + table.totals[seat];
+    }
+
+    /** Play on the main menu, the first venue, the game mode some left/right presses from the cash table, Play. */
+    private static void sitDown(int key, int presses) {
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.waitForScreen(PlayerBettingState.class);
+        for (int i = 0; i < presses; i++) {
+            GameRunner.press(key);
+        }
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.waitFor("the table info", () -> GameRunner.screen().currentRequest instanceof StatsPanel, 5000);
+        GameRunner.press(GameRunner.LEFT_SOFT);
+        GameRunner.waitForScreen(GameScreen.class);
+    }
+
+    /** Waits for the betting panel; with toCall, folds until there is a bet to call. */
+    private static void waitForMyTurn(boolean toCall) {
+        while (true) {
+            GameRunner.waitFor("my turn", () -> GameRunner.screen() instanceof GameScreen
+                    && ((GameScreen) GameRunner.screen()).isHintShowing(), 30000);
+            GameRunner.sleep(300);
+            if (!toCall || BattleState.current2().board.currentActor().slots[1].type == 2) {
+                return;
+            }
+            fold();
+        }
+    }
+
+    /** The winner gets a royal flush with the board still to come, the losers low cards. */
+    private static void rigCards(ActorBase winner, ActorBase... losers) {
+        System.arraycopy(new byte[] {10, 9, 8, 0x10, 0x21}, 0, PuzzleBoard.current().targets, 0, 5);
+        winner.extras[0] = 12;
+        winner.extras[1] = 11;
+        for (int i = 0; i < losers.length; i++) {
+            losers[i].extras[0] = (byte) (0x31 + 2 * i);
+            losers[i].extras[1] = (byte) (0x24 + 2 * i);
+        }
+    }
+
+    /** Fold is the last of the betting panel's moves. */
+    private static void fold() {
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.FIRE);
+    }
+
+    private static void leaveTheTable() {
+        openGameMenu();
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.waitForScreen(PlayScreen.class);
+    }
+
+    /** The table's menu soft key, pressed when it is not the local player's turn (else the player folds). */
+    private static void openGameMenu() {
+        GameRunner.waitFor("the game menu", () -> {
+            if (((GameScreen) GameRunner.screen()).isHintShowing()) {
+                fold();
+            }
+            GameRunner.press(GameRunner.RIGHT_SOFT);
+            return GameRunner.screen() instanceof EndScreen;
+        }, 20000);
+        GameRunner.waitForScreen(EndScreen.class);
+    }
+
+    private static void assertNotice(String text) {
+        final Session venues = GameRunner.screen();
+        GameRunner.waitFor("the notice", () -> venues.currentRequest instanceof Widget, 5000);
+        GameRunner.sleep(500);
+        assertEquals(text, ShortStringUtil.toText(((Widget) venues.currentRequest).text));
+        GameRunner.press(GameRunner.LEFT_SOFT);
+        GameRunner.waitFor("the notice to close", () -> venues.currentRequest == null, 5000);
+    }
+}
