@@ -83,6 +83,87 @@ final class GameRunner {
         sleep(250);
     }
 
+    /** From anywhere in the game, back to the main menu with no match left and the first venue chosen. */
+    static void backToTheMainMenu() {
+        onGameThread(() -> {
+            game().getOverlayView().clearSlot();
+            game().getBoardView().resetPhase();
+            game().getFrame().skill = 0;
+            game().getCommandHandler().handleKey(-98);
+        });
+        waitForScreen(PlayScreen.class);
+    }
+
+    /** Play on the main menu, the first venue, the game mode some left/right presses from the cash table, Play. */
+    static void sitDown(int key, int presses) {
+        press(FIRE);
+        waitForScreen(PlayerBettingState.class);
+        for (int i = 0; i < presses; i++) {
+            press(key);
+        }
+        press(FIRE);
+        waitFor("the table info", () -> screen().currentRequest instanceof StatsPanel, 5000);
+        press(LEFT_SOFT);
+        waitForScreen(GameScreen.class);
+    }
+
+    /** Waits for the betting panel; with toCall, folds until there is a bet to call. */
+    static void waitForMyTurn(boolean toCall) {
+        while (true) {
+            waitFor("my turn", () -> screen() instanceof GameScreen && ((GameScreen) screen()).isHintShowing(), 30000);
+            sleep(300);
+            if (!toCall || BattleState.current2().board.currentActor().slots[1].type == 2) {
+                return;
+            }
+            fold();
+        }
+    }
+
+    /** Fold is the last of the betting panel's moves. */
+    static void fold() {
+        press(DOWN);
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+    }
+
+    static void leaveTheTable() {
+        openGameMenu();
+        press(DOWN);
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        waitForScreen(PlayScreen.class);
+    }
+
+    /**
+     * One press of the right soft key opens the game menu: pressed on the game thread once the table shows no
+     * popup or a shown one, or with modes given, once it shows a popup of one of these modes (checking or calling
+     * at the player's turn meanwhile).
+     */
+    static void openGameMenu(final int... modes) {
+        final boolean[] pressed = new boolean[1];
+        waitFor("the moment to press", () -> {
+            onGameThread(() -> {
+                final PopupScreen popup = screen().currentRequest;
+                boolean now = modes.length == 0 && (popup == null || popup.state == 4);
+                for (int mode : modes) {
+                    now |= popup != null && popup.state == 4 && popup.mode == mode;
+                }
+                if (now && !pressed[0]) {
+                    game().setScreen(9, false);
+                    game().setScreen(9, true);
+                    pressed[0] = true;
+                }
+            });
+            if (!pressed[0] && modes.length > 0 && modes[0] != 9 && ((GameScreen) screen()).isHintShowing()) {
+                press(FIRE);
+            }
+            return pressed[0];
+        }, 60000);
+        waitForScreen(EndScreen.class);
+    }
+
     static void waitFor(String what, BooleanSupplier condition, long ms) {
         long end = System.currentTimeMillis() + ms;
         while (!condition.getAsBoolean()) {

@@ -21,13 +21,7 @@ public class MatchResultTest {
 
     @Before
     public void backToTheMainMenu() {
-        GameRunner.onGameThread(() -> {
-            GameRunner.game().getOverlayView().clearSlot();
-            GameRunner.game().getBoardView().resetPhase();
-            GameRunner.game().getFrame().skill = 0;
-            GameRunner.game().getCommandHandler().handleKey(-98);
-        });
-        GameRunner.waitForScreen(PlayScreen.class);
+        GameRunner.backToTheMainMenu();
     }
 
     @Test
@@ -37,13 +31,13 @@ public class MatchResultTest {
             wallet.balance = 3000;
             wallet.selected = 3;
         });
-        sitDown(GameRunner.LEFT, 1);
+        GameRunner.sitDown(GameRunner.LEFT, 1);
         assertEquals(0, GameRunner.game().getFrame().mode);
         assertEquals(500, wallet.balance);
         final Board table = BattleState.current2().board;
         assertEquals(2500 * 2, chipsAt(table, 2) + chipsAt(table, Board.getLocalSeat()));
 
-        waitForMyTurn(false);
+        GameRunner.waitForMyTurn(false);
         final ActorBase me = table.currentActor();
         final ActorBase opponent = table.slotAt((byte) 2);
         GameRunner.onGameThread(() -> {
@@ -66,10 +60,10 @@ public class MatchResultTest {
             wallet.peakBalance = 2600;
             wallet.selected = 3;
         });
-        sitDown(GameRunner.LEFT, 1);
+        GameRunner.sitDown(GameRunner.LEFT, 1);
         assertEquals(100, wallet.balance);
 
-        waitForMyTurn(true);
+        GameRunner.waitForMyTurn(true);
         final Board table = BattleState.current2().board;
         final ActorBase me = table.currentActor();
         final ActorBase opponent = table.slotAt((byte) 2);
@@ -92,14 +86,21 @@ public class MatchResultTest {
             wallet.balance = 5000;
             wallet.peakBalance = 5000;
         });
-        sitDown(GameRunner.LEFT, 0);
+        GameRunner.sitDown(GameRunner.LEFT, 0);
         assertEquals(1, GameRunner.game().getFrame().mode);
         assertEquals(4500, wallet.balance);
 
-        openGameMenu();
+        // over a notice, over the betting panel, which comes back, and over a speech bubble
+        GameRunner.openGameMenu(10, 11, 12, 13, 15, 16);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.waitForScreen(GameScreen.class);
-        leaveTheTable();
+        GameRunner.openGameMenu(9);
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.waitForMyTurn(false);
+        GameRunner.openGameMenu(6, 7);
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.waitForScreen(GameScreen.class);
+        GameRunner.leaveTheTable();
         final int chips = BattleState.current2().board.currentActor().energy;
         assertEquals(4500, wallet.balance);
 
@@ -121,12 +122,12 @@ public class MatchResultTest {
             wallet.balance = 1000;
             wallet.category = 0;
         });
-        sitDown(GameRunner.RIGHT, 1);
+        GameRunner.sitDown(GameRunner.RIGHT, 1);
         assertEquals(2, stats.mode);
         assertEquals(1, stats.tier);
         assertEquals(1000 - CharacterStats.lookupRate(0, 2), wallet.balance);
 
-        waitForMyTurn(false);
+        GameRunner.waitForMyTurn(false);
         final BattleState match = BattleState.current2();
         final ActorBase[] out = new ActorBase[3];
         GameRunner.onGameThread(() -> {
@@ -147,13 +148,13 @@ public class MatchResultTest {
             }
             rigCards(match.board.slotAt(keeper), out);
         });
-        fold();
+        GameRunner.fold();
         GameRunner.waitFor("the second stage", () -> stats.tier == 2 && out[2].energy > 0, 30000);
         for (int i = 0; i < 3; i++) {
             assertTrue(out[i].energy > 0);
             assertSame(match.scorer.slots[4 + i], ((ItemResource) out[i]).profile);
         }
-        leaveTheTable();
+        GameRunner.leaveTheTable();
     }
 
     @Test
@@ -235,32 +236,6 @@ public class MatchResultTest {
         return table.slotAt((byte) seat).energy + table.totals[seat];
     }
 
-    /** Play on the main menu, the first venue, the game mode some left/right presses from the cash table, Play. */
-    private static void sitDown(int key, int presses) {
-        GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitForScreen(PlayerBettingState.class);
-        for (int i = 0; i < presses; i++) {
-            GameRunner.press(key);
-        }
-        GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitFor("the table info", () -> GameRunner.screen().currentRequest instanceof StatsPanel, 5000);
-        GameRunner.press(GameRunner.LEFT_SOFT);
-        GameRunner.waitForScreen(GameScreen.class);
-    }
-
-    /** Waits for the betting panel; with toCall, folds until there is a bet to call. */
-    private static void waitForMyTurn(boolean toCall) {
-        while (true) {
-            GameRunner.waitFor("my turn", () -> GameRunner.screen() instanceof GameScreen
-                    && ((GameScreen) GameRunner.screen()).isHintShowing(), 30000);
-            GameRunner.sleep(300);
-            if (!toCall || BattleState.current2().board.currentActor().slots[1].type == 2) {
-                return;
-            }
-            fold();
-        }
-    }
-
     /** The winner gets a royal flush with the board still to come, the losers low cards. */
     private static void rigCards(ActorBase winner, ActorBase... losers) {
         System.arraycopy(new byte[] {10, 9, 8, 0x10, 0x21}, 0, PuzzleBoard.current().targets, 0, 5);
@@ -270,35 +245,6 @@ public class MatchResultTest {
             losers[i].extras[0] = (byte) (0x31 + 2 * i);
             losers[i].extras[1] = (byte) (0x24 + 2 * i);
         }
-    }
-
-    /** Fold is the last of the betting panel's moves. */
-    private static void fold() {
-        GameRunner.press(GameRunner.DOWN);
-        GameRunner.press(GameRunner.DOWN);
-        GameRunner.press(GameRunner.DOWN);
-        GameRunner.press(GameRunner.FIRE);
-    }
-
-    private static void leaveTheTable() {
-        openGameMenu();
-        GameRunner.press(GameRunner.DOWN);
-        GameRunner.press(GameRunner.DOWN);
-        GameRunner.press(GameRunner.DOWN);
-        GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitForScreen(PlayScreen.class);
-    }
-
-    /** The table's menu soft key, pressed when it is not the local player's turn (else the player folds). */
-    private static void openGameMenu() {
-        GameRunner.waitFor("the game menu", () -> {
-            if (((GameScreen) GameRunner.screen()).isHintShowing()) {
-                fold();
-            }
-            GameRunner.press(GameRunner.RIGHT_SOFT);
-            return GameRunner.screen() instanceof EndScreen;
-        }, 20000);
-        GameRunner.waitForScreen(EndScreen.class);
     }
 
     private static void assertNotice(String text) {
