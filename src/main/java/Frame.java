@@ -25,6 +25,14 @@ public class Frame extends Widget3
         }
     }
 
+    // A frame that is hidden while it holds the keyboard focus hands it to its owner.
+    public void onVisibilityChanged()
+    {
+        if(!visible && owner != null && hasFocus()) {
+            owner.bringToFront();
+        }
+    }
+
     public final Widget3 getChild(int index)
     {
         Widget3 w = firstChild;

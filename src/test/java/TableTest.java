@@ -1,22 +1,29 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Sit down at the first table and play a hand through to the next deal, folding whenever it is our turn. */
+/** Sit down at the first cash table: play a hand through to the next deal; the table's keys. */
 public class TableTest {
     private static final int CHIPS = 0, HAND = 1, STREET = 2;
 
+    @BeforeClass
+    public static void startGame() {
+        GameRunner.startToMainMenu(null);
+    }
+
+    @Before
+    public void backToTheMainMenu() {
+        GameRunner.backToTheMainMenu();
+        GameRunner.onGameThread(() -> GameRunner.game().getBoardView().balance = 5000);
+    }
+
+    /** Folding whenever it is our turn. */
     @Test
     public void aHandIsPlayedToTheEndWithoutLosingChipsAndTheNextHandIsDealt() {
-        GameRunner.startToMainMenu(null);
-        GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitForScreen(PlayerBettingState.class);
-        GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitFor("the info of the table", () -> GameRunner.screen() instanceof PlayerBettingState
-                && ((PlayerBettingState) GameRunner.screen()).currentRequest instanceof StatsPanel, 5000);
-        GameRunner.press(GameRunner.LEFT_SOFT);
-        GameRunner.waitForScreen(GameScreen.class);
+        GameRunner.sitDown(GameRunner.LEFT, 0);
 
         final BattleState table = BattleState.current2();
         final ActorBase us = table.board.currentActor();
@@ -49,5 +56,29 @@ public class TableTest {
             assertEquals("chips on the table", chips, read[CHIPS]);
         }
         assertEquals("the next hand is dealt", hand + 1, read[HAND]);
+    }
+
+    @Test
+    public void aKeyPressedWhileAComputerPlayerThinksLeavesItsMoveAlone() {
+        GameRunner.sitDown(GameRunner.LEFT, 0);
+        final BattleState table = BattleState.current2();
+        final ActionState turn = (ActionState) GameRunner.game().getOverlayView().bank.states[4];
+        GameRunner.waitForMyTurn(false);
+        // check or call, which the closed panel keeps selected
+        GameRunner.press(GameRunner.FIRE);
+        final ActorBase[] thinking = new ActorBase[1];
+        GameRunner.waitFor("a computer player thinking", () -> {
+            GameRunner.onGameThread(() -> {
+                if (turn.phase == 2) {
+                    // it has chosen to fold
+                    thinking[0] = table.head;
+                    thinking[0].getCurrent().type = 0;
+                }
+            });
+            return thinking[0] != null;
+        }, 15000);
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.waitFor("its move", () -> turn.phase != 2 || table.head != thinking[0], 5000);
+        assertEquals("its own move, fold", 2, thinking[0].status);
     }
 }
