@@ -251,6 +251,7 @@ public final class ChannelGroup
 
     public void applyTable(SeatController controller)
     {
+        controller.channelGroup = this;
         int pos = lastIndex();
         for(int i = 0; i < pos; i++) {
             TableScreen channel = (TableScreen)(channelAt((byte)i));

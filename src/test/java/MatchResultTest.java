@@ -115,6 +115,37 @@ public class MatchResultTest {
     }
 
     @Test
+    public void aSeatGoesOutAfterAMenuVisitAndTheNextHandIsDealt() {
+        GameRunner.onGameThread(() -> GameRunner.game().getBoardView().balance = 5000);
+        GameRunner.sitDown(GameRunner.LEFT, 0);
+        GameRunner.openGameMenu();
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.waitForScreen(GameScreen.class);
+
+        GameRunner.waitForMyTurn(false);
+        final BattleState match = BattleState.current2();
+        final ActorBase out = match.board.slotAt((byte) 0);
+        final int hand = match.timer.ticks;
+        GameRunner.onGameThread(() -> {
+            final ActorBase me = match.board.currentActor();
+            me.setEnergy(me.energy + out.energy);
+            out.setEnergy(0);
+            out.setMode((byte) 4);
+            rigCards(me, out);
+        });
+        final long end = System.currentTimeMillis() + 60000;
+        while (match.timer.ticks == hand || match.phase3 != 3) {
+            assertTrue("the next hand is not dealt", System.currentTimeMillis() < end);
+            if (((GameScreen) GameRunner.screen()).isHintShowing()) {
+                GameRunner.press(GameRunner.FIRE);
+            }
+            GameRunner.sleep(100);
+        }
+        assertEquals(0, out.status);
+        GameRunner.leaveTheTable();
+    }
+
+    @Test
     public void threeSeatsOutEndTheTournamentStageAndNewPlayersSitDown() {
         final Wallet wallet = GameRunner.game().getBoardView();
         final CharacterStats stats = GameRunner.game().getFrame();
