@@ -116,6 +116,19 @@ public final class SeatController {
         if (state == null || screen == null || key == 6) {
             return false;
         }
+        // At the player's turn * shows every seat's name and stack, # the hint; the next key hides the stacks.
+        if (state.isWaiting()) {
+            channelGroup.setAll(false);
+        } else if ((key == 16 || key == 15) && screen.isHintShowing()) {
+            ActionState turn = (ActionState) state;
+            turn.flushDisplay();
+            if (key == 16) {
+                turn.scheduleLockAll();
+            } else {
+                turn.requestStop();
+            }
+            return true;
+        }
         return state.tryStart(key);
     }
 

@@ -5,7 +5,8 @@ import java.util.function.BooleanSupplier;
  * keys through the game's own canvas. The MIDlet classes share this class loader, so tests can read the game.
  */
 final class GameRunner {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, STAR = 42,
+            POUND = 35;
 
     private static boolean started;
 

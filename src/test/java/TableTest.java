@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -80,5 +81,40 @@ public class TableTest {
         GameRunner.press(GameRunner.FIRE);
         GameRunner.waitFor("its move", () -> turn.phase != 2 || table.head != thinking[0], 5000);
         assertEquals("its own move, fold", 2, thinking[0].status);
+    }
+
+    @Test
+    public void starShowsEveryStackUntilTheNextKeyBringsTheBettingPanelBack() {
+        GameRunner.sitDown(GameRunner.LEFT, 0);
+        GameRunner.waitForMyTurn(false);
+        final Board board = BattleState.current2().board;
+        final GameScreen screen = (GameScreen) GameRunner.screen();
+        GameRunner.press(GameRunner.STAR);
+        GameRunner.waitFor("the stacks", () -> screen.channels.anyChannelLocked(), 5000);
+        GameRunner.sleep(1000);
+        GameRunner.onGameThread(() -> {
+            assertFalse(screen.isHintShowing());
+            for (byte seat = 0; seat < Board.getLocalSeat(); seat++) {
+                final TableScreen panel = (TableScreen) screen.channels.channelAt(seat);
+                assertTrue(panel.active2 && panel.panel.visible);
+                assertEquals(String.valueOf(board.slotAt(seat).energy), ShortStringUtil.toText(panel.bodyLayout.text));
+            }
+        });
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.waitFor("the betting panel", screen::isHintShowing, 5000);
+        assertFalse(screen.channels.anyChannelLocked());
+    }
+
+    @Test
+    public void hashShowsTheHintAndTheBettingPanelComesBackWithItSelected() {
+        GameRunner.sitDown(GameRunner.LEFT, 0);
+        GameRunner.waitForMyTurn(false);
+        final GameScreen screen = (GameScreen) GameRunner.screen();
+        // the suggested move: fold, the panel's last item
+        GameRunner.onGameThread(() -> ((Settings) BattleState.current2().head).getDefaults().type = 0);
+        GameRunner.press(GameRunner.POUND);
+        GameRunner.waitFor("the hint", () -> screen.currentRequest instanceof InfoPanel, 5000);
+        GameRunner.waitFor("the betting panel", screen::isHintShowing, 10000);
+        assertEquals(3, screen.hintPanel.selector.selected);
     }
 }
