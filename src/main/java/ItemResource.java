@@ -142,6 +142,10 @@ public class ItemResource extends ActorBase {
         if (choice != defaultRecord) {
             defaultRecord.copyFrom(choice);
         }
+        // A move that puts in all the chips is an all-in.
+        if (defaultRecord.type > 1 && defaultRecord.value - (defaultRecord.type == 2 ? 0 : streak) == energy) {
+            defaultRecord.type = 5;
+        }
         if (!isBusy()) {
             applyOrder(defaultRecord);
         }

@@ -145,6 +145,27 @@ public class BettingTest {
     }
 
     @Test
+    public void aComputerPlayerCallingWithAllItsChipsGoesAllIn() {
+        withTable(table -> {
+            deal(table, 3, 200, 1000, 1000, 1000, 1000);
+            act(table, RAISE, 1000);
+            act(table, FOLD, 0);
+            act(table, FOLD, 0);
+            final ActorBase shortStack = seat(table, 0);
+            assertSame(shortStack, table.head);
+            // a pair of aces
+            shortStack.flags[0] = 0x0C;
+            shortStack.flags[1] = 0x1C;
+            ((ItemResource) shortStack).apply(table);
+            assertEquals("all in", 5, shortStack.getCurrent().type);
+            table.applyMove();
+            assertEquals(0, shortStack.energy);
+            assertEquals(4, shortStack.status);
+            assertEquals(200, shortStack.streak);
+        });
+    }
+
+    @Test
     public void anAllInWinsOnlyWhatItCoversAndATieSplitsTheSidePotOddChipAfterTheButton() {
         withTable(table -> {
             final Board board = table.board;
