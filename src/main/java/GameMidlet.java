@@ -187,7 +187,7 @@ public abstract class GameMidlet extends Frame
     }
 
     // Resume.
-    public final void deactivate()
+    public void deactivate()
     {
         standState = false;
     }

@@ -40,6 +40,16 @@ public final class HoldemGame extends GameMidlet
         store.checkReady();
     }
 
+    // Resume: at the table the "Paused" notice shows before play goes on.
+    public void deactivate()
+    {
+        super.deactivate();
+        Session top = reg.sprites.getSession();
+        if(top instanceof GameScreen && top.renderer != null) {
+            ((GameScreen) top).switchState((byte) 14);
+        }
+    }
+
     public void onSettled()
     {
         saveState();
