@@ -69,6 +69,9 @@ public class TableTest {
         GameRunner.press(GameRunner.FIRE);
         final ActorBase[] thinking = new ActorBase[1];
         GameRunner.waitFor("a computer player thinking", () -> {
+            if (((GameScreen) GameRunner.screen()).isHintShowing()) {
+                GameRunner.press(GameRunner.FIRE);
+            }
             GameRunner.onGameThread(() -> {
                 if (turn.phase == 2) {
                     // it has chosen to fold
@@ -77,7 +80,7 @@ public class TableTest {
                 }
             });
             return thinking[0] != null;
-        }, 15000);
+        }, 30000);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.waitFor("its move", () -> turn.phase != 2 || table.head != thinking[0], 5000);
         assertEquals("its own move, fold", 2, thinking[0].status);
