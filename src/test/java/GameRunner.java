@@ -108,10 +108,13 @@ final class GameRunner {
         waitForScreen(GameScreen.class);
     }
 
-    /** Waits for the betting panel; with toCall, folds until there is a bet to call. */
+    /**
+     * Waits for the betting panel; with toCall, folds until there is a bet to call. A hand that every computer player
+     * folds to the player's big blind, and the next one, take over half a minute before the player acts.
+     */
     static void waitForMyTurn(boolean toCall) {
         while (true) {
-            waitFor("my turn", () -> screen() instanceof GameScreen && ((GameScreen) screen()).isHintShowing(), 30000);
+            waitFor("my turn", () -> screen() instanceof GameScreen && ((GameScreen) screen()).isHintShowing(), 90000);
             sleep(300);
             if (!toCall || BattleState.current2().board.currentActor().slots[1].type == 2) {
                 return;
