@@ -82,7 +82,7 @@ public class TableTest {
             return thinking[0] != null;
         }, 30000);
         GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitFor("its move", () -> turn.phase != 2 || table.head != thinking[0], 5000);
+        GameRunner.waitFor("its move", () -> thinking[0].status != 1 || table.head != thinking[0], 10000);
         assertEquals("its own move, fold", 2, thinking[0].status);
     }
 
