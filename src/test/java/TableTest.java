@@ -65,7 +65,8 @@ public class TableTest {
         final BattleState table = BattleState.current2();
         final ActionState turn = (ActionState) GameRunner.game().getOverlayView().bank.states[4];
         GameRunner.waitForMyTurn(false);
-        // check or call, which the closed panel keeps selected
+        // chips enough to call anything; check or call, which the closed panel keeps selected
+        GameRunner.onGameThread(() -> table.board.currentActor().setEnergy(1000000));
         GameRunner.press(GameRunner.FIRE);
         final ActorBase[] thinking = new ActorBase[1];
         GameRunner.waitFor("a computer player thinking", () -> {
@@ -73,8 +74,8 @@ public class TableTest {
                 GameRunner.press(GameRunner.FIRE);
             }
             GameRunner.onGameThread(() -> {
-                if (turn.phase == 2) {
-                    // it has chosen to fold
+                if (turn.phase == 2 && table.board.countByStatus((byte) 1) > 2) {
+                    // it has chosen to fold, which does not end the hand
                     thinking[0] = table.head;
                     thinking[0].getCurrent().type = 0;
                 }
