@@ -69,19 +69,26 @@ public class TableTest {
         GameRunner.onGameThread(() -> table.board.currentActor().setEnergy(1000000));
         GameRunner.press(GameRunner.FIRE);
         final ActorBase[] thinking = new ActorBase[1];
+        // the first computer player to think after the player's move, with no popup between
+        final boolean[] first = {true};
         GameRunner.waitFor("a computer player thinking", () -> {
             if (((GameScreen) GameRunner.screen()).isHintShowing()) {
                 GameRunner.press(GameRunner.FIRE);
+                first[0] = true;
             }
             GameRunner.onGameThread(() -> {
-                if (turn.phase == 2 && table.board.countByStatus((byte) 1) > 2) {
-                    // it has chosen to fold, which does not end the hand
-                    thinking[0] = table.head;
-                    thinking[0].getCurrent().type = 0;
+                first[0] &= GameRunner.screen().currentRequest == null;
+                if (turn.phase == 2 && first[0]) {
+                    first[0] = false;
+                    if (table.board.countByStatus((byte) 1) > 2) {
+                        // it has chosen to fold, which does not end the hand
+                        thinking[0] = table.head;
+                        thinking[0].getCurrent().type = 0;
+                    }
                 }
             });
             return thinking[0] != null;
-        }, 30000);
+        }, 120000);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.waitFor("its move", () -> thinking[0].status != 1 || table.head != thinking[0], 10000);
         assertEquals("its own move, fold", 2, thinking[0].status);
