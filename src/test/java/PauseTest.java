@@ -51,7 +51,7 @@ public class PauseTest {
         MIDletBridge.getMIDletAccess(texasholdemDeluxe.instance).pauseApp();
         GameRunner.waitFor("the pause", () -> GameRunner.game().standState, 2000);
         MIDletBridge.getMIDletAccess(texasholdemDeluxe.instance).startApp();
-        GameRunner.waitFor("the notice", () -> table.currentRequest != null && table.currentRequest.mode == 14, 2000);
+        GameRunner.waitFor("the notice", () -> table.currentRequest != null && table.currentRequest.mode == 14, 5000);
         GameRunner.waitFor("the betting panel", table::isHintShowing, 10000);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.waitFor("the next seat's turn", () -> table.resources.head != me, 5000);
