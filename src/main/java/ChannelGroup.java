@@ -162,7 +162,7 @@ public final class ChannelGroup
             if(matchPhase3 < 10)
             {
                 if(!battle.active) {
-                    startChannel(board.indexOf(battle.head));
+                    startChannel(board.indexOf(battle.start));
                 }
 
                 if(matchPhase3 >= 0 && matchPhase3 < 4) {
@@ -219,7 +219,7 @@ public final class ChannelGroup
             }
 
             if(matchState == 1 || matchState == 2) {
-                startChannel(board.indexOf(battle.head));
+                startChannel(board.indexOf(battle.start));
                 return;
             }
         }

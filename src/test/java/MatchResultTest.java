@@ -118,12 +118,25 @@ public class MatchResultTest {
     public void aSeatGoesOutAfterAMenuVisitAndTheNextHandIsDealt() {
         GameRunner.onGameThread(() -> GameRunner.game().getBoardView().balance = 5000);
         GameRunner.sitDown(GameRunner.LEFT, 0);
+        final BattleState match = BattleState.current2();
+        GameRunner.waitForMyTurn(false);
+        while (match.start == match.board.currentActor()) {
+            GameRunner.fold();
+            GameRunner.waitForMyTurn(false);
+        }
         GameRunner.openGameMenu();
         GameRunner.press(GameRunner.FIRE);
         GameRunner.waitForScreen(GameScreen.class);
+        GameRunner.onGameThread(() -> {
+            final ChannelGroup seats = ((GameScreen) GameRunner.screen()).channels;
+            for (byte seat = 0; seat < seats.channelCount; seat++) {
+                final ItemSlot mark = seats.channelAt(seat).stateMachine;
+                assertEquals("D mark at seat " + seat, seat == match.board.indexOf(match.start),
+                        mark.visible && mark.index == 0);
+            }
+        });
 
         GameRunner.waitForMyTurn(false);
-        final BattleState match = BattleState.current2();
         final ActorBase out = match.board.slotAt((byte) 0);
         final int hand = match.timer.ticks;
         GameRunner.onGameThread(() -> {
