@@ -20,7 +20,7 @@ public class PlaylistMenu extends LayeredStage
 		super.update();
 		if (list.getCount() > 0)
 		{
-			while (!list.tabAt(index).enabled)
+			for (int n = list.getCount(); n > 0 && !list.tabAt(index).enabled; n--)
 			{
 				if (++index >= list.getCount()) index = 0;
 			}
