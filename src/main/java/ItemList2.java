@@ -22,6 +22,7 @@ public class ItemList2 extends Frame {
       }
 
       this.items = resized;
+      this.count = kept;
    }
 
    public final void setItem(int index, Widget3 item) {
