@@ -95,9 +95,9 @@ public final class GameCanvas extends Canvas {
     private void renderFrame(Graphics graphics) {
         if (!(this.initialized)) {
             short[] colors = SceneHolder.getColors();
-            this.viewX = RectUtil.rectWidth(colors);
+            this.viewX = RectUtil.rectX(colors);
             this.viewY = RectUtil.rectY(colors);
-            this.viewWidth = RectUtil.rectX(colors);
+            this.viewWidth = RectUtil.rectWidth(colors);
             this.viewHeight = RectUtil.rectHeight(colors);
             this.initialized = true;
         }

@@ -92,9 +92,9 @@ public final class GraphicsSprite extends Sprite {
 
     @Override
     public final void setState(short[] state) {
-        short viewX = RectUtil.rectWidth(SceneHolder.getColors());
+        short viewX = RectUtil.rectX(SceneHolder.getColors());
         short viewY = RectUtil.rectY(SceneHolder.getColors());
-        short viewWidth = RectUtil.rectX(SceneHolder.getColors());
+        short viewWidth = RectUtil.rectWidth(SceneHolder.getColors());
         short viewHeight = RectUtil.rectHeight(SceneHolder.getColors());
         int previousColor = this.getColor();
         this.clipRect(viewX, viewY, viewWidth, viewHeight);

@@ -8,7 +8,7 @@ public final class RectUtil {
     }
 
     public static short rectWidth(short[] r) {
-        return r[0];
+        return r[2];
     }
 
     public static short rectY(short[] r) {
@@ -16,7 +16,7 @@ public final class RectUtil {
     }
 
     public static short rectX(short[] r) {
-        return r[2];
+        return r[0];
     }
 
     public static short rectHeight(short[] r) {

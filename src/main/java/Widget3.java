@@ -130,7 +130,7 @@ public abstract class Widget3 extends ObserverBase
 
     public final void setBounds(short bounds[])
     {
-        setBoundsRaw(RectUtil.rectWidth(bounds), RectUtil.rectY(bounds), RectUtil.rectX(bounds), RectUtil.rectHeight(bounds));
+        setBoundsRaw(RectUtil.rectX(bounds), RectUtil.rectY(bounds), RectUtil.rectWidth(bounds), RectUtil.rectHeight(bounds));
     }
 
     public final void setSize(short w, short h)
