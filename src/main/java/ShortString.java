@@ -61,7 +61,7 @@ public final class ShortString {
 
     private ShortString appendChars(short[] src) {
         if (data == src) {
-            return this;
+            src = new ShortString(this).data;
         }
 
         int n1 = length();
