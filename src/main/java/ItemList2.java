@@ -104,7 +104,7 @@ public class ItemList2 extends Frame {
    public final void scrollBy(short delta) {
       short dx = !this.horizontal ? delta : 0;
       short dy = !this.horizontal ? 0 : delta;
-      this.screen.scrollTo(dx, dy);
+      this.screen.moveBy(dx, dy);
    }
 
    public final Widget3[] createItems() {
