@@ -10,7 +10,7 @@ public final class LocaleResolver {
          return locale;
       } else {
          ShortString forced = new ShortString(GameMidlet.decodeText(ShortStringUtil.fromString("Force-Locale")));
-         locale = parseLocale(forced);
+         locale = parseLocale(new ShortString(forced));
          if(locale == 2) {
             return locale;
          } else {

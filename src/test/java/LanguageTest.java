@@ -1,8 +1,28 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
+import java.io.File;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class LanguageTest {
+    private static Class<?> firstQuestion;
+
+    /** The JAD asks for the phone's language, else English ("auto-en"); the test host's locale is none of them. */
+    @BeforeClass
+    public static void startGame() {
+        GameRunner.start(new File("src/test/resources/auto-locale.jad").getAbsolutePath());
+        GameRunner.waitFor("the first question", () -> GameRunner.screen() instanceof EquipmentMenu
+                || GameRunner.screen() instanceof ExtendedHandler, 15000);
+        firstQuestion = GameRunner.screen().getClass();
+    }
+
+    @Test
+    public void autoLocaleStartsInItsLanguageWithoutAsking() {
+        assertSame(ExtendedHandler.class, firstQuestion);
+    }
+
     @Test
     public void choosingDeutschSwitchesTheLanguage() {
         GameRunner.startToMainMenu(null);
