@@ -59,7 +59,7 @@ public final class SettingsSerializer {
     public final void readSettings(PacketBuffer in) {
         if (in.flagged) {
             boolean musicEnabled = in.readBool();
-            in.readShortValue();
+            short level = in.readShortValue();
             in.readByte();
 
             in.readBool();
@@ -72,6 +72,7 @@ public final class SettingsSerializer {
             in.readInt();
 
             HoldemGame.getInstance2().getMusicView().setEnabled(musicEnabled);
+            HoldemGame.getInstance2().getMusicView().channel.store.volume = level;
             SoundController.setGlobalFlag(globalFlag);
             setPrimary((short) primary);
             setSecondary((short) secondary);

@@ -59,6 +59,18 @@ public class SaveStateTest {
     }
 
     @Test
+    public void musicLevelOutlivesARestart() {
+        final SoundPlayer channel = GameRunner.game().getMusicView().channel.store;
+        GameRunner.onGameThread(() -> {
+            channel.volume = 102;
+            GameRunner.game().saveState();
+            channel.volume = 255;
+        });
+        restart();
+        assertEquals(102, channel.volume);
+    }
+
+    @Test
     public void damagedRecordIsIgnored() throws Exception {
         setProgress(true, false, 2222, false);
         GameRunner.onGameThread(() -> GameRunner.game().saveState());
