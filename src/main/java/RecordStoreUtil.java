@@ -37,7 +37,7 @@ public final class RecordStoreUtil {
     RecordStore store = null;
     try {
       store =
-          RecordStore.openRecordStore(ShortStringUtil.toText(name), true);
+          RecordStore.openRecordStore(ShortStringUtil.toText(name), false);
       size = store.getRecordSize(store.getNextRecordID() - 1);
     } catch (Exception ignore) {
     }
