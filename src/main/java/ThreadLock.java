@@ -2,7 +2,7 @@ public final class ThreadLock {
 
    public static int[] holdCounts = new int[2];
 
-   public static int owner = 1;
+   public static volatile int owner = 1;
 
 
    public static void lock() {
@@ -14,7 +14,7 @@ public final class ThreadLock {
          owner = other;
 
          // wait while the other thread holds the lock and has not handed it over
-         while(holdCounts[other] > 0 && owner != slot) {
+         while(owner != slot && holdCounts[other] > 0) {
             try {
                Thread.sleep(10L);
             } catch (InterruptedException e) {
