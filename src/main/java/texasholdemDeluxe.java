@@ -165,6 +165,8 @@ public class texasholdemDeluxe extends MIDlet implements Runnable
                 int arg;
                 synchronized(eventQueue)
                 {
+                    if(queueSize == 0)
+                        break;
                 	long evt[] = eventQueue;
                     cmd = (short)(int)(evt[0] >>> 48);
                     arg = (int) ((evt[0] & 0xffffffff0000L) >>> 16);
