@@ -19,8 +19,8 @@ public final class ActionState extends BaseController {
     if (phase != 4) { flushDisplay(); }
     if (!context.rules.currentActor().isActive() &&
         !(HoldemGame.getInstance2().getHandView().get(13).paused)) {
-      while (phase != 10) { stepOnce(); }
-      finish();
+      while (canContinue()) { stepOnce(); }
+      if (phase == 10) { finish(); }
     } else {
       if (phase == 1) { pollStep(); }
       while (canContinue()) { stepOnce(); }

@@ -128,4 +128,53 @@ public class TableTest {
         GameRunner.waitFor("the betting panel", screen::isHintShowing, 10000);
         assertEquals(3, screen.hintPanel.selector.selected);
     }
+
+    /** Code 8999 lets the player pick every seat's move; the player folds, turns it off at a computer player's turn. */
+    @Test
+    public void theGameMenuOpensAfterFoldingWhenTheMovesCodeIsTurnedOffAtAComputerPlayersTurn() {
+        GameRunner.hold('0', 3500);
+        typeCode("8999");
+        GameRunner.sitDown(GameRunner.LEFT, 0);
+        final BattleState table = BattleState.current2();
+        final ActorBase us = table.board.currentActor();
+        final ActionState turn = (ActionState) GameRunner.game().getOverlayView().bank.states[4];
+        GameRunner.waitFor("the betting panel at a computer player's turn after our fold", () -> {
+            if (turn.phase != 4 || !panelShown()) {
+                return false;
+            }
+            if (us.status == 2 && table.head != us) {
+                return true;
+            }
+            if (table.head == us) {
+                GameRunner.fold();
+            } else {
+                GameRunner.press(GameRunner.FIRE);
+            }
+            return false;
+        }, 120000);
+        GameRunner.hold('0', 3500);
+        typeCode("8999");
+        GameRunner.press(GameRunner.RIGHT_SOFT);
+        GameRunner.waitForScreen(EndScreen.class);
+        GameRunner.press(GameRunner.FIRE);
+        final ActorBase seat = table.head;
+        GameRunner.waitFor("its move", () -> {
+            if (turn.phase == 4 && panelShown()) {
+                GameRunner.press(GameRunner.FIRE);
+            }
+            return table.head != seat || turn.phase != 4;
+        }, 20000);
+    }
+
+    private static boolean panelShown() {
+        final Session screen = GameRunner.screen();
+        return screen instanceof GameScreen && ((GameScreen) screen).hintPanel != null
+                && ((GameScreen) screen).hintPanel.isLoaded();
+    }
+
+    private static void typeCode(String digits) {
+        for (char c : digits.toCharArray()) {
+            GameRunner.press(c);
+        }
+    }
 }
