@@ -24,7 +24,7 @@ public final class PuzzleBoard extends Board {
                 }
             }
         }
-        if (count == 2) {
+        if (count == 2 && found != null) {
             found.finish();
             return true;
         }
