@@ -70,7 +70,7 @@ public final class SelectionState extends BaseController {
         switch (phase) {
             case 0:
                 SoundBank audio = controller.touchHandler;
-                byte start = 0;
+                byte start = 1;
                 byte end = 0;
                 switch (stage) {
                     case 4:
