@@ -110,7 +110,7 @@ public final class SlotGrid {
     private int indexOfCode(int code) {
         int index = -1;
         for (int i = 0; i < 10; i++) {
-            if (slots[i].slotType == code) {
+            if (slots[i] != null && slots[i].slotType == code) {
                 index = i;
             }
         }
@@ -225,7 +225,9 @@ public final class SlotGrid {
         for (int slot = 0; slot < total && filled < 3; slot++) {
             if (board.slotAt((byte) slot).status == 0) {
                 int slotCode = indexOfCode(slot);
-                slots[slotCode].slotType = -1;
+                if (slotCode != -1) {
+                    slots[slotCode].slotType = -1;
+                }
                 board.placeItem((byte) slot, battle.timerCount(), this.slots[placed]);
                 this.slots[placed].slotType = slot;
                 board.slotAt((byte) slot).activate();
