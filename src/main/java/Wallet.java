@@ -227,7 +227,7 @@ public final class Wallet {
             pendingKind = 0;
             addBalance(CharacterStats.lookupBase(stats.skill, 0));
             phase = 1;
-        } else {
+        } else if (pendingAmount > -1) {
             addBalance(pendingAmount);
         }
         if (!stats.isIdle() && !stats.isDone()) {
