@@ -94,6 +94,7 @@ public final class StageTask extends BaseController
         ChannelGroup consumer = controller.channels;
         consumer.releaseLocked();
 
+        hasBonus = false;
         changeState((byte)-1);
     }
 
