@@ -173,7 +173,6 @@ public abstract class ActorBase {
 	}
 
 
-	/* VARIABLES */
 	public ActionRecord current;
 
 	public ShortString text;

@@ -94,28 +94,28 @@ public final class BattleState extends GameEntity {
                 index = -1;
                 break;
 
-            case 5: // '\005'
+            case 5:
                 index = 0;
                 break;
 
-            case 7: // '\007'
+            case 7:
                 index = 1;
                 break;
 
-            case 9: // '\t'
+            case 9:
                 index = 2;
                 break;
 
-            case 0: // '\0'
-            case 1: // '\001'
-            case 2: // '\002'
-            case 3: // '\003'
-            case 4: // '\004'
-            case 6: // '\006'
-            case 8: // '\b'
-            case 10: // '\n'
-            case 11: // '\013'
-            case 12: // '\f'
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 6:
+            case 8:
+            case 10:
+            case 11:
+            case 12:
                 index = -1;
                 break;
         }
@@ -170,18 +170,18 @@ public final class BattleState extends GameEntity {
         {
             switch (type) {
 
-                case 0: // '\0'
+                case 0:
                     head.setMode((byte) 2);
                     break moves;
 
-                case 2: // '\002'
-                case 6: // '\006'
-                case 7: // '\007'
+                case 2:
+                case 6:
+                case 7:
                     break;
 
-                case 3: // '\003'
-                case 4: // '\004'
-                case 5: // '\005'
+                case 3:
+                case 4:
+                case 5:
 
                     if (level >= head.getCurrent().value) {
                         flag = true;
@@ -414,7 +414,7 @@ public final class BattleState extends GameEntity {
             default:
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if (active) {
                     phase3 = 4;
                     break;
@@ -422,19 +422,19 @@ public final class BattleState extends GameEntity {
                 phase3 = 3;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 phase3 = 4;
                 break;
 
-            case 5: // '\005'
+            case 5:
                 phase3 = 6;
                 break;
 
-            case 7: // '\007'
+            case 7:
                 phase3 = 8;
                 break;
 
-            case 9: // '\t'
+            case 9:
                 board.shuffleCards();
                 phase3 = 10;
                 applyValuesToAll();
@@ -442,7 +442,7 @@ public final class BattleState extends GameEntity {
                 scoreBoard = board.currentActor().changed;
                 break;
 
-            case 10: // '\n'
+            case 10:
                 applyValuesToAll();
                 break;
         }
@@ -543,7 +543,7 @@ public final class BattleState extends GameEntity {
         }
         boolean flag = true;
         if (head.energy + head.streak > level
-            && board.countByStatus((byte) 1) > 1) {  //'\001'
+            && board.countByStatus((byte) 1) > 1) {
             if (spare != null) {
                 final byte spareIndex = board.indexOf(spare);
                 final byte currentIndex = board.indexOf(current());

@@ -176,7 +176,7 @@ public final class ComputerPlayer extends ObserverBase
         int startTime = (int)GameMidlet.currentTimeMillis();
         switch(phase)
         {
-        case 0: // '\0'
+        case 0:
             byte pair[] = new byte[2];
             for(int j = currentHand; j < remainingCards.size; j++)
             {
@@ -210,7 +210,7 @@ public final class ComputerPlayer extends ObserverBase
             phase = 1;
             break;
 
-        case 1: // '\001'
+        case 1:
             if(!handList.get(thread).inPlay)
             {
                 nextSeat();
@@ -245,7 +245,7 @@ public final class ComputerPlayer extends ObserverBase
             nextSeat();
             break;
 
-        case 2: // '\002'
+        case 2:
             break;
         }
     }
@@ -279,7 +279,7 @@ public final class ComputerPlayer extends ObserverBase
         int result = IntOps.zeroValue();
         switch(rank)
         {
-        case 0: // '\0'
+        case 0:
             if(round == 0)
             {
                 result = IntOps.shiftLeft(19, 8);
@@ -289,7 +289,7 @@ public final class ComputerPlayer extends ObserverBase
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             if(round == 0)
             {
                 result = IntOps.shiftLeft(14, 8);
@@ -299,7 +299,7 @@ public final class ComputerPlayer extends ObserverBase
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             if(round == 0)
             {
                 result = IntOps.shiftLeft(48, 8);
@@ -313,7 +313,7 @@ public final class ComputerPlayer extends ObserverBase
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             if(round == 0)
             {
                 result = IntOps.shiftLeft(44, 8);
@@ -327,7 +327,7 @@ public final class ComputerPlayer extends ObserverBase
             }
             break;
 
-        case 4: // '\004'
+        case 4:
         {
             int differents = HandRanker.countSuited(board, boardSize);
             if(round == 0)
@@ -352,7 +352,7 @@ public final class ComputerPlayer extends ObserverBase
             break;
         }
 
-        case 5: // '\005'
+        case 5:
         {
             int differents = HandRanker.countSuited(board, boardSize);
             if(round == 0)
@@ -373,7 +373,7 @@ public final class ComputerPlayer extends ObserverBase
             break;
         }
 
-        case 6: // '\006'
+        case 6:
             if(round == 0)
             {
                 result = IntOps.shiftLeft(32, 8);
@@ -387,7 +387,7 @@ public final class ComputerPlayer extends ObserverBase
             }
             break;
 
-        case 7: // '\007'
+        case 7:
             if(round == 0)
             {
                 result = IntOps.shiftLeft(26, 8);
@@ -401,7 +401,7 @@ public final class ComputerPlayer extends ObserverBase
             }
             break;
 
-        case 8: // '\b'
+        case 8:
             if(round == 0)
             {
                 result = IntOps.shiftLeft(65, 8);
@@ -415,7 +415,7 @@ public final class ComputerPlayer extends ObserverBase
             }
             break;
 
-        case 9: // '\t'
+        case 9:
             if(round == 0)
             {
                 result = IntOps.shiftLeft(58, 8);
@@ -425,7 +425,7 @@ public final class ComputerPlayer extends ObserverBase
             }
             break;
 
-        case 10: // '\n'
+        case 10:
             if(round == 0)
             {
                 result = IntOps.shiftLeft(56, 8);
@@ -435,7 +435,7 @@ public final class ComputerPlayer extends ObserverBase
             }
             break;
 
-        case 11: // '\013'
+        case 11:
             if(round == 0)
             {
                 result = IntOps.shiftLeft(50, 8);
@@ -445,10 +445,10 @@ public final class ComputerPlayer extends ObserverBase
             }
             break;
 
-        case 12: // '\f'
-        case 13: // '\r'
-        case 14: // '\016'
-        case 15: // '\017'
+        case 12:
+        case 13:
+        case 14:
+        case 15:
         default:
             break;
         }

@@ -14,27 +14,27 @@ public final class ObjectReader
         byte  byteValue;
 
         switch(type) {
-            case 1: // '\001'
+            case 1:
                 Boolean returnaValue1 = new Boolean(dyn.readFlag());
                 return returnaValue1;
 
-            case 2: // '\002'
+            case 2:
                 byteValue = dyn.readByteValue();
                 Byte returnaValue2 = new Byte(byteValue);
                 return returnaValue2;
 
-            case 3: // '\003'
+            case 3:
                 short shortValue = dyn.readShortValue();
                 Short returnaValue3 = new Short(shortValue);
                 return returnaValue3;
 
-            case 5: // '\005'
+            case 5:
                 int intValue = dyn.readIntValue();
                 Integer returnaValue4 = new Integer(intValue);
                 return returnaValue4;
 
 
-            case 20: // '\024'
+            case 20:
                 short returnaValue6[] = ShortVec3.alloc();
                 ShortVec3.read(dyn, returnaValue6);
                 return returnaValue6;

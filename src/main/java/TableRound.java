@@ -28,15 +28,15 @@ public final class TableRound extends TimedWidget
     {
         switch(mode)
         {
-        case 7: // '\007'
+        case 7:
             showResults();
             break;
 
-        case 8: // '\b'
+        case 8:
             showBetting();
             break;
 
-        case 6: // '\006'
+        case 6:
             showDealer();
             break;
         }

@@ -181,22 +181,22 @@ public class texasholdemDeluxe extends MIDlet implements Runnable
                 }
                 switch(cmd)
                 {
-                case 1: // '\001'
+                case 1:
                     display.showKeyScreen(arg);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     display.replaceKeyScreen(arg);
                     break;
 
-                case 5: // '\005'
+                case 5:
                     suspended = false;
                     paused = true;
                     platform.stage.activate();
                     platform.stage.restart();
                     break;
 
-                case 6: // '\006'
+                case 6:
                 	lastEventTime = GameMidlet.currentTimeMillis();
                     if(paused)
                     {
@@ -213,20 +213,20 @@ public class texasholdemDeluxe extends MIDlet implements Runnable
                     }
                     break;
 
-                case 7: // '\007'
+                case 7:
                 	GameCanvas.drawing = true;
                     GameMidlet.getInstance().markDirty();
                     break;
 
-                case 8: // '\b'
+                case 8:
                     GameMidlet.restartGame();
                     break;
 
-                case 3: // '\003'
+                case 3:
                     GameCanvas.showScreen(arg);
                     break;
 
-                case 4: // '\004'
+                case 4:
                     GameCanvas.replaceScreen(arg);
                     break;
                 }
@@ -252,7 +252,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable
                 return;
         switch(type)
         {
-        case 5: // '\005'
+        case 5:
             suspended = true;
             saveState();
             synchronized(eventQueue)
@@ -261,7 +261,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable
             }
             break;
 
-        case 6: // '\006'
+        case 6:
             restoreState();
             break;
         }
@@ -270,12 +270,12 @@ public class texasholdemDeluxe extends MIDlet implements Runnable
         {
             switch(type)
             {
-            case 1: // '\001'
+            case 1:
                 success = queueSize >= 5 ? 0 : 1;
                 break;
 
-            case 5: // '\005'
-            case 6: // '\006'
+            case 5:
+            case 6:
                 success = queueSize >= 8 ? 0 : 1;
                 break;
 
