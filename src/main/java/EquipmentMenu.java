@@ -22,7 +22,7 @@ public final class EquipmentMenu extends PlaylistMenu
 		setupSlot(mapCode(list.tabAt(list.selected).value));
 	}
 	
-	// Заполняет заголовки обоих слотов текстами из потока для выбранного элемента.
+	// Fills the headings of both slots with the texts of the chosen item from the stream.
 	private void setupSlot(int cmd)
 	{
 		int basePtr = 4 + 3 * findSlotIndex(cmd);
@@ -37,7 +37,7 @@ public final class EquipmentMenu extends PlaylistMenu
 		inputQueue.setHeadText(def);
 	}
 	
-	// mapCode — код команды → код настройки.
+	// Command code -> language id.
 	private static int mapCode(int cmd)
 	{
 		switch (cmd)
@@ -52,7 +52,7 @@ public final class EquipmentMenu extends PlaylistMenu
 		}
 	}
 	
-	// Индекс элемента списка, чей код совпадает с cmd; иначе 0.
+	// Index of the list item whose code matches cmd; otherwise 0.
 	private int findSlotIndex(int cmd)
 	{
 		int c = ItemSlotTable.count();

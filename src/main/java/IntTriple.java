@@ -1,4 +1,4 @@
-//IntTriple — тройка целых чисел, хранимая в int[3].
+// IntTriple: three ints held in an int[3].
 public final class IntTriple
 {
 	public static int[] makeTriple(int first, int second, int third)

@@ -20,7 +20,7 @@ public final class ItemSlotTable {
     }
 
     /**
-     * 取得 ID 的索引，找不到時回傳 -1
+     * Index of the id, or -1 when it is not found
      */
     public final int indexOf(short id) {
         for (int i = 0; i < validIds.length; i++) {
@@ -32,15 +32,15 @@ public final class ItemSlotTable {
     }
 
     /**
-     * 根據索引取得 ID
+     * The id at the index
      */
     public final short idAt(int index) {
         return validIds[index];
     }
 
     /**
-     * 取得選定值
-     * 如果 defaultId == 2，改用 LocaleResolver 的值
+     * The selected id
+     * When defaultId is 2, the one LocaleResolver gives
      */
     public final short getSelected() {
         short id = defaultId;
@@ -51,13 +51,13 @@ public final class ItemSlotTable {
     }
 
     /**
-     * 設定選定值，無效的 ID 改用 12
+     * Sets the selected id; an invalid id selects 12
      */
     public final void select(short id) {
         if (indexOf(id) != -1) {
             this.selectedId = id;
         } else {
-            this.selectedId = 12; // 預設值
+            this.selectedId = 12; // default
         }
     }
 }

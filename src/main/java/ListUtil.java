@@ -1,6 +1,6 @@
 import java.util.Vector;
 
-// ListUtil — статические помощники для Vector с элементами Deserializer.
+// ListUtil: static helpers for a Vector of Deserializer elements.
 public final class ListUtil
 {
 	public static void removeItem(Deserializer item, Vector list)

@@ -17,7 +17,7 @@ public final class SceneManager
 		manager.removeHead();
 	}
 	
-	// Удаляет головной элемент, пока последняя сессия есть и её kind не равен type.
+	// Removes the head while there is a last session and its kind is not type.
 	private void drainUntil(int type)
 	{
 		do

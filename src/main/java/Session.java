@@ -164,7 +164,7 @@ public class Session extends EventHandler {
 		return consumed;
 	}
 
-	// Необработанные команды 6 и 5 переключают inputQueue и inputQueueA соответственно.
+	// Unhandled commands 6 and 5 toggle inputQueue and inputQueueA respectively.
 	public final boolean dispatchKey(int type, int cmd) {
 		boolean isKey = type == -121;
 		boolean consumed = false;
@@ -193,7 +193,7 @@ public class Session extends EventHandler {
 		return consumed;
 	}
 
-	// Срочный запрос вытесняет текущий обратно в очередь.
+	// An urgent request pushes the current one back into the queue.
 	public void startRequest(PopupScreen req, boolean urgent) {
 		boolean head = urgent;
 		if (currentRequest != null && head) {

@@ -1,4 +1,4 @@
-// Settings — ресурс ItemResource с записью ActionRecord {type, value}.
+// Settings: an ItemResource with an ActionRecord {type, value}.
 public final class Settings extends ItemResource
 {
 	public ActionRecord settings;

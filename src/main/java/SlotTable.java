@@ -1,4 +1,4 @@
-// Таблица из 20 элементов IntBuffer, индексируемых по их полю limit.
+// A table of 20 IntBuffer entries, indexed by their limit field.
 public final class SlotTable
 {
 	public IntBuffer[] slots = null;

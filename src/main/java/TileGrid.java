@@ -1,5 +1,5 @@
-// TileGrid — таблица по 8 колонок в строке. Хранится линейно
-//  в short[] индексом (row << 3) + col — три младших бита = колонка.
+// TileGrid: a table of 8 columns a row, kept flat in a short[]
+// at index (row << 3) + col; the three low bits are the column.
 public final class TileGrid
 {
 	private static int index(int row, int col) { return (row << 3) + col; }

@@ -1,6 +1,6 @@
 /**
- * 回合序列控制器
- * 依序遍歷所有玩家，跳過未啟用的玩家，並標記各玩家的狀態。
+ * Turn sequencer
+ * Walks the players in turn, skips those not taking part, and marks each player's state.
  */
 public final class TurnSequencer extends ModuleBase {
 
@@ -17,7 +17,7 @@ public final class TurnSequencer extends ModuleBase {
         index = -1;
     }
 
-    /** 前進到下一個玩家，或結束 */
+    /** Moves on to the next player, or finishes */
     private void advance() {
         if (!context.suspended) {
             count++;
@@ -26,13 +26,13 @@ public final class TurnSequencer extends ModuleBase {
         }
     }
 
-    /** 設定狀態與等待時間 */
+    /** Sets the state and the wait time */
     private void setStateDelayed(byte s, int time) {
         context.pendingChips = time;
         state = s;
     }
 
-    /** 標記所有啟用中的玩家 */
+    /** Marks every player taking part */
     private void queueAll() {
         ChannelGroup ch = screen.channels;
         Board mgr = buffer.board;
@@ -71,7 +71,7 @@ public final class TurnSequencer extends ModuleBase {
         setStateDelayed((byte) 0, 1000);
     }
 
-    /** 選擇下一個玩家 */
+    /** Picks the next player */
     private void selectNext() {
         ChannelGroup ch = screen.channels;
         Board mgr = context.rules;
@@ -81,7 +81,7 @@ public final class TurnSequencer extends ModuleBase {
         if (first) {
             index = currentIndex;
 
-            // 目前玩家沒有座位時，改用 buffer.start 對應的座位
+            // When the current player has no seat, use the seat of buffer.start
             if (index == -1) {
                 index = mgr.indexOf(mgr.resolveNext(buffer.start));
             }
@@ -114,7 +114,7 @@ public final class TurnSequencer extends ModuleBase {
 
         byte playerStatus = actor.status;
 
-        // 目前玩家或狀態不是 3 的玩家直接前進
+        // The current player, or a player whose status is not 3, moves on at once
         if (!actor.isBusy() && !actor.locked && (currentIndex == (byte) index || playerStatus != 3)) {
             advance();
             return;
