@@ -203,7 +203,7 @@ public abstract class GameEntity {
                 node = board.next(node);
         }
 
-        return layout.indexOf((ActorBase) node);
+        return layout.indexOf(node);
     }
 
     public final boolean canAdvance() {

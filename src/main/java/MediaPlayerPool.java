@@ -283,7 +283,7 @@ public final class MediaPlayerPool implements PlayerListener
 
     public MediaPlayerPool()
     {
-        short maxPlayersValue = (short) maxPlayers;
+        short maxPlayersValue = maxPlayers;
         MediaTrack[] tracks = new MediaTrack[maxPlayersValue];
         players = tracks;
 

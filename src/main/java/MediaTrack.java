@@ -48,7 +48,7 @@ public final class MediaTrack
 
                     if(-1 != request)
                     {
-                        ((Player) this.player).prefetch();
+                        this.player.prefetch();
                         vs.music.addPlayer(this, request);
                     }
                     else
@@ -76,7 +76,7 @@ public final class MediaTrack
         try
         {
             ViewScale.getInstance().music.removePlayer(this);
-            ((Player) this.player).deallocate();
+            this.player.deallocate();
         }
         catch(Throwable e) {}
 
@@ -94,7 +94,7 @@ public final class MediaTrack
 
         try
         {
-            ((Player) this.player).close();
+            this.player.close();
         }
         catch(Exception e) {}
 
@@ -110,7 +110,7 @@ public final class MediaTrack
 
         int ret = 0;
 
-        if(null != player) ret = ((Player) this.player).getState();
+        if(null != player) ret = this.player.getState();
 
         ThreadLock.unlock();
 
@@ -140,13 +140,13 @@ public final class MediaTrack
                 this.mimeType
             );
 
-            ((Player) this.player).addPlayerListener(ViewScale.getInstance().music);
-            ((Player) this.player).realize();
+            this.player.addPlayerListener(ViewScale.getInstance().music);
+            this.player.realize();
         }
         catch(Throwable _t)
         {
             if(null != this.player)
-                ((Player) this.player).close();
+                this.player.close();
             this.player = null;
         }
 

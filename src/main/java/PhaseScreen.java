@@ -95,6 +95,6 @@ public final class PhaseScreen extends BaseController {
     }
 
     public final void writeTo(PacketBuffer buffer) {
-        buffer.putByte(((byte) this.phase));
+        buffer.putByte(this.phase);
     }
 }

@@ -20,7 +20,7 @@ public final class PuzzleBoard extends Board {
             if (items[i].kind == 1) {
                 count++;
                 if (!items[i].isDone()) {
-                    found = (ItemResource) items[i];
+                    found = items[i];
                 }
             }
         }

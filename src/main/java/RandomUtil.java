@@ -100,7 +100,7 @@ public final class RandomUtil {
         int y = ctx.mode;
         if (!shortRange) {
             GameContext ctx2 = GameContext.getInstance();
-            long prng = (long) ((214013 * (long) y) + (long) 2531011);
+            long prng = 214013 * (long) y + 2531011;
             y = (int) (prng >> 16);
             ctx2.mode = (int) prng;
             return y & 2147483647;

@@ -8,7 +8,7 @@ public final class RowLayout {
         short width = layout.sizeW;
         short height = layout.sizeH;
         int newHeight = (int) height;
-        short arrowHeight = (short) row.sizeH;
+        short arrowHeight = row.sizeH;
         layout.prevArrow = prevArrow;
         layout.nextArrow = nextArrow;
         layout.screen = left;
@@ -16,12 +16,12 @@ public final class RowLayout {
         textLayout.setOwner(left);
         textLayout.setSize(width, height);
         textLayout.setText(text);
-        int fontHeight = (int) ((short) textLayout.getFontSize());
-        short textLines = (short) textLayout.lineCount;
+        int fontHeight = textLayout.getFontSize();
+        short textLines = textLayout.lineCount;
         int canFitLines = (short) (height / fontHeight);
 
         if (textLines > canFitLines) {
-            newHeight = (int) (fontHeight * ((height - arrowHeight) / fontHeight));
+            newHeight = fontHeight * ((height - arrowHeight) / fontHeight);
             row.setPosition(row.posX, (short) (height - arrowHeight));
             row.setVisibleFlag(true);
         } else {

@@ -305,6 +305,6 @@ public final class ShortString {
     public final void read(Deserializer c) {
         short size = c.readShortValue();
         data = null;
-        data = (short[]) c.readShortArray(size);
+        data = c.readShortArray(size);
     }
 }

@@ -11,7 +11,7 @@ public final class SlotGrid {
             } else {
                 slotType = (byte) (slots[i]).slotType;
                 if (-1 != slotType) {
-                    ((ItemResource) timerField.slotAt(slotType)).attachSlot(slots[i]);
+                    timerField.slotAt(slotType).attachSlot(slots[i]);
                 }
             }
         }

@@ -30,7 +30,7 @@ public final class TableScreen extends ControllerBase {
     public final void refreshIfNeeded(SeatController playerInfo) {
         if (needsRefresh) {
             CacheSlot slot = ElementCache.obtainElement(-2145877975);
-            ShortString buffer = ShortString.of(slot.node.getSlot(0 + ((ItemResource) playerInfo.rules.slotAt(kind)).textOffset()));
+            ShortString buffer = ShortString.of(slot.node.getSlot(playerInfo.rules.slotAt(kind).textOffset()));
             playerInfo.applySeatText(kind, buffer);
             ((ParagraphLayout) panel.getChild(2)).setText(new ShortString(buffer));
             ActorBase playerState = playerInfo.rules.slotAt(kind);
