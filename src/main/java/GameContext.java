@@ -2,12 +2,12 @@ import java.util.Vector;
 
 public final class GameContext {
     public texasholdemDeluxe app;
-    public ViewScale mainView;
-    public GameMidlet stage;
-    public int mode;
-    public StateHolder input;
-    public KeyMapper table;
-    public Vector listeners;
+    public ViewScale audio;
+    public GameMidlet root;
+    public int randomSeed;
+    public StateHolder vibrator;
+    public KeyMapper keyMapper;
+    public Vector pendingLoads;
     public BrowserLauncher browserLauncher;
 
     public static GameContext getInstance() {
@@ -15,6 +15,6 @@ public final class GameContext {
     }
 
     public GameContext() {
-        listeners = SoundQueue.newQueue();
+        pendingLoads = SoundQueue.newQueue();
     }
 }

@@ -11,7 +11,7 @@ public final class HoldemGame extends GameMidlet
 
     public HoldemGame()
     {
-        GameContext.getInstance().stage = this;
+        GameContext.getInstance().root = this;
         KeyMapper.getInstance();
         canvasView = new ListenerGroup();
         RandomUtil.setSeed((int) currentTimeMillis());

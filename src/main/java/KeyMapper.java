@@ -15,10 +15,10 @@ public final class KeyMapper {
 
     public static KeyMapper getInstance() {
         GameContext context = GameContext.getInstance();
-        if (context.table == null) {
-            context.table = new KeyMapper();
+        if (context.keyMapper == null) {
+            context.keyMapper = new KeyMapper();
         }
-        return context.table;
+        return context.keyMapper;
     }
 
     public static int mapKey(int key) {

@@ -97,17 +97,17 @@ public final class RandomUtil {
 
     private static int nextRandom(boolean shortRange) {
         GameContext ctx = GameContext.getInstance();
-        int y = ctx.mode;
+        int y = ctx.randomSeed;
         if (!shortRange) {
             GameContext ctx2 = GameContext.getInstance();
             long prng = 214013 * (long) y + 2531011;
             y = (int) (prng >> 16);
-            ctx2.mode = (int) prng;
+            ctx2.randomSeed = (int) prng;
             return y & 2147483647;
         }
         int next = (214013 * y) + 2531011;
         int tmp = next >> 16;
-        GameContext.getInstance().mode = next;
+        GameContext.getInstance().randomSeed = next;
         return tmp & 32767;
     }
 
@@ -124,7 +124,7 @@ public final class RandomUtil {
     }
 
     public static void setSeed(int curSeed) {
-        GameContext.getInstance().mode = curSeed;
+        GameContext.getInstance().randomSeed = curSeed;
     }
 
     public static short randomShort(short min, short max) {

@@ -237,7 +237,7 @@ public final class SoundPlayer
         if (null != track)
         {
             if (    (isPlaying())
-                 || (isPausedFlag() && !(GameContext.getInstance().stage.standState))
+                 || (isPausedFlag() && !(GameContext.getInstance().root.standState))
             ) update();
 
             if(null != track.player) track.close();

@@ -1,7 +1,7 @@
 public final class StateHolder {
     public static StateHolder instance() {
-        if (GameContext.getInstance().input == null) { GameContext.getInstance().input = new StateHolder(); }
-        return GameContext.getInstance().input;
+        if (GameContext.getInstance().vibrator == null) { GameContext.getInstance().vibrator = new StateHolder(); }
+        return GameContext.getInstance().vibrator;
     }
 
     public VibrationController store = new VibrationController();

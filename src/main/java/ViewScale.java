@@ -50,7 +50,7 @@ public final class ViewScale {
     }
 
     public static void zoomIn() {
-        ViewScale vs = GameContext.getInstance().mainView;
+        ViewScale vs = GameContext.getInstance().audio;
 
         if (vs != null) {
             vs.setZoom((short) (vs.zoom + 51));
@@ -58,7 +58,7 @@ public final class ViewScale {
     }
 
     public static void zoomOut() {
-        ViewScale vs = GameContext.getInstance().mainView;
+        ViewScale vs = GameContext.getInstance().audio;
 
         if (vs != null) {
             vs.setZoom((short) (vs.zoom - 51));
@@ -72,7 +72,7 @@ public final class ViewScale {
     private static int scaleValue(short zoom, int value) {
         int scaled = value;
         scaled *= zoom;
-        ViewScale viewScale = GameContext.getInstance().mainView;
+        ViewScale viewScale = GameContext.getInstance().audio;
         int mul = viewScale.scaledZoom;
         scaled *= mul;
         return scaled >> 16;
@@ -91,11 +91,11 @@ public final class ViewScale {
     }
 
     public static ViewScale getInstance() {
-        if (GameContext.getInstance().mainView == null) {
-            GameContext.getInstance().mainView = new ViewScale();
+        if (GameContext.getInstance().audio == null) {
+            GameContext.getInstance().audio = new ViewScale();
         }
 
-        return GameContext.getInstance().mainView;
+        return GameContext.getInstance().audio;
     }
 
     public ViewScale() {
@@ -103,7 +103,7 @@ public final class ViewScale {
         zoom = 255;
         music = new MediaPlayerPool();
         scaledZoom = computeScaledZoom();
-        GameContext.getInstance().mainView = this;
+        GameContext.getInstance().audio = this;
         panels = Holder.createArray(1);
     }
 }

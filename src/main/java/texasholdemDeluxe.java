@@ -150,7 +150,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable
             }
             synchronized(lock)
             {
-                SoundQueue.playAll(GameContext.getInstance().listeners);
+                SoundQueue.playAll(GameContext.getInstance().pendingLoads);
             }
         } while(true);
     }
@@ -192,16 +192,16 @@ public class texasholdemDeluxe extends MIDlet implements Runnable
                 case 5:
                     suspended = false;
                     paused = true;
-                    platform.stage.activate();
-                    platform.stage.restart();
+                    platform.root.activate();
+                    platform.root.restart();
                     break;
 
                 case 6:
                 	lastEventTime = GameMidlet.currentTimeMillis();
                     if(paused)
                     {
-                        platform.stage.deactivate();
-                        platform.stage.end();
+                        platform.root.deactivate();
+                        platform.root.end();
                         ViewScale.getInstance().setMusicEnabled(savedState);
                         try
                         {
