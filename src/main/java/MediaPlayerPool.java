@@ -8,18 +8,18 @@ public final class MediaPlayerPool implements PlayerListener
     public int[] addedOrder;
     public int counter;
 
-    public static void setEnabled(boolean enabled)
+    public static void setSuspended(boolean enabled)
     {
-        ViewScale.getInstance().active = enabled;
+        ViewScale.getInstance().suspended = enabled;
         if (enabled)
         {
-            ViewScale.getInstance().redraw();
+            ViewScale.getInstance().stopChannels();
         }
     }
 
-    public static boolean isEnabled()
+    public static boolean isSuspended()
     {
-        return ViewScale.getInstance().active;
+        return ViewScale.getInstance().suspended;
     }
 
     public final void addPlayer(MediaTrack player, int index)
@@ -158,7 +158,7 @@ public final class MediaPlayerPool implements PlayerListener
         if (result != -1)
         {
             MediaTrack player = mediaPlayers[result];
-            Holder[] panels = ViewScale.getInstance().panels;
+            Holder[] panels = ViewScale.getInstance().channels;
 
             int j = 0;
             while (j < 1)
@@ -235,7 +235,7 @@ public final class MediaPlayerPool implements PlayerListener
                         if (slotIndex == 0)
                         {
                             ViewScale compositeView = ViewScale.getInstance();
-                            Holder[] panels = compositeView.panels;
+                            Holder[] panels = compositeView.channels;
                             Holder panel = panels[itemIndex];
                             SoundPlayer info = panel.store;
                             target = info.track;
@@ -252,13 +252,13 @@ public final class MediaPlayerPool implements PlayerListener
                             {
                                 target.release();
                                 ViewScale compositeView = ViewScale.getInstance();
-                                Holder[] panels = compositeView.panels;
+                                Holder[] panels = compositeView.channels;
                                 Holder panel = panels[itemIndex];
                                 boolean isPlaying = panel.isFlag();
                                 if (isPlaying)
                                 {
                                     ViewScale compositeView2 = ViewScale.getInstance();
-                                    Holder[] panels2 = compositeView2.panels;
+                                    Holder[] panels2 = compositeView2.channels;
                                     Holder panel2 = panels2[itemIndex];
                                     panel2.release();
                                 }

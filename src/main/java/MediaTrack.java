@@ -44,12 +44,12 @@ public final class MediaTrack
             {
                 if(this.player.getState() != Player.PREFETCHED)
                 {
-                    final int request = vs.music.findPlayerSlot(sleep, this.mimeType);
+                    final int request = vs.playerPool.findPlayerSlot(sleep, this.mimeType);
 
                     if(-1 != request)
                     {
                         this.player.prefetch();
-                        vs.music.addPlayer(this, request);
+                        vs.playerPool.addPlayer(this, request);
                     }
                     else
                         handled = true;
@@ -75,7 +75,7 @@ public final class MediaTrack
 
         try
         {
-            ViewScale.getInstance().music.removePlayer(this);
+            ViewScale.getInstance().playerPool.removePlayer(this);
             this.player.deallocate();
         }
         catch(Throwable e) {}
@@ -90,7 +90,7 @@ public final class MediaTrack
 
         ThreadLock.lock();
 
-        ViewScale.getInstance().music.removePlayer(this);
+        ViewScale.getInstance().playerPool.removePlayer(this);
 
         try
         {
@@ -140,7 +140,7 @@ public final class MediaTrack
                 this.mimeType
             );
 
-            this.player.addPlayerListener(ViewScale.getInstance().music);
+            this.player.addPlayerListener(ViewScale.getInstance().playerPool);
             this.player.realize();
         }
         catch(Throwable _t)

@@ -17,7 +17,7 @@ public final class SoundController
     public SoundController()
     {
         slots = new TrackLocator();
-        channel = ViewScale.getInstance().getPanel(0);
+        channel = ViewScale.getInstance().getChannel(0);
         enabled = true;
 
         StateHolder.instance().setFlag(true);

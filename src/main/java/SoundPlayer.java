@@ -172,7 +172,7 @@ public final class SoundPlayer
                 {
                     final ViewScale vs = ViewScale.getInstance();
 
-                    if(!vs.isMusicEnabled())
+                    if(!vs.isAudioSuspended())
                     {
                         applyVolume();
 

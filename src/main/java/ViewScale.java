@@ -1,37 +1,37 @@
 public final class ViewScale {
-    public short zoom;
-    public short scaledZoom;
-    public MediaPlayerPool music;
-    public Holder[] panels;
-    public boolean active;
+    public short volume;
+    public short scaledVolume;
+    public MediaPlayerPool playerPool;
+    public Holder[] channels;
+    public boolean suspended;
 
-    private short computeScaledZoom() {
+    private short computeScaledVolume() {
         if (Keys.scaleShift() > 0) {
-            short z = zoom;
+            short z = volume;
             short n = (short) Keys.scaleShift();
             return (short) (z << n);
         }
 
         if (Keys.scaleShift() < 0) {
-            short z = zoom;
+            short z = volume;
             short n = (short) -Keys.scaleShift();
             return (short) (z >> n);
         }
 
-        return zoom;
+        return volume;
     }
 
-    public final void redraw() {
+    public final void stopChannels() {
         ThreadLock.lock();
 
         for (int i = 0; i < 1; i++) {
-            panels[i].clearState();
+            channels[i].clearState();
         }
 
         ThreadLock.unlock();
     }
 
-    private void setZoom(short value) {
+    private void setVolume(short value) {
         short v = value;
 
         if (v > 255) {
@@ -41,53 +41,53 @@ public final class ViewScale {
         if (v < 0) {
             v = 0;
         }
-        zoom = v;
-        scaledZoom = computeScaledZoom();
+        volume = v;
+        scaledVolume = computeScaledVolume();
 
         for (int i = 0; i < 1; i++) {
-            panels[i].reset();
+            channels[i].reset();
         }
     }
 
-    public static void zoomIn() {
+    public static void volumeUp() {
         ViewScale vs = GameContext.getInstance().audio;
 
         if (vs != null) {
-            vs.setZoom((short) (vs.zoom + 51));
+            vs.setVolume((short) (vs.volume + 51));
         }
     }
 
-    public static void zoomOut() {
+    public static void volumeDown() {
         ViewScale vs = GameContext.getInstance().audio;
 
         if (vs != null) {
-            vs.setZoom((short) (vs.zoom - 51));
+            vs.setVolume((short) (vs.volume - 51));
         }
     }
 
-    public final Holder getPanel(int id) {
-        return panels[id];
+    public final Holder getChannel(int id) {
+        return channels[id];
     }
 
-    private static int scaleValue(short zoom, int value) {
+    private static int scaleValue(short volume, int value) {
         int scaled = value;
-        scaled *= zoom;
+        scaled *= volume;
         ViewScale viewScale = GameContext.getInstance().audio;
-        int mul = viewScale.scaledZoom;
+        int mul = viewScale.scaledVolume;
         scaled *= mul;
         return scaled >> 16;
     }
 
-    public static int scaleFor(short zoom) {
-        return scaleValue(zoom, 100);
+    public static int scaleFor(short volume) {
+        return scaleValue(volume, 100);
     }
 
-    public final void setMusicEnabled(boolean enable) {
-        MediaPlayerPool.setEnabled(enable);
+    public final void setAudioSuspended(boolean enable) {
+        MediaPlayerPool.setSuspended(enable);
     }
 
-    public final boolean isMusicEnabled() {
-        return MediaPlayerPool.isEnabled();
+    public final boolean isAudioSuspended() {
+        return MediaPlayerPool.isSuspended();
     }
 
     public static ViewScale getInstance() {
@@ -99,11 +99,11 @@ public final class ViewScale {
     }
 
     public ViewScale() {
-        panels = null;
-        zoom = 255;
-        music = new MediaPlayerPool();
-        scaledZoom = computeScaledZoom();
+        channels = null;
+        volume = 255;
+        playerPool = new MediaPlayerPool();
+        scaledVolume = computeScaledVolume();
         GameContext.getInstance().audio = this;
-        panels = Holder.createArray(1);
+        channels = Holder.createArray(1);
     }
 }

@@ -93,7 +93,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable
     {
         destroyed = true;
         texasholdemDeluxe.engine.saveState();
-        ViewScale.getInstance().redraw();
+        ViewScale.getInstance().stopChannels();
         System.gc();
         if(urlRequested)
             try
@@ -202,7 +202,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable
                     {
                         platform.root.deactivate();
                         platform.root.end();
-                        ViewScale.getInstance().setMusicEnabled(savedState);
+                        ViewScale.getInstance().setAudioSuspended(savedState);
                         try
                         {
                             Thread.sleep(1L);
@@ -290,15 +290,15 @@ public class texasholdemDeluxe extends MIDlet implements Runnable
 
     private final void saveState()
     {
-        savedState = ViewScale.getInstance().isMusicEnabled();
-        ViewScale.getInstance().setMusicEnabled(true);
+        savedState = ViewScale.getInstance().isAudioSuspended();
+        ViewScale.getInstance().setAudioSuspended(true);
         StateHolder.instance().reset();
     }
 
     private static void restoreState()
     {
         ViewScale.getInstance();
-        ViewScale.getInstance().setMusicEnabled(false);
+        ViewScale.getInstance().setAudioSuspended(false);
     }
 
     public final void stopPlayTimer()

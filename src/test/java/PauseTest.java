@@ -31,13 +31,13 @@ public class PauseTest {
         final int paused = canvas.time;
         GameRunner.sleep(1000);
         assertTrue(canvas.time == paused);
-        assertTrue(ViewScale.getInstance().isMusicEnabled());
+        assertTrue(ViewScale.getInstance().isAudioSuspended());
 
         MIDletBridge.getMIDletAccess(texasholdemDeluxe.instance).startApp();
         GameRunner.waitFor("ticks again", () -> canvas.time != paused, 2000);
         assertTrue(canvas.time - paused < 1000);
         assertFalse(GameRunner.game().standState);
-        assertFalse(ViewScale.getInstance().isMusicEnabled());
+        assertFalse(ViewScale.getInstance().isAudioSuspended());
         assertSame(menu, GameRunner.screen());
     }
 
