@@ -1,3 +1,4 @@
+// Master audio: the volume, the sound channel, the pool of prefetched players and the suspend flag.
 public final class ViewScale {
     public short volume;
     public short scaledVolume;
