@@ -44,7 +44,7 @@ public final class BattleScreen extends PlaylistMenu {
             entries[i] = entry;
         }
         filterEntries();
-        PurchaseManager layout = HoldemGame.getInstance2().getLayoutView();
+        MoreGamesCatalog layout = HoldemGame.getInstance2().getLayoutView();
         if (layout.selectedIndex <= 1 || entryCount <= 1) {
             FlaggedSprite.castFlagged(lci.getSlot(28)).setVisibleFlag(false);
             FlaggedSprite.castFlagged(lci.getSlot(29)).setVisibleFlag(false);
@@ -52,7 +52,7 @@ public final class BattleScreen extends PlaylistMenu {
     }
 
     private void filterEntries() {
-        PurchaseManager layout = HoldemGame.getInstance2().getLayoutView();
+        MoreGamesCatalog layout = HoldemGame.getInstance2().getLayoutView();
         ShortString[] arr = layout.products;
         int selIdx = layout.selectedIndex;
 
@@ -105,7 +105,7 @@ public final class BattleScreen extends PlaylistMenu {
         ToggleButton b0 = ToggleButton.cast(lci.getSlot(5));
         ToggleButton b1 = ToggleButton.cast(lci.getSlot(6));
 
-        PurchaseManager layout = HoldemGame.getInstance2().getLayoutView();
+        MoreGamesCatalog layout = HoldemGame.getInstance2().getLayoutView();
         if (b0.visible) GameUtil.deleteItemAt(list, 0);
         if (b1.visible) GameUtil.deleteItemAt(list, 0);
 
@@ -216,7 +216,7 @@ public final class BattleScreen extends PlaylistMenu {
             handled = super.checkInput(key);
         } else {
             SlotEntry[] entries = this.entries;
-            PurchaseManager layout = HoldemGame.getInstance2().getLayoutView();
+            MoreGamesCatalog layout = HoldemGame.getInstance2().getLayoutView();
             SlotEntry entry = entries[list.selected];
             layout.setDescription(entry.position);
             TabGroup list = TabGroup.cast3(lci.getSlot(4));

@@ -142,7 +142,7 @@ public final class Deserializer {
         }
 
         if(restart) {
-            SoundQueue.enqueue(this, GameContext.getInstance().pendingLoads);
+            DeferredLoads.enqueue(this, GameContext.getInstance().pendingLoads);
         } else {
             this.state = (byte)1;
             this.finish();
@@ -152,7 +152,7 @@ public final class Deserializer {
 
     public final void cancel() {
         if(this.isActive()) {
-            SoundQueue.dequeue(this, GameContext.getInstance().pendingLoads);
+            DeferredLoads.dequeue(this, GameContext.getInstance().pendingLoads);
             this.state = (byte)0;
         } else {
             this.slots = null;

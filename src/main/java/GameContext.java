@@ -5,7 +5,7 @@ public final class GameContext {
     public ViewScale audio;
     public GameMidlet root;
     public int randomSeed;
-    public StateHolder vibrator;
+    public Vibrator vibrator;
     public KeyMapper keyMapper;
     public Vector pendingLoads;
     public BrowserLauncher browserLauncher;
@@ -15,6 +15,6 @@ public final class GameContext {
     }
 
     public GameContext() {
-        pendingLoads = SoundQueue.newQueue();
+        pendingLoads = DeferredLoads.newQueue();
     }
 }

@@ -11,7 +11,7 @@ public final class GameScreen extends Session {
    public Tile textImages;
    public Tile iconImages;
    public Tile imageBank;
-   public SoundBank touchHandler;
+   public CommunityCards touchHandler;
    public ChannelGroup channels;
    public BattleState resources;
 
@@ -317,7 +317,7 @@ public final class GameScreen extends Session {
       HoldemGame game = HoldemGame.getInstance2();
       this.resources = BattleState.current2();
       this.logic = game.getOverlayView().bank;
-      this.touchHandler = new SoundBank();
+      this.touchHandler = new CommunityCards();
       this.channels = new ChannelGroup();
       this.layout = new ResourceLoader();
       this.channels.initChannels();

@@ -98,9 +98,9 @@ public final class HoldemGame extends GameMidlet
 
     public ElementCache getSoundView() { return reg.aiController; }
 
-    public SoundHandle getMenuView() { return reg.layout; }
+    public LoadingIcon getMenuView() { return reg.layout; }
 
-    public SoundHandle getStartupTask() { return reg.layout; }
+    public LoadingIcon getStartupTask() { return reg.layout; }
 
     public CardPile getRequestQueue() { return reg.scene; }
 
@@ -116,5 +116,5 @@ public final class HoldemGame extends GameMidlet
 
     public SlotTable getHandView() { return reg.ruleTable; }
 
-    public PurchaseManager getLayoutView() { return reg.gameLoop; }
+    public MoreGamesCatalog getLayoutView() { return reg.gameLoop; }
 }

@@ -169,13 +169,13 @@ public final class KeyHandler {
                 break;
             case -36:
             case -37:
-                PurchaseManager layout = HoldemGame.getInstance2().getLayoutView();
-                boolean flag = PurchaseManager.initStore();
-                ShortString path = new ShortString(PurchaseManager.buyUri(layout.productDescription));
+                MoreGamesCatalog layout = HoldemGame.getInstance2().getLayoutView();
+                boolean flag = MoreGamesCatalog.initStore();
+                ShortString path = new ShortString(MoreGamesCatalog.buyUri(layout.productDescription));
                 if (key == -37)
-                    path.append(PurchaseManager.categoryUri(layout.productDescription));
-                boolean exists = PathFilter.resolves(path, flag,
-                        PathFilter.getInstance());
+                    path.append(MoreGamesCatalog.categoryUri(layout.productDescription));
+                boolean exists = LinkOpener.resolves(path, flag,
+                        LinkOpener.getInstance());
                 if (!exists) handleKey(-98);
                 break;
             default:

@@ -23,7 +23,7 @@ public final class LoadQueue extends EventHandler
     public void onEvent(int id, int val)
     {
         HoldemGame game = HoldemGame.getInstance2();
-        SoundHandle view = game.getMenuView();
+        LoadingIcon view = game.getMenuView();
 
         //active > start
         if(hasActive())

@@ -158,12 +158,12 @@ public final class MediaPlayerPool implements PlayerListener
         if (result != -1)
         {
             MediaTrack player = mediaPlayers[result];
-            Holder[] panels = ViewScale.getInstance().channels;
+            SoundChannel[] panels = ViewScale.getInstance().channels;
 
             int j = 0;
             while (j < 1)
             {
-                Holder panel = panels[j];
+                SoundChannel panel = panels[j];
                 SoundPlayer info = panel.store;
                 MediaTrack channelTrack = info.track;
                 if (channelTrack == player)
@@ -235,8 +235,8 @@ public final class MediaPlayerPool implements PlayerListener
                         if (slotIndex == 0)
                         {
                             ViewScale compositeView = ViewScale.getInstance();
-                            Holder[] panels = compositeView.channels;
-                            Holder panel = panels[itemIndex];
+                            SoundChannel[] panels = compositeView.channels;
+                            SoundChannel panel = panels[itemIndex];
                             SoundPlayer info = panel.store;
                             target = info.track;
                         }
@@ -252,14 +252,14 @@ public final class MediaPlayerPool implements PlayerListener
                             {
                                 target.release();
                                 ViewScale compositeView = ViewScale.getInstance();
-                                Holder[] panels = compositeView.channels;
-                                Holder panel = panels[itemIndex];
+                                SoundChannel[] panels = compositeView.channels;
+                                SoundChannel panel = panels[itemIndex];
                                 boolean isPlaying = panel.isFlag();
                                 if (isPlaying)
                                 {
                                     ViewScale compositeView2 = ViewScale.getInstance();
-                                    Holder[] panels2 = compositeView2.channels;
-                                    Holder panel2 = panels2[itemIndex];
+                                    SoundChannel[] panels2 = compositeView2.channels;
+                                    SoundChannel panel2 = panels2[itemIndex];
                                     panel2.release();
                                 }
                                 ThreadLock.unlock();

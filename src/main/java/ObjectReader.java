@@ -93,7 +93,7 @@ public final class ObjectReader
                 return returnaValue24;
 
             case 83: // 'S'
-                MediaTypeInfo returnaValue25 = new MediaTypeInfo();
+                SoundClip returnaValue25 = new SoundClip();
                 returnaValue25.loadFrom(dyn);
                 return returnaValue25;
 

@@ -69,7 +69,7 @@ public final class SelectionState extends BaseController {
         }
         switch (phase) {
             case 0:
-                SoundBank audio = controller.touchHandler;
+                CommunityCards audio = controller.touchHandler;
                 byte start = 1;
                 byte end = 0;
                 switch (stage) {

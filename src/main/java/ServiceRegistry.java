@@ -3,14 +3,14 @@ public final class ServiceRegistry {
     public KeyHandler director;
     public SceneManager sprites;
 
-    public ProxyModeDetector rng;
+    public MoreGamesMode rng;
     public NumberInput stats;
 
     public SaveManager renderer;
 
     public LoadQueue model;
 
-    public PurchaseManager gameLoop;
+    public MoreGamesCatalog gameLoop;
 
     public ActionMenu input;
     public ElementCache aiController;
@@ -27,7 +27,7 @@ public final class ServiceRegistry {
 
     public SettingsSerializer serializer;
     public SoundSettings diagnostics;
-    public SoundHandle layout;
+    public LoadingIcon layout;
 
     public ServiceRegistry() {}
 
@@ -101,7 +101,7 @@ public final class ServiceRegistry {
         cache = new Wallet();
         renderer = new SaveManager(mixer);
         aiController = new ElementCache();
-        layout = new SoundHandle();
+        layout = new LoadingIcon();
         input = new ActionMenu();
         timer = new StateStack();
         model = new LoadQueue();
@@ -113,8 +113,8 @@ public final class ServiceRegistry {
         ruleTable = new SlotTable();
         stats = new NumberInput();
         registerTables();
-        rng = new ProxyModeDetector();
-        gameLoop = new PurchaseManager();
+        rng = new MoreGamesMode();
+        gameLoop = new MoreGamesCatalog();
     }
 
     public final void reset() {

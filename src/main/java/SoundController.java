@@ -1,6 +1,6 @@
 public final class SoundController
 {
-    public          Holder channel;
+    public          SoundChannel channel;
     public TrackLocator slots;
     public boolean enabled;
 
@@ -20,7 +20,7 @@ public final class SoundController
         channel = ViewScale.getInstance().getChannel(0);
         enabled = true;
 
-        StateHolder.instance().setFlag(true);
+        Vibrator.instance().setFlag(true);
     }
 
     private void resetChannel()
@@ -37,8 +37,8 @@ public final class SoundController
 
     public short getLevel() {return channel.getValue();}
 
-    public static void setGlobalFlag(final boolean flag) {StateHolder.instance().setFlag(flag);}
-    public static boolean isGlobalFlag() {return StateHolder.instance().isFlagSet();}
+    public static void setGlobalFlag(final boolean flag) {Vibrator.instance().setFlag(flag);}
+    public static boolean isGlobalFlag() {return Vibrator.instance().isFlagSet();}
 
     public void play(final int trackId) {startPlay(trackId, false);}
 
@@ -65,12 +65,12 @@ public final class SoundController
     {
         if(false == isGlobalFlag()) return;
 
-        StateHolder.instance().setCounter(value);
+        Vibrator.instance().setCounter(value);
     }
 
     public void clear() {clearChannel();}
 
-    public static void stopAll() {StateHolder.instance().reset();}
+    public static void stopAll() {Vibrator.instance().reset();}
 
     private void playCore(final int trackId, final boolean flag) {playTrack(trackId, flag);}
 

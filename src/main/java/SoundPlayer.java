@@ -8,7 +8,7 @@ import javax.microedition.media.control.VolumeControl;
  */
 public final class SoundPlayer
 {
-    public MediaTypeInfo nextTrack;
+    public SoundClip nextTrack;
     public MediaTrack track;
     public int retryCount;
     public short volume = 255;
@@ -230,7 +230,7 @@ public final class SoundPlayer
         ThreadLock.unlock();
     }
 
-    public void setTrack(final MediaTypeInfo nextTrack)
+    public void setTrack(final SoundClip nextTrack)
     {
         ThreadLock.lock();
 

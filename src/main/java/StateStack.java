@@ -36,7 +36,7 @@ public final class StateStack
         int i = peek();
         if(i == 2)
         {
-            SoundHandle task = instance.getStartupTask();
+            LoadingIcon task = instance.getStartupTask();
             if(!pending)
             {
                 task.acquire();

@@ -3,7 +3,7 @@ public final class ViewScale {
     public short volume;
     public short scaledVolume;
     public MediaPlayerPool playerPool;
-    public Holder[] channels;
+    public SoundChannel[] channels;
     public boolean suspended;
 
     private short computeScaledVolume() {
@@ -66,7 +66,7 @@ public final class ViewScale {
         }
     }
 
-    public final Holder getChannel(int id) {
+    public final SoundChannel getChannel(int id) {
         return channels[id];
     }
 
@@ -105,6 +105,6 @@ public final class ViewScale {
         playerPool = new MediaPlayerPool();
         scaledVolume = computeScaledVolume();
         GameContext.getInstance().audio = this;
-        channels = Holder.createArray(1);
+        channels = SoundChannel.createArray(1);
     }
 }

@@ -150,7 +150,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable
             }
             synchronized(lock)
             {
-                SoundQueue.playAll(GameContext.getInstance().pendingLoads);
+                DeferredLoads.playAll(GameContext.getInstance().pendingLoads);
             }
         } while(true);
     }
@@ -292,7 +292,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable
     {
         savedState = ViewScale.getInstance().isAudioSuspended();
         ViewScale.getInstance().setAudioSuspended(true);
-        StateHolder.instance().reset();
+        Vibrator.instance().reset();
     }
 
     private static void restoreState()

@@ -12,7 +12,7 @@ public class SoundTest {
         GameRunner.startToMainMenu(null);
         final SoundController sound = GameRunner.game().getMusicView();
         assertTrue(SettingsSerializer.getOption());
-        final MediaTypeInfo music = sound.slots.getTrack(0);
+        final SoundClip music = sound.slots.getTrack(0);
         assertSame(music, sound.channel.getCard());
         assertEquals("audio/x-wav", music.info.mimeType);
         assertEquals("RIFF", new String(music.info.data.block, 0, 4));

@@ -1,12 +1,12 @@
-public final class PurchaseManager {
+public final class MoreGamesCatalog {
 
     public int mode;
     public ShortString[] products;
     public int selectedIndex;
     public ShortString productDescription;
 
-    public PurchaseManager() {
-        mode = new ProxyModeDetector().detectProxyMode();
+    public MoreGamesCatalog() {
+        mode = new MoreGamesMode().detectProxyMode();
         productDescription = new ShortString();
         readProducts(GameMidlet.decodeText(ShortStringUtil.fromString("MG_Products")));
     }
@@ -72,7 +72,7 @@ public final class PurchaseManager {
     }
 
     public static boolean initStore() {
-        return PathFilter.isAvailable();
+        return LinkOpener.isAvailable();
     }
 
     public static ShortString buyUri(final ShortString id) {

@@ -1,8 +1,8 @@
-public final class MediaTypeInfo
+public final class SoundClip
 {
 	public MediaTrack info;
 
-	public MediaTypeInfo()
+	public SoundClip()
 	{
 		info = new MediaTrack();
 	}
@@ -51,8 +51,8 @@ public final class MediaTypeInfo
 	}
 	
 	
-	public static MediaTypeInfo cast(Object obj)
+	public static SoundClip cast(Object obj)
 	{
-		return (MediaTypeInfo)obj;
+		return (SoundClip)obj;
 	}
 }

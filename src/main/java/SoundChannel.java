@@ -1,4 +1,4 @@
-public final class Holder {
+public final class SoundChannel {
     public SoundPlayer store = new SoundPlayer();
     public final short getValue() {
         return store.getVolume();
@@ -16,14 +16,14 @@ public final class Holder {
         store.applyVolume();
     }
 
-    public final MediaTypeInfo getCard() {
+    public final SoundClip getCard() {
         return store.nextTrack;
     }
 
-    public static Holder[] createArray(int i) {
-        Holder[] arr = new Holder[i];
+    public static SoundChannel[] createArray(int i) {
+        SoundChannel[] arr = new SoundChannel[i];
         for (int j = 0; j < i; j++) {
-            arr[j] = new Holder();
+            arr[j] = new SoundChannel();
         }
 
         return arr;
@@ -33,7 +33,7 @@ public final class Holder {
         store.update();
     }
 
-    public final void setCard(MediaTypeInfo mediaTypeInfo) {
+    public final void setCard(SoundClip mediaTypeInfo) {
         store.setTrack(mediaTypeInfo);
     }
 

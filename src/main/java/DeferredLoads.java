@@ -3,7 +3,7 @@ import java.util.Vector;
 /**
  * Queue management facility for sound playback.
  */
-public final class SoundQueue
+public final class DeferredLoads
 {
     /**
      * Enqueues a media node to the queue.

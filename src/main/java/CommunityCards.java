@@ -2,7 +2,7 @@
  * Manages sound effect bank containing multiple sound channels.
  * Each bank holds 5 sound channels.
  */
-public final class SoundBank
+public final class CommunityCards
 {
     public SettingsPanel[] channels = null;
 
@@ -36,7 +36,7 @@ public final class SoundBank
     /**
      * Creates new sound bank with 5 null channels.
      */
-    public SoundBank()
+    public CommunityCards()
     {
         channels = new SettingsPanel[5];
         for(int i = 0; i < 5; i++)

@@ -1,4 +1,4 @@
-public final class ProxyModeDetector {
+public final class MoreGamesMode {
 
    public ShortString staticName;
    public ShortString wapName;
@@ -27,7 +27,7 @@ public final class ProxyModeDetector {
     return true;
 }
 
-   public ProxyModeDetector() {
+   public MoreGamesMode() {
       this.staticName = new ShortString(ShortStringUtil.fromString("static"));
       this.wapName = new ShortString(ShortStringUtil.fromString("wap"));
       this.wapStaticName = new ShortString(ShortStringUtil.fromString("wapstatic"));

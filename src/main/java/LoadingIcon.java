@@ -2,7 +2,7 @@
  * Tracks sound playback and manages audio emitters.
  * Wraps a flagged sprite for sound control.
  */
-public final class SoundHandle
+public final class LoadingIcon
 {
     public CacheSlot handle;
 

@@ -1,4 +1,4 @@
-public final class PathFilter {
+public final class LinkOpener {
 
     private static BrowserLauncher createContext() {
         return new BrowserLauncher();

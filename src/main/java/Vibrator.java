@@ -1,6 +1,6 @@
-public final class StateHolder {
-    public static StateHolder instance() {
-        if (GameContext.getInstance().vibrator == null) { GameContext.getInstance().vibrator = new StateHolder(); }
+public final class Vibrator {
+    public static Vibrator instance() {
+        if (GameContext.getInstance().vibrator == null) { GameContext.getInstance().vibrator = new Vibrator(); }
         return GameContext.getInstance().vibrator;
     }
 
