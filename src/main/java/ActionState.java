@@ -8,7 +8,7 @@ public final class ActionState extends BaseController {
   public boolean skipped;
   { phase = -1; }
 
-  public ActionState(SeatController ctx) { super(ctx); }
+  public ActionState(TableStateMachine ctx) { super(ctx); }
 
   @Override public final void flushPending(int passed, int limit) {
     pollStep();
@@ -105,8 +105,8 @@ public final class ActionState extends BaseController {
   }
 
   public final void unlockCurrent() {
-    ChannelGroup channels = controller.channels;
-    ItemResource item = (ItemResource) buffer.head;
+    SeatPanels channels = controller.channels;
+    Seat item = (Seat) buffer.head;
     channels.setChannelDefault(context.rules.indexOf(item), false);
   }
 
@@ -154,7 +154,7 @@ public final class ActionState extends BaseController {
   private void runCurrent() {
     target = buffer.head;
     ActorBase actor = target;
-    ChannelGroup channels = controller.channels;
+    SeatPanels channels = controller.channels;
 
     switch (phase) {
       case 0:
@@ -169,13 +169,13 @@ public final class ActionState extends BaseController {
         }
         if (actor.isBusy() || HoldemGame.getInstance2().getHandView().get(13).paused) {
           byte bit = buffer.phase3;
-          if (!(bit == 3 || ((ItemResource) actor)
+          if (!(bit == 3 || ((Seat) actor)
               .accepts(BattleState.getSome(bit)))) {
             failed = false;
             break;
           }
           failed = true;
-          ((ItemResource) actor).apply(buffer);
+          ((Seat) actor).apply(buffer);
           setPhase((byte) 3);
           break;
         }
@@ -183,7 +183,7 @@ public final class ActionState extends BaseController {
         break;
 
       case 1:
-        ItemResource item = (ItemResource) actor;
+        Seat item = (Seat) actor;
         if (!(buffer.phase3 == 3
             || item.accepts(BattleState.getSome(buffer.phase3)))) {
           failed = false;
@@ -207,7 +207,7 @@ public final class ActionState extends BaseController {
       case 2:
         if (context.suspended) {
           byte sl = context.rules.indexOf(actor);
-          if (((TableScreen) channels.channelAt(sl)).active2) {
+          if (((OpponentSeatPanel) channels.channelAt(sl)).active2) {
             channels.setChannelDefault(sl, false);
           }
         } else if (hasA) {
@@ -279,7 +279,7 @@ public final class ActionState extends BaseController {
   private void applyResult(ActorBase actor) {
     Board rules = context.rules;
     byte slot = rules.indexOf(actor);
-    ChannelGroup channels = controller.channels;
+    SeatPanels channels = controller.channels;
     ActionRecord action = actor.getCurrent();
     byte type = actor.getCurrent().type;
     applyConfig();

@@ -1,6 +1,6 @@
 public abstract class BaseController
 {
-	public SeatController context;
+	public TableStateMachine context;
 	
 	public GameScreen controller;
 	
@@ -86,7 +86,7 @@ public abstract class BaseController
 		return 3;
 	}
 	
-	public BaseController(SeatController context)
+	public BaseController(TableStateMachine context)
 	{
 		this.context = context;
 		pending = -1;

@@ -1,8 +1,8 @@
-public final class BattleState extends GameEntity {
+public final class BattleState extends BettingRound {
 
-    public SlotGrid scorer;
+    public OpponentLineup scorer;
     public ShortString[] sprites = null;
-    public Pacer timer = new Pacer();
+    public BlindSchedule timer = new BlindSchedule();
     public byte phase3 = 0;
     public boolean hasBonus;
     public boolean scoreBoard;
@@ -11,7 +11,7 @@ public final class BattleState extends GameEntity {
 
     public BattleState() {
         board = new PuzzleBoard();
-        scorer = new SlotGrid();
+        scorer = new OpponentLineup();
     }
 
     public void load(PacketBuffer buffer) {
@@ -246,7 +246,7 @@ public final class BattleState extends GameEntity {
 
         if (!head.isInactive()
                 && (head.status == 2 || head.status == 4)) {
-            ((ItemResource) head).visible = false;
+            ((Seat) head).visible = false;
         }
 
         if (head == tail && (type == 2 || flag
@@ -462,7 +462,7 @@ public final class BattleState extends GameEntity {
             && board.countByStatus((byte) 0) > 2;
     }
 
-    public void fillFrom(ChannelGroup group) {
+    public void fillFrom(SeatPanels group) {
         scorer.fillEmpty(board, group);
     }
 
@@ -504,7 +504,7 @@ public final class BattleState extends GameEntity {
         return timer.pickDelay();
     }
 
-    public SlotEntry2 scoreSheet() {
+    public OpponentEntry scoreSheet() {
         return scorer.getSpecial();
     }
 

@@ -2,7 +2,7 @@ public abstract class Board {
 
     private static PacketBuffer scratch;
 
-    public ItemResource[] items = null;
+    public Seat[] items = null;
     public int playerCount;
     public int[] bets = null;
     public int[] totals = null;
@@ -15,11 +15,11 @@ public abstract class Board {
 
     public Board() {
         playerCount = getLocalSeat() + 1;
-        items = new ItemResource[playerCount];
+        items = new Seat[playerCount];
         for (int i = 0; i < playerCount - 1; i++) {
-            items[i] = new ItemResource(i);
+            items[i] = new Seat(i);
         }
-        items[playerCount - 1] = new Settings();
+        items[playerCount - 1] = new LocalPlayer();
         bets = new int[playerCount];
         totals = new int[playerCount];
         delays = new int[playerCount];
@@ -48,7 +48,7 @@ public abstract class Board {
         return scratch;
     }
 
-    public final ItemResource slotAt(byte index) {
+    public final Seat slotAt(byte index) {
         if (index < 0 || index >= playerCount) {
             return null;
         }
@@ -72,7 +72,7 @@ public abstract class Board {
         return items[(indexOf(actor) + playerCount - 1) % playerCount];
     }
 
-    public final ItemResource currentActor() {
+    public final Seat currentActor() {
         return items[getLocalSeat()];
     }
 
@@ -129,7 +129,7 @@ public abstract class Board {
         return place;
     }
 
-    public final void placeItem(byte index, int delay, SlotEntry2 entry) {
+    public final void placeItem(byte index, int delay, OpponentEntry entry) {
         items[index].attachSlot(entry);
         items[index].setEnergy(delay);
         setDelayAt(index, delay);

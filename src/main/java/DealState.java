@@ -4,7 +4,7 @@ public final class DealState extends BaseController {
     public byte seat;
     public byte dealt;
 
-    public DealState(SeatController owner) {
+    public DealState(TableStateMachine owner) {
         super(owner);
         state = -1;
     }
@@ -30,7 +30,7 @@ public final class DealState extends BaseController {
                 ActorBase actor = board.slotAt(seat);
                 boolean shown = false;
                 if (actor.isActive()) {
-                    ControllerBase channel = controller.channels.channelAt(seat);
+                    SeatPanel channel = controller.channels.channelAt(seat);
                     channel.setPaneModes(actor.extras[0], actor.extras[1]);
                     channel.handleCommand((byte) 1, false);
                     shown = true;

@@ -2,7 +2,7 @@ public final class DealerState extends BaseController {
 
     public byte state;
 
-    public DealerState(SeatController owner) {
+    public DealerState(TableStateMachine owner) {
         super(owner);
         state = -1;
     }

@@ -1,10 +1,10 @@
 public final class GameScreen extends Session {
 
-   public SeatController logic;
+   public TableStateMachine logic;
    public TrackPanel hintPanel;
    public InfoScreen menuPanel;
    public InfoPanel introScreen;
-   public TableRound mapScreen;
+   public ActionBubble mapScreen;
    public boolean firstRun;
    public byte phase2 = 0;
    public ResourceLoader layout;
@@ -12,7 +12,7 @@ public final class GameScreen extends Session {
    public Tile iconImages;
    public Tile imageBank;
    public CommunityCards touchHandler;
-   public ChannelGroup channels;
+   public SeatPanels channels;
    public BattleState resources;
 
     public final boolean isHintShowing() {
@@ -278,7 +278,7 @@ public final class GameScreen extends Session {
       case 7:
       case 8:
          if(this.mapScreen == null) {
-            this.mapScreen = new TableRound(this, this.inputQueueA, this.inputQueue, state);
+            this.mapScreen = new ActionBubble(this, this.inputQueueA, this.inputQueue, state);
          } else {
             this.mapScreen.mode = state;
          }
@@ -318,7 +318,7 @@ public final class GameScreen extends Session {
       this.resources = BattleState.current2();
       this.logic = game.getOverlayView().bank;
       this.touchHandler = new CommunityCards();
-      this.channels = new ChannelGroup();
+      this.channels = new SeatPanels();
       this.layout = new ResourceLoader();
       this.channels.initChannels();
       this.touchHandler.createChannels();

@@ -35,7 +35,7 @@ public final class HoldemGame extends GameMidlet
 
     public void saveState()
     {
-        ActionMenu store = reg.input;
+        SaveStore store = reg.input;
         store.activateDefaults();
         store.checkReady();
     }
@@ -70,13 +70,13 @@ public final class HoldemGame extends GameMidlet
         return resourceTask;
     }
 
-    public ActionMenu getTimerView() { return reg.input; }
+    public SaveStore getTimerView() { return reg.input; }
 
-    public ActionMenu getSync() { return reg.input; }
+    public SaveStore getSync() { return reg.input; }
 
-    public SaveManager getOverlayView() { return reg.renderer; }
+    public MatchManager getOverlayView() { return reg.renderer; }
 
-    public SaveManager getState() { return reg.renderer; }
+    public MatchManager getState() { return reg.renderer; }
 
     public Wallet getBoardView() { return reg.cache; }
 
@@ -102,7 +102,7 @@ public final class HoldemGame extends GameMidlet
 
     public LoadingIcon getStartupTask() { return reg.layout; }
 
-    public CardPile getRequestQueue() { return reg.scene; }
+    public PopupQueue getRequestQueue() { return reg.scene; }
 
     public KeyHandler getCommandHandler() { return reg.director; }
 

@@ -14,7 +14,7 @@ public final class InfoPanel extends TimedWidget
     {
         countdownB = 2500;
         Deserializer de = primaryHandle.node;
-        ActionRecord advice = ((Settings) resources.head).getDefaults();
+        ActionRecord advice = ((LocalPlayer) resources.head).getDefaults();
         byte type = advice.type;
         if (type < 0)
         {

@@ -23,8 +23,8 @@ public final class KeyHandler {
 
     private boolean handleSystemKey(int key) {
         HoldemGame g = HoldemGame.getInstance2();
-        ActionMenu timer = g.getTimerView();
-        SaveManager layout = g.getOverlayView();
+        SaveStore timer = g.getTimerView();
+        MatchManager layout = g.getOverlayView();
         boolean handled = true;
         switch (key) {
             case -93:

@@ -1,6 +1,6 @@
 public class LayeredStage extends Session
 {
-    public BetController dialog;
+    public BalanceBadge dialog;
 
     public Widget2 menu;
 
@@ -72,7 +72,7 @@ public class LayeredStage extends Session
 
     public void createDialog()
     {
-        dialog = new BetController();
+        dialog = new BalanceBadge();
     }
 
     @Override

@@ -2,7 +2,7 @@ public final class MatchOverState extends BaseController {
 
     public byte state;
 
-    public MatchOverState(SeatController owner) {
+    public MatchOverState(TableStateMachine owner) {
         super(owner);
         state = -1;
     }
@@ -31,7 +31,7 @@ public final class MatchOverState extends BaseController {
                 if (local.energy == 0) {
                     wallet.advance();
                 } else if (buffer.isSingle()) {
-                    SlotEntry2 opponent = buffer.scorer.slots[0];
+                    OpponentEntry opponent = buffer.scorer.slots[0];
                     wallet.choose(opponent == null ? -1 : opponent.itemId);
                 } else {
                     wallet.settle();

@@ -2,7 +2,7 @@ public abstract class ModuleBase
 {
 	public boolean active;
 	
-	public SeatController context;
+	public TableStateMachine context;
 	
 	public GameScreen screen;
 	
@@ -10,7 +10,7 @@ public abstract class ModuleBase
 	
 	public abstract boolean update();
 	
-	public ModuleBase(SeatController handle)
+	public ModuleBase(TableStateMachine handle)
 	{
 		context = handle; buffer = BattleState.current2();
 	}

@@ -3,7 +3,7 @@ public final class PhaseController extends BaseController {
     public byte state;
     public boolean resumePending;
 
-    public PhaseController(SeatController owner) {
+    public PhaseController(TableStateMachine owner) {
         super(owner);
         state = -1;
     }
@@ -57,7 +57,7 @@ public final class PhaseController extends BaseController {
                 break;
 
             case 2:
-                ChannelGroup channels = controller.channels;
+                SeatPanels channels = controller.channels;
                 ActorBase first = buffer.mainSlot;
                 ActorBase second = buffer.secondarySlot;
                 byte firstSeat = board.indexOf(first);

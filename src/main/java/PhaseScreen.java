@@ -65,7 +65,7 @@ public final class PhaseScreen extends BaseController {
         super.flushPending(var1, var2);
     }
 
-    public PhaseScreen(SeatController controller) {
+    public PhaseScreen(TableStateMachine controller) {
         super(controller);
         this.phase = -1;
     }

@@ -94,5 +94,5 @@ public final class PhaseState extends BaseController {
     enterState(newState, -1);
   }
 
-  public PhaseState(SeatController ctx) { super(ctx); }
+  public PhaseState(TableStateMachine ctx) { super(ctx); }
 }

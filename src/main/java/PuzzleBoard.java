@@ -13,7 +13,7 @@ public final class PuzzleBoard extends Board {
     }
 
     public final boolean resolvePair() {
-        ItemResource found = null;
+        Seat found = null;
         int count = 0;
         int size = this.playerCount;
         for (byte i = 0; i < size; i++) {

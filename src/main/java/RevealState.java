@@ -2,7 +2,7 @@ public final class RevealState extends BaseController {
 
     public byte state;
 
-    public RevealState(SeatController owner) {
+    public RevealState(TableStateMachine owner) {
         super(owner);
         state = -1;
     }

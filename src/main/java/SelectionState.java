@@ -1,7 +1,7 @@
 public final class SelectionState extends BaseController {
     public byte phase;
 
-    public SelectionState(SeatController playerInfo) {
+    public SelectionState(TableStateMachine playerInfo) {
         super(playerInfo);
         phase = -1;
     }
@@ -52,7 +52,7 @@ public final class SelectionState extends BaseController {
         byte stage = buffer.phase3;
         boolean hasWinners = buffer.canAdvance();
         if (hasWinners || stage == 4) {
-            ChannelGroup channels = controller.channels;
+            SeatPanels channels = controller.channels;
             Board rulesController = context.rules;
             byte currentSeat = rulesController.indexOf(buffer.tail);
             byte firstSeat = rulesController.indexOf(buffer.mainSlot);

@@ -6,15 +6,15 @@ public final class ServiceRegistry {
     public MoreGamesMode rng;
     public NumberInput stats;
 
-    public SaveManager renderer;
+    public MatchManager renderer;
 
     public LoadQueue model;
 
     public MoreGamesCatalog gameLoop;
 
-    public ActionMenu input;
+    public SaveStore input;
     public ElementCache aiController;
-    public CardPile scene;
+    public PopupQueue scene;
 
     public Wallet cache;
     public SlotTable ruleTable;
@@ -99,14 +99,14 @@ public final class ServiceRegistry {
         options = new SoundController();
         serializer = new SettingsSerializer();
         cache = new Wallet();
-        renderer = new SaveManager(mixer);
+        renderer = new MatchManager(mixer);
         aiController = new ElementCache();
         layout = new LoadingIcon();
-        input = new ActionMenu();
+        input = new SaveStore();
         timer = new StateStack();
         model = new LoadQueue();
         sprites = new SceneManager();
-        scene = new CardPile();
+        scene = new PopupQueue();
         director = new KeyHandler();
         diagnostics = new SoundSettings();
         director.bind(model, sprites);

@@ -16,7 +16,7 @@ public class Session extends EventHandler {
 	public Slot inputQueue;
 	public Slot inputQueueA;
 	public Session parent;
-	public CardPile queue;
+	public PopupQueue queue;
 	public PopupScreen currentRequest;
 
 	public final boolean hasFlag(int mask) {

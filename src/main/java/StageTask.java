@@ -4,7 +4,7 @@ public final class StageTask extends BaseController
     public byte state = -1;
     public ActorBase target;
 
-    public StageTask(SeatController sc)
+    public StageTask(TableStateMachine sc)
     {
         super(sc);
     }
@@ -13,7 +13,7 @@ public final class StageTask extends BaseController
     {
         context.actionDone = false;
         Board rules = context.rules;
-        ChannelGroup consumer = controller.channels;
+        SeatPanels consumer = controller.channels;
 
         switch (state)
         {
@@ -55,7 +55,7 @@ public final class StageTask extends BaseController
     private void runState()
     {
         Board rules = context.rules;
-        ChannelGroup consumer = controller.channels;
+        SeatPanels consumer = controller.channels;
 
         switch (state)
         {
@@ -91,7 +91,7 @@ public final class StageTask extends BaseController
 
     public final void onEnter()
     {
-        ChannelGroup consumer = controller.channels;
+        SeatPanels consumer = controller.channels;
         consumer.releaseLocked();
 
         hasBonus = false;

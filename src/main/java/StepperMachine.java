@@ -21,7 +21,7 @@ public final class StepperMachine extends BaseController {
    }
 
    private void runState() {
-      ChannelGroup channels = context.channelGroup;
+      SeatPanels channels = context.channelGroup;
       Board board = this.buffer.board;
       switch(this.state) {
       case 0:
@@ -61,7 +61,7 @@ public final class StepperMachine extends BaseController {
          this.setState((byte)0);
          return;
       case 4:
-         if (ChannelGroup.alwaysTrue()) {
+         if (SeatPanels.alwaysTrue()) {
             this.setPending((byte)9);
          }
       default:
@@ -105,7 +105,7 @@ public final class StepperMachine extends BaseController {
       } while(true);
    }
 
-   public StepperMachine(SeatController controller) {
+   public StepperMachine(TableStateMachine controller) {
       super(controller);
    }
 

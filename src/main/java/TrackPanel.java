@@ -232,7 +232,7 @@ public final class TrackPanel extends PopupScreen {
   }
 
   private int chooseMode() {
-    ActionRecord current = ((Settings) BattleState.current2().head).getDefaults();
+    ActionRecord current = ((LocalPlayer) BattleState.current2().head).getDefaults();
     int mode = 3;
     switch (current.type) {
       case 3:

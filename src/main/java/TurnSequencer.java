@@ -10,7 +10,7 @@ public final class TurnSequencer extends ModuleBase {
     public int index;
     public int limit;
 
-    public TurnSequencer(SeatController seatCtrl) {
+    public TurnSequencer(TableStateMachine seatCtrl) {
         super(seatCtrl);
         state = -1;
         first = true;
@@ -34,7 +34,7 @@ public final class TurnSequencer extends ModuleBase {
 
     /** Marks every player taking part */
     private void queueAll() {
-        ChannelGroup ch = screen.channels;
+        SeatPanels ch = screen.channels;
         Board mgr = buffer.board;
         int n = mgr.playerCount;
         boolean show = buffer.canAdvance();
@@ -73,7 +73,7 @@ public final class TurnSequencer extends ModuleBase {
 
     /** Picks the next player */
     private void selectNext() {
-        ChannelGroup ch = screen.channels;
+        SeatPanels ch = screen.channels;
         Board mgr = context.rules;
         byte currentIndex = mgr.indexOf(buffer.current());
         byte maxIndex = Board.getLocalSeat();

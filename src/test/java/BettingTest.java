@@ -19,7 +19,7 @@ public class BettingTest {
     /** Runs the test on the game thread with a fresh cash table of the first venue as the match's, then puts back. */
     private static void withTable(final java.util.function.Consumer<BattleState> test) {
         GameRunner.onGameThread(() -> {
-            final SaveManager match = GameRunner.game().getState();
+            final MatchManager match = GameRunner.game().getState();
             final BattleState saved = match.store;
             final int pending = GameRunner.game().getBoardView().pendingAmount;
             final CharacterStats rules = GameRunner.game().getFrame();
@@ -156,7 +156,7 @@ public class BettingTest {
             // a pair of aces
             shortStack.flags[0] = 0x0C;
             shortStack.flags[1] = 0x1C;
-            ((ItemResource) shortStack).apply(table);
+            ((Seat) shortStack).apply(table);
             assertEquals("all in", 5, shortStack.getCurrent().type);
             table.applyMove();
             assertEquals(0, shortStack.energy);

@@ -128,7 +128,7 @@ public class MatchResultTest {
         GameRunner.press(GameRunner.FIRE);
         GameRunner.waitForScreen(GameScreen.class);
         GameRunner.onGameThread(() -> {
-            final ChannelGroup seats = ((GameScreen) GameRunner.screen()).channels;
+            final SeatPanels seats = ((GameScreen) GameRunner.screen()).channels;
             for (byte seat = 0; seat < seats.channelCount; seat++) {
                 final ItemSlot mark = seats.channelAt(seat).stateMachine;
                 assertEquals("D mark at seat " + seat, seat == match.board.indexOf(match.start),
@@ -196,7 +196,7 @@ public class MatchResultTest {
         GameRunner.waitFor("the second stage", () -> stats.tier == 2 && out[2].energy > 0, 30000);
         for (int i = 0; i < 3; i++) {
             assertTrue(out[i].energy > 0);
-            assertSame(match.scorer.slots[4 + i], ((ItemResource) out[i]).profile);
+            assertSame(match.scorer.slots[4 + i], ((Seat) out[i]).profile);
         }
         GameRunner.leaveTheTable();
     }

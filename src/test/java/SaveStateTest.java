@@ -10,7 +10,7 @@ import org.junit.Test;
 
 /**
  * Progress kept in the record stores "a1"/"a2": settings and bankroll, a match left at the table, and a damaged
- * record being ignored. A next start of the MIDlet is played by a fresh ActionMenu loading the stores, as
+ * record being ignored. A next start of the MIDlet is played by a fresh SaveStore loading the stores, as
  * StateStack does at start-up.
  */
 public class SaveStateTest {
@@ -20,9 +20,9 @@ public class SaveStateTest {
         GameRunner.start(null);
     }
 
-    /** What the MIDlet does at its next start: a new ActionMenu reads both stores into the live objects. */
-    private static ActionMenu restart() {
-        final ActionMenu menu = new ActionMenu();
+    /** What the MIDlet does at its next start: a new SaveStore reads both stores into the live objects. */
+    private static SaveStore restart() {
+        final SaveStore menu = new SaveStore();
         GameRunner.onGameThread(() -> {
             menu.startRound();
             GameRunner.game().reg.input = menu;
@@ -74,7 +74,7 @@ public class SaveStateTest {
     public void damagedRecordIsIgnored() throws Exception {
         setProgress(true, false, 2222, false);
         GameRunner.onGameThread(() -> GameRunner.game().saveState());
-        ActionMenu menu = restart();
+        SaveStore menu = restart();
         setProgress(false, true, 3333, true);
         GameRunner.onGameThread(() -> GameRunner.game().saveState());
         String newer = ShortStringUtil.toText(menu.panels[0].bounds);
@@ -105,7 +105,7 @@ public class SaveStateTest {
         GameRunner.waitFor("a hand under way", () -> BattleState.current2().phase3 > 1, 20000);
 
         leaveTheTable();
-        SaveManager match = GameRunner.game().getOverlayView();
+        MatchManager match = GameRunner.game().getOverlayView();
         PacketBuffer saved = GameRunner.game().getTimerView().getSlotState(CharacterStats.getDefaultValue());
         assertTrue(saved.flagged);
         final byte[] left = saved.data.clone();
@@ -113,7 +113,7 @@ public class SaveStateTest {
         final int chips = match.store.board.slotAt((byte) 0).energy;
         final byte phase = match.store.phase3;
 
-        ActionMenu menu = restart();
+        SaveStore menu = restart();
         assertTrue(menu.getSlotState(CharacterStats.getDefaultValue()).flagged);
         final byte[][] again = new byte[1][];
         GameRunner.onGameThread(() -> {

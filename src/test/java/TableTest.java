@@ -106,7 +106,7 @@ public class TableTest {
         GameRunner.onGameThread(() -> {
             assertFalse(screen.isHintShowing());
             for (byte seat = 0; seat < Board.getLocalSeat(); seat++) {
-                final TableScreen panel = (TableScreen) screen.channels.channelAt(seat);
+                final OpponentSeatPanel panel = (OpponentSeatPanel) screen.channels.channelAt(seat);
                 assertTrue(panel.active2 && panel.panel.visible);
                 assertEquals(String.valueOf(board.slotAt(seat).energy), ShortStringUtil.toText(panel.bodyLayout.text));
             }
@@ -122,7 +122,7 @@ public class TableTest {
         GameRunner.waitForMyTurn(false);
         final GameScreen screen = (GameScreen) GameRunner.screen();
         // the suggested move: fold, the panel's last item
-        GameRunner.onGameThread(() -> ((Settings) BattleState.current2().head).getDefaults().type = 0);
+        GameRunner.onGameThread(() -> ((LocalPlayer) BattleState.current2().head).getDefaults().type = 0);
         GameRunner.press(GameRunner.POUND);
         GameRunner.waitFor("the hint", () -> screen.currentRequest instanceof InfoPanel, 5000);
         GameRunner.waitFor("the betting panel", screen::isHintShowing, 10000);

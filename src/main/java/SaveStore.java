@@ -1,7 +1,7 @@
-public final class ActionMenu {
+public final class SaveStore {
     public SerialBlock[] panels = new SerialBlock[2];
 
-    public ActionMenu() {
+    public SaveStore() {
         ShortString prefix = new ShortString(GameMidlet.newEmptyText().concat(ShortStringUtil.fromString("a")));
         panels[0] = new SerialBlock(prefix.concat(new ShortString(1)), buildStates(), 5);
         panels[1] = new SerialBlock(prefix.concat(new ShortString(2)), buildStates(), 5);

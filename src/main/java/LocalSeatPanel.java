@@ -1,9 +1,9 @@
 /**
  * The local player's seat panel: the two hole cards, the turn and blind badge and the chip count.
  */
-public final class ShowdownScreen extends ControllerBase {
+public final class LocalSeatPanel extends SeatPanel {
 
-    public ShowdownScreen(byte kind) {
+    public LocalSeatPanel(byte kind) {
         super(kind);
     }
 

@@ -2,18 +2,18 @@
  * Saves and loads game data.
  * Handles serialization and cache slot coordination.
  */
-public final class SaveManager
+public final class MatchManager
 {
     public CharacterStats holder;
     public BattleState store;
-    public SeatController bank;
+    public TableStateMachine bank;
     public boolean pending;
 
     /**
-     * Creates SaveManager with reference to player's character stats.
+     * Creates MatchManager with reference to player's character stats.
      * @param holder Player character stats to save/load
      */
-    public SaveManager(final CharacterStats holder)
+    public MatchManager(final CharacterStats holder)
     {
         this.holder = holder;
     }
@@ -68,7 +68,7 @@ public final class SaveManager
     /** Clears slot. */
     public void clearSlot()
     {
-        final ActionMenu timer = HoldemGame.getInstance2().getTimerView();
+        final SaveStore timer = HoldemGame.getInstance2().getTimerView();
         final int slot = CharacterStats.getDefaultValue();
 
         timer.getSlotState(slot).setFlag(false);
@@ -96,7 +96,7 @@ public final class SaveManager
     {
         release();
 
-        this.bank = new SeatController();
+        this.bank = new TableStateMachine();
         this.store = new BattleState();
         this.store.tickTimer();
         this.store.save(Board.newBuffer());

@@ -1,4 +1,4 @@
-public abstract class GameEntity {
+public abstract class BettingRound {
 
     public boolean active;
     public ActorBase head;
@@ -15,7 +15,7 @@ public abstract class GameEntity {
     public ActorBase table[] = null;
     public Board board;
 
-    public GameEntity() {
+    public BettingRound() {
         marks = new ObjectList();
     }
 

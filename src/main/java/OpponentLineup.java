@@ -1,10 +1,10 @@
-public final class SlotGrid {
-    public SlotEntry2[] slots = null;
+public final class OpponentLineup {
+    public OpponentEntry[] slots = null;
 
     public final void loadFrom(PacketBuffer buffer, Board timerField) {
         byte slotType;
         for (int i = 0; i < 10; i++) {
-            slots[i] = new SlotEntry2(buffer);
+            slots[i] = new OpponentEntry(buffer);
             if (slots[i].itemId <= -1) {
                 slots[i] = null;
                 slots[i] = null;
@@ -17,16 +17,16 @@ public final class SlotGrid {
         }
     }
 
-    public SlotGrid() {
-        slots = new SlotEntry2[11];
+    public OpponentLineup() {
+        slots = new OpponentEntry[11];
         for (int i = 0; i < 11; i++) {
             slots[i] = null;
         }
     }
 
-    public final SlotEntry2 getSpecial() {
+    public final OpponentEntry getSpecial() {
         if (slots[10] == null) {
-            slots[10] = new SlotEntry2(7, -1);
+            slots[10] = new OpponentEntry(7, -1);
         }
         return slots[10];
     }
@@ -139,7 +139,7 @@ public final class SlotGrid {
             Wallet wallet = HoldemGame.getInstance2().getBoardView();
             int selected = wallet.selected;
             wallet.selected = -1;
-            this.slots[0] = new SlotEntry2(mapKind(selected), selected);
+            this.slots[0] = new OpponentEntry(mapKind(selected), selected);
             timerField.placeItem((byte) 2, BattleState.current2().timerCount(), this.slots[0]);
             this.slots[0].slotType = 2;
             timerField.slotAt((byte) 2).activate();
@@ -149,7 +149,7 @@ public final class SlotGrid {
 
             for (int i = 0; i < count; i++) {
                 int slotCode = 18 + i;
-                this.slots[i] = new SlotEntry2(mapKind(slotCode), slotCode);
+                this.slots[i] = new OpponentEntry(mapKind(slotCode), slotCode);
                 timerField.placeItem((byte) i, BattleState.current2().timerCount(), this.slots[i]);
                 this.slots[i].slotType = (byte) i;
             }
@@ -198,7 +198,7 @@ public final class SlotGrid {
 
             for (int i = 0; i < 10; i++) {
                 int slotCode = arr[i];
-                this.slots[index] = new SlotEntry2(mapKind(slotCode), slotCode);
+                this.slots[index] = new OpponentEntry(mapKind(slotCode), slotCode);
                 // only the first four entries are placed on the board
                 if (index <= 3) {
                     timerField.placeItem(codes[i], BattleState.current2().timerCount(), this.slots[index]);
@@ -211,7 +211,7 @@ public final class SlotGrid {
         }
     }
 
-    public final void fillEmpty(Board board, ChannelGroup channels) {
+    public final void fillEmpty(Board board, SeatPanels channels) {
         HoldemGame game = HoldemGame.getInstance2();
 
         BattleState battle = game.getOverlayView().store;

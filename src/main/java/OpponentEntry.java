@@ -1,18 +1,18 @@
-public final class SlotEntry2 {
+public final class OpponentEntry {
     public int slotType;
     public int itemId;
     public int cost;
-    private SlotEntry2(int cost, int itemId, int slotType) {
+    private OpponentEntry(int cost, int itemId, int slotType) {
         this.cost = cost;
         this.itemId = itemId;
         this.slotType = slotType;
     }
 
-    public SlotEntry2(int cost, int itemId) {
+    public OpponentEntry(int cost, int itemId) {
         this(cost, itemId, -1);
     }
 
-    public SlotEntry2(PacketBuffer buffer) {
+    public OpponentEntry(PacketBuffer buffer) {
         cost = buffer.readInt();
         itemId = buffer.readInt();
         slotType = buffer.readInt();

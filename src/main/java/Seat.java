@@ -1,9 +1,9 @@
 /**
  * A seat at the table. Holds the opponent profile placed on the seat, the hand strength that
- * ComputerPlayer works out for each street, and picks the computer players' moves from the
+ * EquityCalculator works out for each street, and picks the computer players' moves from the
  * legal actions BattleState builds (slots).
  */
-public class ItemResource extends ActorBase {
+public class Seat extends ActorBase {
 
     public boolean inPlay;
     public boolean visible;
@@ -11,13 +11,13 @@ public class ItemResource extends ActorBase {
     public byte kind;
     public byte roundIndex;
     public int resourceId;
-    public SlotEntry2 profile;
+    public OpponentEntry profile;
     public ActionRecord defaultRecord;
     public boolean[] ready;
     public int[] ranks;
     public int[] scores;
 
-    public ItemResource(int id) {
+    public Seat(int id) {
         resourceId = id;
         roundIndex = -1;
         defaultRecord = new ActionRecord();
@@ -40,7 +40,7 @@ public class ItemResource extends ActorBase {
         defaultRecord.reset();
     }
 
-    public final void attachSlot(SlotEntry2 entry) {
+    public final void attachSlot(OpponentEntry entry) {
         profile = entry;
         kind = (byte) entry.cost;
         resourceId = entry.itemId;
@@ -88,7 +88,7 @@ public class ItemResource extends ActorBase {
     // Strength in 8.8 fixed point (256 = sure winner) for the street.
     private int strength(byte round) {
         if (round < 0) {
-            return ComputerPlayer.bitsFor(ComputerPlayer.rankHand(flags));
+            return EquityCalculator.bitsFor(EquityCalculator.rankHand(flags));
         }
         int value = ranks[round];
         if (round < 2 && scores[round] > 0) {

@@ -1,22 +1,22 @@
 import java.util.Vector;
 
-public final class ItemList
+public final class SeatList
 {
 
     public Vector items;
 
-    public final void add(ItemResource item)
+    public final void add(Seat item)
     {
         items.addElement(item);
     }
 
-    private ItemList(int initialCapacity, int capacityIncrement)
+    private SeatList(int initialCapacity, int capacityIncrement)
     {
         Vector t = new Vector(initialCapacity, capacityIncrement);
         items = t;
     }
 
-    public ItemList()
+    public SeatList()
     {
         this(0, 32);
     }
@@ -26,7 +26,7 @@ public final class ItemList
         return items.size();
     }
 
-    public final ItemList copyFrom(ItemList src)
+    public final SeatList copyFrom(SeatList src)
     {
         Vector tbl = items;
         Vector rgt = src.items;
@@ -48,16 +48,16 @@ public final class ItemList
         items.removeAllElements();
     }
 
-    public final int indexOf(ItemResource o)
+    public final int indexOf(Seat o)
     {
         int index = items.indexOf(o);
         return index;
     }
 
-    public final ItemResource get(int index)
+    public final Seat get(int index)
     {
         Object obj = items.elementAt(index);
-        ItemResource item = (ItemResource)obj;
+        Seat item = (Seat)obj;
         return item;
     }
 }

@@ -1,8 +1,8 @@
-// Settings: an ItemResource with an ActionRecord {type, value}.
-public final class Settings extends ItemResource
+// LocalPlayer: a Seat with an ActionRecord {type, value}.
+public final class LocalPlayer extends Seat
 {
 	public ActionRecord settings;
-	public Settings()
+	public LocalPlayer()
 	{
 		super(BattleState.current2().getResourceId());
 		settings = new ActionRecord();

@@ -1,4 +1,4 @@
-public class ControllerBase extends Frame {
+public class SeatPanel extends Frame {
     public Widget3 view;
     public boolean active;
     public ItemSlot stateMachine;
@@ -121,7 +121,7 @@ public class ControllerBase extends Frame {
         rightPaneChild = null;
     }
 
-    public ControllerBase(byte type) {
+    public SeatPanel(byte type) {
         kind = type;
     }
 

@@ -1,4 +1,4 @@
-public final class TableRound extends TimedWidget
+public final class ActionBubble extends TimedWidget
 {
     public ParagraphLayout primaryCard;
     public Frame secondaryCard;
@@ -19,7 +19,7 @@ public final class TableRound extends TimedWidget
         super.release();
     }
 
-    public TableRound(Session session, Slot frameSlot, Slot elapsedSlot, byte loopMode)
+    public ActionBubble(Session session, Slot frameSlot, Slot elapsedSlot, byte loopMode)
     {
         super(session, frameSlot, elapsedSlot, loopMode);
     }

@@ -1,4 +1,4 @@
-public final class CardPile {
+public final class PopupQueue {
 
     public int count;
     public PopupScreen[] cards = null;
@@ -11,7 +11,7 @@ public final class CardPile {
         this.count = 0;
     }
 
-    public CardPile() {
+    public PopupQueue() {
         this.cards = new PopupScreen[7];
         for (int i = 0; i < 7; i++) {
             this.cards[i] = null;

@@ -1,11 +1,11 @@
-public final class TableScreen extends ControllerBase {
+public final class OpponentSeatPanel extends SeatPanel {
     public Frame panel;
     public ParagraphLayout titleLayout;
     public ParagraphLayout bodyLayout;
     public boolean needsRefresh;
     public boolean active2;
 
-    public TableScreen(byte kind) {
+    public OpponentSeatPanel(byte kind) {
         super(kind);
         needsRefresh = true;
     }
@@ -27,7 +27,7 @@ public final class TableScreen extends ControllerBase {
         }
     }
 
-    public final void refreshIfNeeded(SeatController playerInfo) {
+    public final void refreshIfNeeded(TableStateMachine playerInfo) {
         if (needsRefresh) {
             CacheSlot slot = ElementCache.obtainElement(-2145877975);
             ShortString buffer = ShortString.of(slot.node.getSlot(playerInfo.rules.slotAt(kind).textOffset()));

@@ -1,26 +1,26 @@
-public final class SeatController {
+public final class TableStateMachine {
 
     public Board rules;
     public boolean paused;
     public boolean suspended;
     public boolean actionDone;
     public int pendingChips;
-    public ComputerPlayer handHolder;
-    public ChannelGroup channelGroup;
+    public EquityCalculator handHolder;
+    public SeatPanels channelGroup;
     public GameScreen screen;
     public ShortString title;
     public BaseController[] states = null;
     public TurnSequencer sequencer;
     public byte kind;
 
-    public SeatController() {
+    public TableStateMachine() {
         kind = -1;
     }
 
     public final void createStates() {
         rules = BattleState.current2().board;
-        handHolder = new ComputerPlayer();
-        ItemList seats = new ItemList();
+        handHolder = new EquityCalculator();
+        SeatList seats = new SeatList();
         for (int i = 0; i < rules.playerCount; i++) {
             seats.add(rules.slotAt((byte) i));
         }
@@ -173,11 +173,11 @@ public final class SeatController {
         paused = value;
     }
 
-    public final boolean canStart(ItemResource item) {
+    public final boolean canStart(Seat item) {
         return item.isTerminal();
     }
 
-    public final boolean canRun(ItemResource item) {
+    public final boolean canRun(Seat item) {
         return !item.isTerminal();
     }
 

@@ -1,4 +1,4 @@
-public final class BetController extends ObserverBase
+public final class BalanceBadge extends ObserverBase
 {
 
   public ParagraphLayout betPanel;

@@ -1,12 +1,12 @@
-public final class ChannelGroup
+public final class SeatPanels
 {
-    public ChannelGroup() 
+    public SeatPanels() 
     {
         channelCount = -1;
     }
 
     private boolean isChannelLocked(byte watcherIdx) {
-        return ((TableScreen)channels[watcherIdx]).active2;
+        return ((OpponentSeatPanel)channels[watcherIdx]).active2;
     }
 
     private void dispatchChannel(boolean isBusy, byte watcherIdx, boolean forced, boolean focused) { if(forced && isBusy) {
@@ -46,7 +46,7 @@ public final class ChannelGroup
             }
         }
 
-        ((TableScreen)channels[watcherIdx]).setMessage(isLocked, balance, cellText, channelTex);
+        ((OpponentSeatPanel)channels[watcherIdx]).setMessage(isLocked, balance, cellText, channelTex);
     }
 
     private void notifyOthers(boolean isLocked, byte watcherIdx, int balance)
@@ -88,13 +88,13 @@ public final class ChannelGroup
 
     public void sendAction(byte watcherIdx, byte sequenceNum, ActionRecord actionData)
     {
-        ControllerBase channel = channelAt(watcherIdx);
+        SeatPanel channel = channelAt(watcherIdx);
         channel.onEvent(sequenceNum, actionData);
     }
 
     public void sendIdle(byte watcherIdx)
     {
-        ControllerBase channel = channelAt(watcherIdx);
+        SeatPanel channel = channelAt(watcherIdx);
         channel.handleCommand((byte)0, false);
     }
 
@@ -113,18 +113,18 @@ public final class ChannelGroup
         byte localSeat = Board.getLocalSeat();
         BattleState battleData = BattleState.current2();
         channelCount = battleData.board.playerCount;
-        channels = new ControllerBase[this.channelCount];
+        channels = new SeatPanel[this.channelCount];
 
         boolean isSpectatorMode = HoldemGame.getInstance2().getFrame().isIdle();
 
         for(int i = 0; i < channelCount; i++) {
             if(i == localSeat) {
-                channels[i] = new ShowdownScreen(localSeat);
+                channels[i] = new LocalSeatPanel(localSeat);
             }else {
                 if(isSpectatorMode) {
-                    channels[i] = new TableScreen((byte)2);
+                    channels[i] = new OpponentSeatPanel((byte)2);
                 }else {
-                    channels[i] = new TableScreen((byte)i);
+                    channels[i] = new OpponentSeatPanel((byte)i);
                 }
             }
             channels[i].setupLevel();
@@ -191,7 +191,7 @@ public final class ChannelGroup
             for(int i = 0; i < channelCount; i++) {
                 byte actorIndex = (byte)i;
                 ActorBase actor = board.slotAt(actorIndex);
-                ControllerBase channel = channelAt(actorIndex);
+                SeatPanel channel = channelAt(actorIndex);
 
                 if(actor.isActive())
                 {
@@ -214,7 +214,7 @@ public final class ChannelGroup
             }
         }else {
             for(int j = 0; j < channelCount; j++) {
-                ControllerBase channel = channelAt((byte)j);
+                SeatPanel channel = channelAt((byte)j);
                 channel.handleCommand((byte)4, true);
             }
 
@@ -227,34 +227,34 @@ public final class ChannelGroup
 
     public void startChannel(byte watcherIdx)
     {
-        ControllerBase channel = channelAt(watcherIdx);
+        SeatPanel channel = channelAt(watcherIdx);
         channel.startBusy();
     }
 
     public void pauseChannel(byte watcherIdx)
     {
-        ControllerBase channel = channelAt(watcherIdx);
+        SeatPanel channel = channelAt(watcherIdx);
         channel.setActive(false);
     }
 
     public void disableChannel(byte watcherIdx)
     {
-        ControllerBase channel = channelAt(watcherIdx);
+        SeatPanel channel = channelAt(watcherIdx);
         channel.setActive(false);
     }
 
     public void finishChannel(byte watcherIdx)
     {
-        ControllerBase channel = channelAt(watcherIdx);
+        SeatPanel channel = channelAt(watcherIdx);
         channel.pauseNow();
     }
 
-    public void applyTable(SeatController controller)
+    public void applyTable(TableStateMachine controller)
     {
         controller.channelGroup = this;
         int pos = lastIndex();
         for(int i = 0; i < pos; i++) {
-            TableScreen channel = (TableScreen)(channelAt((byte)i));
+            OpponentSeatPanel channel = (OpponentSeatPanel)(channelAt((byte)i));
             channel.refreshIfNeeded(controller);
         }
     }
@@ -286,7 +286,7 @@ public final class ChannelGroup
 
     public void clearChannel(byte watcherIdx)
     {
-        ((TableScreen)channelAt(watcherIdx)).clearBody();
+        ((OpponentSeatPanel)channelAt(watcherIdx)).clearBody();
     }
 
     public void applyTiles(Tile grid1, Tile grid2, Tile grid3)
@@ -299,11 +299,11 @@ public final class ChannelGroup
 
     public void setChannelActor(byte watcherIdx, ActorBase actor)
     {
-        ControllerBase channel = channelAt(watcherIdx); 
+        SeatPanel channel = channelAt(watcherIdx); 
         channel.onEvent(actor);
     }
 
-    public ControllerBase channelAt(byte watcherIdx) {
+    public SeatPanel channelAt(byte watcherIdx) {
         return  channels[watcherIdx];
     }
 
@@ -324,10 +324,10 @@ public final class ChannelGroup
         setAllExcept(isLocked, (byte)-1);
     }
 
-    public ShowdownScreen primaryChannel()
+    public LocalSeatPanel primaryChannel()
     {
         byte recipientIdx = Board.getLocalSeat();
-        return (ShowdownScreen)channels[recipientIdx];
+        return (LocalSeatPanel)channels[recipientIdx];
     }
 
     public static boolean alwaysTrue() {
@@ -349,7 +349,7 @@ public final class ChannelGroup
     }
 
     public ChannelData defaultStore;
-    public ControllerBase[] channels;
+    public SeatPanel[] channels;
     public ShortString stateStore;
     public ChannelData pendingStore;
     public int channelCount;

@@ -1,4 +1,4 @@
-public final class Pacer
+public final class BlindSchedule
 {
 
     public int count;
@@ -8,7 +8,7 @@ public final class Pacer
     public int ticks;
     public boolean due;
 
-    public Pacer()
+    public BlindSchedule()
     {
         count = 0;
         rules = HoldemGame.getInstance2().getRules();

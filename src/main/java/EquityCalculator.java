@@ -1,4 +1,4 @@
-public final class ComputerPlayer extends ObserverBase
+public final class EquityCalculator extends ObserverBase
 {
     public byte hand[];
     public byte board[];
@@ -6,7 +6,7 @@ public final class ComputerPlayer extends ObserverBase
     public ByteList opponentCards;
     public HandRanker ranker;
     public int equity[][] = new int[52][52];
-    public ItemList handList;
+    public SeatList handList;
     public int boardSize;
     public int seatRank;
     public short currentHand;
@@ -20,12 +20,12 @@ public final class ComputerPlayer extends ObserverBase
     public byte bestRank;
     public int timeBudget;
 
-    public final void setHandList(ItemList beans)
+    public final void setHandList(SeatList beans)
     {
         handList.copyFrom(beans);
     }
 
-    public ComputerPlayer()
+    public EquityCalculator()
     {
         hand = null;
         board = null;
@@ -35,7 +35,7 @@ public final class ComputerPlayer extends ObserverBase
         phase = 2;
         round = -1;
         bestRank = 0;
-        handList = new ItemList();
+        handList = new SeatList();
         remainingCards = new ByteList();
         opponentCards = new ByteList();
         ranker = new HandRanker();
@@ -49,7 +49,7 @@ public final class ComputerPlayer extends ObserverBase
     {
         for(int idx = 0; idx < handList.size(); idx++)
         {
-            ItemResource player = handList.get(idx);
+            Seat player = handList.get(idx);
             player.inPlay = player.status != 0;
             player.setFlag((byte)0, false);
             player.setFlag((byte)1, false);
@@ -156,7 +156,7 @@ public final class ComputerPlayer extends ObserverBase
 
     private void scoreCurrentSeat()
     {
-        ItemResource player = handList.get(thread);
+        Seat player = handList.get(thread);
         int rankScore = IntOps.shiftLeft(ticks, 8);
         int tiedScore = IntOps.add(IntOps.shiftLeft(value, 8), rankScore);
         rankScore = IntOps.shiftLeft(ticks, 8);
@@ -273,7 +273,7 @@ public final class ComputerPlayer extends ObserverBase
 
     private void chooseAction()
     {
-        ItemResource player = handList.get(thread);
+        Seat player = handList.get(thread);
         byte seatHand[] = player.flags;
         byte rank = HandRanker.classify(seatHand[0], seatHand[1], board, false, boardSize);
         int result = IntOps.zeroValue();
