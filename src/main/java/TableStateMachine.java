@@ -10,7 +10,7 @@ public final class TableStateMachine {
     public GameScreen screen;
     public ShortString title;
     public BaseController[] states = null;
-    public TurnSequencer sequencer;
+    public ShowdownSequencer sequencer;
     public byte kind;
 
     public TableStateMachine() {
@@ -25,18 +25,18 @@ public final class TableStateMachine {
             seats.add(rules.slotAt((byte) i));
         }
         handHolder.setHandList(seats);
-        sequencer = new TurnSequencer(this);
+        sequencer = new ShowdownSequencer(this);
         states = new BaseController[11];
-        states[0] = new PhaseState(this);
+        states[0] = new HandIntroState(this);
         states[1] = new DealerState(this);
-        states[2] = new PhaseController(this);
+        states[2] = new BlindsState(this);
         states[3] = new DealState(this);
         states[4] = new ActionState(this);
-        states[5] = new SelectionState(this);
-        states[6] = new StageTask(this);
+        states[5] = new StreetDealState(this);
+        states[6] = new UncontestedWinState(this);
         states[7] = new RevealState(this);
-        states[8] = new StepperMachine(this);
-        states[9] = new PhaseScreen(this);
+        states[8] = new EliminationState(this);
+        states[9] = new HandEndState(this);
         states[10] = new MatchOverState(this);
     }
 

@@ -1,4 +1,4 @@
-public final class StepperMachine extends BaseController {
+public final class EliminationState extends BaseController {
    public byte state = -1;
 
    public final void updateState() {
@@ -105,7 +105,7 @@ public final class StepperMachine extends BaseController {
       } while(true);
    }
 
-   public StepperMachine(TableStateMachine controller) {
+   public EliminationState(TableStateMachine controller) {
       super(controller);
    }
 

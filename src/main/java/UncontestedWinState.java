@@ -1,10 +1,10 @@
-public final class StageTask extends BaseController
+public final class UncontestedWinState extends BaseController
 {
     public boolean hasBonus;
     public byte state = -1;
     public ActorBase target;
 
-    public StageTask(TableStateMachine sc)
+    public UncontestedWinState(TableStateMachine sc)
     {
         super(sc);
     }

@@ -1,9 +1,9 @@
-public final class PhaseController extends BaseController {
+public final class BlindsState extends BaseController {
 
     public byte state;
     public boolean resumePending;
 
-    public PhaseController(TableStateMachine owner) {
+    public BlindsState(TableStateMachine owner) {
         super(owner);
         state = -1;
     }

@@ -2,7 +2,7 @@
  * Sub-state screen that tracks a phase byte, settles pending stats entries when the phase is 0
  * and reads or writes the phase byte.
  */
-public final class PhaseScreen extends BaseController {
+public final class HandEndState extends BaseController {
 
     public byte phase;
 
@@ -65,7 +65,7 @@ public final class PhaseScreen extends BaseController {
         super.flushPending(var1, var2);
     }
 
-    public PhaseScreen(TableStateMachine controller) {
+    public HandEndState(TableStateMachine controller) {
         super(controller);
         this.phase = -1;
     }

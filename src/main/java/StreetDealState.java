@@ -1,7 +1,7 @@
-public final class SelectionState extends BaseController {
+public final class StreetDealState extends BaseController {
     public byte phase;
 
-    public SelectionState(TableStateMachine playerInfo) {
+    public StreetDealState(TableStateMachine playerInfo) {
         super(playerInfo);
         phase = -1;
     }

@@ -1,4 +1,4 @@
-public final class PhaseState extends BaseController {
+public final class HandIntroState extends BaseController {
   public boolean queued;
   public byte state;
 
@@ -94,5 +94,5 @@ public final class PhaseState extends BaseController {
     enterState(newState, -1);
   }
 
-  public PhaseState(TableStateMachine ctx) { super(ctx); }
+  public HandIntroState(TableStateMachine ctx) { super(ctx); }
 }

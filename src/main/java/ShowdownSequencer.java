@@ -2,7 +2,7 @@
  * Turn sequencer
  * Walks the players in turn, skips those not taking part, and marks each player's state.
  */
-public final class TurnSequencer extends ModuleBase {
+public final class ShowdownSequencer extends ModuleBase {
 
     public byte state;
     public boolean first;
@@ -10,7 +10,7 @@ public final class TurnSequencer extends ModuleBase {
     public int index;
     public int limit;
 
-    public TurnSequencer(TableStateMachine seatCtrl) {
+    public ShowdownSequencer(TableStateMachine seatCtrl) {
         super(seatCtrl);
         state = -1;
         first = true;
