@@ -29,7 +29,7 @@ public final class HandEndState extends BaseController {
                     this.setPending(((byte) 10));
                 }
 
-                IntBuffer entry = HoldemGame.getInstance2().getStatsView().get(17);
+                CheatCode entry = HoldemGame.getInstance2().getStatsView().get(17);
                 if (entry.paused && !HoldemGame.getInstance2().getFrame().isProgressive()) {
                     Board puzzle = this.buffer.board;
                     int seatCount = puzzle.playerCount;

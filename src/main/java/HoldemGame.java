@@ -110,11 +110,11 @@ public final class HoldemGame extends GameMidlet
 
     public KeyHandler getDispatcher() { return reg.director; }
 
-    public NumberInput getKeyHandler() { return reg.stats; }
+    public CheatCodeInput getKeyHandler() { return reg.stats; }
 
-    public SlotTable getStatsView() { return reg.ruleTable; }
+    public CheatTable getStatsView() { return reg.ruleTable; }
 
-    public SlotTable getHandView() { return reg.ruleTable; }
+    public CheatTable getHandView() { return reg.ruleTable; }
 
     public MoreGamesCatalog getLayoutView() { return reg.gameLoop; }
 }

@@ -4,7 +4,7 @@ public final class ServiceRegistry {
     public SceneManager sprites;
 
     public MoreGamesMode rng;
-    public NumberInput stats;
+    public CheatCodeInput stats;
 
     public MatchManager renderer;
 
@@ -17,7 +17,7 @@ public final class ServiceRegistry {
     public PopupQueue scene;
 
     public Wallet cache;
-    public SlotTable ruleTable;
+    public CheatTable ruleTable;
 
     public StateStack timer;
     public ItemSlotTable effects;
@@ -32,62 +32,62 @@ public final class ServiceRegistry {
     public ServiceRegistry() {}
 
     private void registerTables() {
-        IntBuffer rule1 = new SlotSelector();
+        CheatCode rule1 = new LanguageCheat();
         int[] values1 = new int[] { 25, 24, 25, 26 };
         rule1.copyValues(3, values1, 4, 2);
         ruleTable.store(rule1);
 
-        IntBuffer rule2 = new ExtendedIntBuffer();
+        CheatCode rule2 = new PlainCheatCode();
         int[] values2 = new int[] { 25, 24, 25, 21 };
         rule2.copyValues(6, values2, 4, 1);
         ruleTable.store(rule2);
 
-        IntBuffer rule3 = new ExtendedIntBuffer();
+        CheatCode rule3 = new PlainCheatCode();
         int[] values3 = new int[] { 25, 24, 25, 22 };
         rule3.copyValues(7, values3, 4, 1);
         ruleTable.store(rule3);
 
-        IntBuffer rule4 = new ExtendedIntBuffer();
+        CheatCode rule4 = new PlainCheatCode();
         int[] values4 = new int[] { 25, 24, 25, 23 };
         rule4.copyValues(8, values4, 4, 1);
         ruleTable.store(rule4);
 
-        IntBuffer rule5 = new ExtendedIntBuffer();
+        CheatCode rule5 = new PlainCheatCode();
         int[] values5 = new int[] { 25, 24, 25, 24 };
         rule5.copyValues(9, values5, 4, 1);
         ruleTable.store(rule5);
 
-        IntBuffer rule6 = new ExtendedIntBuffer();
+        CheatCode rule6 = new PlainCheatCode();
         int[] values6 = new int[] { 25, 24, 26, 19 };
         rule6.copyValues(10, values6, 4, 0);
         ruleTable.store(rule6);
 
-        IntBuffer rule7 = new SettingsMenu();
+        CheatCode rule7 = new ChipBalanceCheat();
         int[] values7 = new int[] { 25, 25, 25, 26 };
         rule7.copyValues(14, values7, 4, 8);
         ruleTable.store(rule7);
 
-        IntBuffer rule8 = new IntBuffer();
+        CheatCode rule8 = new CheatCode();
         int[] values8 = new int[] { 25, 25, 26, 26 };
         rule8.copyValues(15, values8, 4, 0);
         ruleTable.store(rule8);
 
-        IntBuffer rule9 = new IntBuffer();
+        CheatCode rule9 = new CheatCode();
         int[] values9 = new int[] { 25, 26, 26, 25 };
         rule9.copyValues(16, values9, 4, 0);
         ruleTable.store(rule9);
 
-        IntBuffer rule10 = new IntBuffer();
+        CheatCode rule10 = new CheatCode();
         int[] values10 = new int[] { 24, 24, 24, 24 };
         rule10.copyValues(17, values10, 4, 0);
         ruleTable.store(rule10);
 
-        IntBuffer rule11 = new IntBuffer();
+        CheatCode rule11 = new CheatCode();
         int[] values11 = new int[] { 24, 24, 24, 25 };
         rule11.copyValues(4, values11, 4, 0);
         ruleTable.store(rule11);
 
-        IntBuffer rule12 = new IntBuffer();
+        CheatCode rule12 = new CheatCode();
         int[] values12 = new int[] { 25, 26, 26, 26 };
         rule12.copyValues(13, values12, 4, 0);
         ruleTable.store(rule12);
@@ -110,8 +110,8 @@ public final class ServiceRegistry {
         director = new KeyHandler();
         diagnostics = new SoundSettings();
         director.bind(model, sprites);
-        ruleTable = new SlotTable();
-        stats = new NumberInput();
+        ruleTable = new CheatTable();
+        stats = new CheatCodeInput();
         registerTables();
         rng = new MoreGamesMode();
         gameLoop = new MoreGamesCatalog();

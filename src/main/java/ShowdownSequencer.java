@@ -146,8 +146,8 @@ public final class ShowdownSequencer extends ModuleBase {
 
     @Override
     public final boolean update() {
-        SlotTable gameCard = HoldemGame.getInstance2().getStatsView();
-        IntBuffer gameCmd = gameCard.get(15);
+        CheatTable gameCard = HoldemGame.getInstance2().getStatsView();
+        CheatCode gameCmd = gameCard.get(15);
 
         if (gameCmd.paused) {
             return true;

@@ -1,4 +1,4 @@
-public final class SettingsMenu extends IntBuffer
+public final class ChipBalanceCheat extends CheatCode
 {
     public void onUpdate()
     {

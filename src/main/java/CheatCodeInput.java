@@ -2,7 +2,7 @@
  * Collects digit keys typed after key 17 has been held, and toggles the stats entry whose code
  * the typed digits complete.
  */
-public final class NumberInput extends EventHandler {
+public final class CheatCodeInput extends EventHandler {
 
     public int[] digits = null;
     public Board2 panel;
@@ -19,7 +19,7 @@ public final class NumberInput extends EventHandler {
         this.idleTime = 0;
     }
 
-    public NumberInput() {
+    public CheatCodeInput() {
         this.mode = 0;
         this.panel = new Board2();
         this.panel.handler = this;
@@ -45,16 +45,16 @@ public final class NumberInput extends EventHandler {
         boolean shouldFinish = true;
         if (keyCode >= 17 && keyCode <= 26) {
             this.digits[this.digitCount++] = keyCode;
-            SlotTable slots = HoldemGame.getInstance2().getStatsView();
+            CheatTable slots = HoldemGame.getInstance2().getStatsView();
             for (int i = 0; i < 20; i++) {
-                IntBuffer buffer = slots.get(i);
+                CheatCode buffer = slots.get(i);
                 if (buffer != null) {
-                    int match = NumberInput.matchesPrefix(buffer, this.digits, this.digitCount);
+                    int match = CheatCodeInput.matchesPrefix(buffer, this.digits, this.digitCount);
                     if (match == 2) {
                         if (buffer.paused) {
                             buffer.resume();
                         } else {
-                            int intValue = NumberInput.parseValue(buffer, this.digits, this.digitCount);
+                            int intValue = CheatCodeInput.parseValue(buffer, this.digits, this.digitCount);
                             buffer.pause(intValue);
                         }
                         this.finish();
@@ -74,7 +74,7 @@ public final class NumberInput extends EventHandler {
     }
 
     /** Returns 0 for a mismatch, 1 for a partial match and 2 for a complete code with its value digits. */
-    private static int matchesPrefix(IntBuffer buffer, int[] digits, int digitCount) {
+    private static int matchesPrefix(CheatCode buffer, int[] digits, int digitCount) {
         int[] values = buffer.values;
         int length = buffer.length;
         int offset = buffer.startIndex;
@@ -93,7 +93,7 @@ public final class NumberInput extends EventHandler {
         return 1;
     }
 
-    private static int parseValue(IntBuffer buffer, int[] digits, int digitCount) {
+    private static int parseValue(CheatCode buffer, int[] digits, int digitCount) {
         int valueDigits = buffer.startIndex;
         int value = 0;
         for (int i = valueDigits - 1; i >= 0; i--) {

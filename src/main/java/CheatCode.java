@@ -1,4 +1,4 @@
-public class IntBuffer {
+public class CheatCode {
 
     public int startIndex;
     public int length;
@@ -6,7 +6,7 @@ public class IntBuffer {
     public int limit;
     public boolean paused;
 
-    public IntBuffer() {
+    public CheatCode() {
       this.limit = 20;
    }
 

@@ -1,4 +1,4 @@
-public final class SlotSelector extends IntBuffer {
+public final class LanguageCheat extends CheatCode {
 
     public final void resume() {}
 

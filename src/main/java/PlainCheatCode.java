@@ -1,0 +1,2 @@
+public final class PlainCheatCode extends CheatCode {
+}
