@@ -1,4 +1,4 @@
-public final class ActionBubble extends TimedWidget
+public final class ActionBubble extends TimedPopup
 {
     public ParagraphLayout primaryCard;
     public Frame secondaryCard;

@@ -1,9 +1,9 @@
 public final class GameScreen extends Session {
 
    public TableStateMachine logic;
-   public TrackPanel hintPanel;
-   public InfoScreen menuPanel;
-   public InfoPanel introScreen;
+   public BettingPanel hintPanel;
+   public NoticePopup menuPanel;
+   public HintPopup introScreen;
    public ActionBubble mapScreen;
    public boolean firstRun;
    public byte phase2 = 0;
@@ -269,7 +269,7 @@ public final class GameScreen extends Session {
       switch(state) {
       case 5:
          if(this.introScreen == null) {
-            this.introScreen = new InfoPanel(this, this.inputQueueA, this.inputQueue, (byte)5);
+            this.introScreen = new HintPopup(this, this.inputQueueA, this.inputQueue, (byte)5);
          }
 
          this.startRequest(this.introScreen, true);
@@ -287,7 +287,7 @@ public final class GameScreen extends Session {
          break;
       case 9:
          if(this.hintPanel == null) {
-            this.hintPanel = new TrackPanel(this, this.inputQueueA, this.inputQueue, this.listener);
+            this.hintPanel = new BettingPanel(this, this.inputQueueA, this.inputQueue, this.listener);
          }
 
          this.startRequest(this.hintPanel, true);
@@ -300,7 +300,7 @@ public final class GameScreen extends Session {
       case 15:
       case 16:
          if(this.menuPanel == null) {
-            this.menuPanel = new InfoScreen(this, this.inputQueueA, this.inputQueue, state);
+            this.menuPanel = new NoticePopup(this, this.inputQueueA, this.inputQueue, state);
          } else {
             this.menuPanel.mode = state;
          }

@@ -104,11 +104,11 @@ public final class HoldemGame extends GameMidlet
 
     public PopupQueue getRequestQueue() { return reg.scene; }
 
-    public KeyHandler getCommandHandler() { return reg.director; }
+    public CommandHandler getCommandHandler() { return reg.director; }
 
-    public KeyHandler getDeckView() { return reg.director; }
+    public CommandHandler getDeckView() { return reg.director; }
 
-    public KeyHandler getDispatcher() { return reg.director; }
+    public CommandHandler getDispatcher() { return reg.director; }
 
     public CheatCodeInput getKeyHandler() { return reg.stats; }
 

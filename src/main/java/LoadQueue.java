@@ -16,7 +16,7 @@ public final class LoadQueue extends EventHandler
     public LoadQueue()
     {
         watcher = new Board2();
-        buffer = new ProfileBuffer();
+        buffer = new SharedElements();
         watcher.handler = this;
     }
 
@@ -190,7 +190,7 @@ public final class LoadQueue extends EventHandler
         return loadingNow == null && (hasPending() || hasActive());
     }
 
-    public ProfileBuffer buffer;
+    public SharedElements buffer;
     public boolean busy;
     public Session pendingA;
     public Session pendingB;

@@ -1,4 +1,4 @@
-public final class OptionsScreen extends PlaylistMenu
+public final class OptionsScreen extends MenuScreen
 {
     public boolean sound;
     public boolean vibration;

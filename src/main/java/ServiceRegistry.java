@@ -1,6 +1,6 @@
 public final class ServiceRegistry {
 
-    public KeyHandler director;
+    public CommandHandler director;
     public SceneManager sprites;
 
     public MoreGamesMode rng;
@@ -19,7 +19,7 @@ public final class ServiceRegistry {
     public Wallet cache;
     public CheatTable ruleTable;
 
-    public StateStack timer;
+    public StartupSequence timer;
     public ItemSlotTable effects;
 
     public CharacterStats mixer;
@@ -103,11 +103,11 @@ public final class ServiceRegistry {
         aiController = new ElementCache();
         layout = new LoadingIcon();
         input = new SaveStore();
-        timer = new StateStack();
+        timer = new StartupSequence();
         model = new LoadQueue();
         sprites = new SceneManager();
         scene = new PopupQueue();
-        director = new KeyHandler();
+        director = new CommandHandler();
         diagnostics = new SoundSettings();
         director.bind(model, sprites);
         ruleTable = new CheatTable();

@@ -70,15 +70,15 @@ public class Session extends EventHandler {
 	}
 
 	public final void enqueueRequest(int kind, int timer, int arg, boolean urgent, int flags) {
-		startRequest(new PanelView(this, inputQueueA, inputQueue, kind, timer, arg, flags), urgent);
+		startRequest(new ConfirmPopup(this, inputQueueA, inputQueue, kind, timer, arg, flags), urgent);
 	}
 
 	public final void enqueueTextRequest(int kind, int arg, ShortString text, boolean urgent, int slot) {
-		startRequest(new PanelView(this, inputQueueA, inputQueue, kind, arg, text, slot), urgent);
+		startRequest(new ConfirmPopup(this, inputQueueA, inputQueue, kind, arg, text, slot), urgent);
 	}
 
 	public final void enqueueOutput(ShortString text, int kind, boolean urgent) {
-		startRequest(new Widget(this, inputQueueA, inputQueue, text, kind), urgent);
+		startRequest(new MessageBox(this, inputQueueA, inputQueue, text, kind), urgent);
 	}
 
 	public final void resume(int value) {

@@ -1,4 +1,4 @@
-public abstract class TabbedPanel extends GameScene
+public abstract class TabbedPanel extends TextScreen
 {
     public TabbedPanel(int i, int i1)
     {

@@ -13,6 +13,6 @@ public class CheatCodeTest {
         }
         GameRunner.waitFor("the bankroll set", () -> GameRunner.game().getBoardView().balance == 12348, 2000);
         // the code's digits did not move the menu cursor
-        assertEquals(0, ((PlayScreen) GameRunner.screen()).list.selected);
+        assertEquals(0, ((MainMenu) GameRunner.screen()).list.selected);
     }
 }

@@ -33,15 +33,15 @@ final class GameRunner {
     /** Starts the game and answers the start-up questions (language, sound) with fire, up to the main menu. */
     static void startToMainMenu(String jad) {
         start(jad);
-        waitFor("the first question", () -> screen() instanceof EquipmentMenu || screen() instanceof ExtendedHandler,
+        waitFor("the first question", () -> screen() instanceof LanguageMenu || screen() instanceof SoundPrompt,
                 15000);
-        if (screen() instanceof EquipmentMenu) {
-            waitForScreen(EquipmentMenu.class);
+        if (screen() instanceof LanguageMenu) {
+            waitForScreen(LanguageMenu.class);
             press(FIRE);
         }
-        waitForScreen(ExtendedHandler.class);
+        waitForScreen(SoundPrompt.class);
         press(FIRE);
-        waitForScreen(PlayScreen.class);
+        waitForScreen(MainMenu.class);
     }
 
     static HoldemGame game() {
@@ -92,18 +92,18 @@ final class GameRunner {
             game().getFrame().skill = 0;
             game().getCommandHandler().handleKey(-98);
         });
-        waitForScreen(PlayScreen.class);
+        waitForScreen(MainMenu.class);
     }
 
     /** Play on the main menu, the first venue, the game mode some left/right presses from the cash table, Play. */
     static void sitDown(int key, int presses) {
         press(FIRE);
-        waitForScreen(PlayerBettingState.class);
+        waitForScreen(VenueMenu.class);
         for (int i = 0; i < presses; i++) {
             press(key);
         }
         press(FIRE);
-        waitFor("the table info", () -> screen().currentRequest instanceof StatsPanel, 5000);
+        waitFor("the table info", () -> screen().currentRequest instanceof VenueInfoPopup, 5000);
         press(LEFT_SOFT);
         waitForScreen(GameScreen.class);
     }
@@ -137,7 +137,7 @@ final class GameRunner {
         press(DOWN);
         press(DOWN);
         press(FIRE);
-        waitForScreen(PlayScreen.class);
+        waitForScreen(MainMenu.class);
     }
 
     /**
@@ -165,7 +165,7 @@ final class GameRunner {
             }
             return pressed[0];
         }, 60000);
-        waitForScreen(EndScreen.class);
+        waitForScreen(PauseMenu.class);
     }
 
     static void waitFor(String what, BooleanSupplier condition, long ms) {

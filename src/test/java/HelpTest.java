@@ -9,12 +9,12 @@ public class HelpTest {
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitForScreen(HudActor.class);
-        HudActor help = (HudActor) GameRunner.screen();
+        GameRunner.waitForScreen(HelpScreen.class);
+        HelpScreen help = (HelpScreen) GameRunner.screen();
         assertEquals(0, help.tabGroup.selected);
         GameRunner.press(GameRunner.RIGHT);
         assertEquals(1, help.tabGroup.selected);
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        GameRunner.waitForScreen(PlayScreen.class);
+        GameRunner.waitForScreen(MainMenu.class);
     }
 }

@@ -13,14 +13,14 @@ public class LanguageTest {
     @BeforeClass
     public static void startGame() {
         GameRunner.start(new File("src/test/resources/auto-locale.jad").getAbsolutePath());
-        GameRunner.waitFor("the first question", () -> GameRunner.screen() instanceof EquipmentMenu
-                || GameRunner.screen() instanceof ExtendedHandler, 15000);
+        GameRunner.waitFor("the first question", () -> GameRunner.screen() instanceof LanguageMenu
+                || GameRunner.screen() instanceof SoundPrompt, 15000);
         firstQuestion = GameRunner.screen().getClass();
     }
 
     @Test
     public void autoLocaleStartsInItsLanguageWithoutAsking() {
-        assertSame(ExtendedHandler.class, firstQuestion);
+        assertSame(SoundPrompt.class, firstQuestion);
     }
 
     @Test
@@ -30,10 +30,10 @@ public class LanguageTest {
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitForScreen(EquipmentMenu.class);
+        GameRunner.waitForScreen(LanguageMenu.class);
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitForScreen(PlayScreen.class);
+        GameRunner.waitForScreen(MainMenu.class);
         assertEquals(10, SettingsSerializer.getPrimary());
         assertEquals(10, GameRunner.game().getChipView().selectedId);
     }

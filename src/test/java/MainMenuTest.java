@@ -6,13 +6,13 @@ public class MainMenuTest {
     @Test
     public void arrowsMoveFireChoosesBackReturns() {
         GameRunner.startToMainMenu(null);
-        PlayScreen menu = (PlayScreen) GameRunner.screen();
+        MainMenu menu = (MainMenu) GameRunner.screen();
         assertEquals(0, menu.list.selected);
         GameRunner.press(GameRunner.DOWN);
         assertEquals(1, menu.list.selected);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.waitForScreen(OptionsScreen.class);
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        GameRunner.waitForScreen(PlayScreen.class);
+        GameRunner.waitForScreen(MainMenu.class);
     }
 }

@@ -47,7 +47,7 @@ public class MatchResultTest {
             rigCards(me, opponent);
         });
         GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitForScreen(PlayerBettingState.class);
+        GameRunner.waitForScreen(VenueMenu.class);
         assertEquals(0, opponent.status);
         assertEquals(500 + 5000, wallet.balance);
     }
@@ -73,7 +73,7 @@ public class MatchResultTest {
             rigCards(opponent, me);
         });
         GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitForScreen(PlayerBettingState.class);
+        GameRunner.waitForScreen(VenueMenu.class);
         assertEquals(0, me.status);
         assertEquals(500, wallet.balance);
         assertNotice("Your bankroll was topped up to 500");
@@ -109,7 +109,7 @@ public class MatchResultTest {
         GameRunner.sleep(500);
         GameRunner.press(GameRunner.RIGHT);
         GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitForScreen(PlayerBettingState.class);
+        GameRunner.waitForScreen(VenueMenu.class);
         assertEquals(4500 + chips, wallet.balance);
         assertNotice("Paid into your bankroll: " + chips);
     }
@@ -293,9 +293,9 @@ public class MatchResultTest {
 
     private static void assertNotice(String text) {
         final Session venues = GameRunner.screen();
-        GameRunner.waitFor("the notice", () -> venues.currentRequest instanceof Widget, 5000);
+        GameRunner.waitFor("the notice", () -> venues.currentRequest instanceof MessageBox, 5000);
         GameRunner.sleep(500);
-        assertEquals(text, ShortStringUtil.toText(((Widget) venues.currentRequest).text));
+        assertEquals(text, ShortStringUtil.toText(((MessageBox) venues.currentRequest).text));
         GameRunner.press(GameRunner.LEFT_SOFT);
         GameRunner.waitFor("the notice to close", () -> venues.currentRequest == null, 5000);
     }

@@ -9,7 +9,7 @@ public class MoreGamesTest {
     @Test
     public void jadProductsListedBuyOpensItsUrl() {
         GameRunner.startToMainMenu(new File("src/test/resources/more-games.jad").getAbsolutePath());
-        PlayScreen menu = (PlayScreen) GameRunner.screen();
+        MainMenu menu = (MainMenu) GameRunner.screen();
         int item = -1;
         for (int i = 0; i < menu.list.getCount(); i++) {
             if (menu.list.tabAt(i).value == -29) {
@@ -21,9 +21,9 @@ public class MoreGamesTest {
             GameRunner.press(GameRunner.DOWN);
         }
         GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitForScreen(BattleScreen.class);
+        GameRunner.waitForScreen(MoreGamesScreen.class);
 
-        BattleScreen store = (BattleScreen) GameRunner.screen();
+        MoreGamesScreen store = (MoreGamesScreen) GameRunner.screen();
         assertEquals(2, store.entryCount);
         assertEquals("solitaire", product(store));
         GameRunner.press(GameRunner.RIGHT);
@@ -32,14 +32,14 @@ public class MoreGamesTest {
                 ShortStringUtil.toText(ParagraphLayout.cast2(store.stream.getSlot(7)).text));
 
         GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitFor("the question", () -> GameRunner.screen().currentRequest instanceof PanelView, 5000);
+        GameRunner.waitFor("the question", () -> GameRunner.screen().currentRequest instanceof ConfirmPopup, 5000);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.waitFor("the game to end", () -> texasholdemDeluxe.instance.destroyed, 5000);
         assertTrue(texasholdemDeluxe.instance.urlRequested);
         assertEquals("http://localhost:8080/buy/blackjack", texasholdemDeluxe.instance.pendingUrl);
     }
 
-    private static String product(BattleScreen store) {
+    private static String product(MoreGamesScreen store) {
         return ShortStringUtil.toText(store.entries[store.list.selected].position);
     }
 }

@@ -10,14 +10,14 @@ public class NewGameTest {
     public void lockedTableStaysClosedOpenTableChargesBuyInAndSeatsOpponents() {
         GameRunner.startToMainMenu(null);
         GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitForScreen(PlayerBettingState.class);
-        final PlayerBettingState venues = (PlayerBettingState) GameRunner.screen();
+        GameRunner.waitForScreen(VenueMenu.class);
+        final VenueMenu venues = (VenueMenu) GameRunner.screen();
         final Wallet wallet = GameRunner.game().getBoardView();
         assertEquals(500, wallet.balance);
 
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitFor("the info of the locked table", () -> venues.currentRequest instanceof StatsPanel, 5000);
+        GameRunner.waitFor("the info of the locked table", () -> venues.currentRequest instanceof VenueInfoPopup, 5000);
         GameRunner.press(GameRunner.LEFT_SOFT);
         GameRunner.waitFor("the info to close", () -> venues.currentRequest == null, 5000);
         assertSame(venues, GameRunner.screen());
@@ -25,7 +25,7 @@ public class NewGameTest {
 
         GameRunner.press(GameRunner.UP);
         GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitFor("the info of the open table", () -> venues.currentRequest instanceof StatsPanel, 5000);
+        GameRunner.waitFor("the info of the open table", () -> venues.currentRequest instanceof VenueInfoPopup, 5000);
         GameRunner.press(GameRunner.LEFT_SOFT);
         GameRunner.waitForScreen(GameScreen.class);
         assertEquals(0, wallet.balance);

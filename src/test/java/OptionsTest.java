@@ -13,9 +13,9 @@ public class OptionsTest {
         GameRunner.press(GameRunner.FIRE);
         assertEquals(!sound, SettingsSerializer.getOption());
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        GameRunner.waitFor("the apply question", () -> GameRunner.screen().currentRequest instanceof PanelView, 5000);
+        GameRunner.waitFor("the apply question", () -> GameRunner.screen().currentRequest instanceof ConfirmPopup, 5000);
         GameRunner.press(GameRunner.LEFT_SOFT);
-        GameRunner.waitForScreen(PlayScreen.class);
+        GameRunner.waitForScreen(MainMenu.class);
         assertEquals(!sound, SettingsSerializer.getOption());
     }
 }

@@ -11,7 +11,7 @@ import org.junit.Test;
 /**
  * Progress kept in the record stores "a1"/"a2": settings and bankroll, a match left at the table, and a damaged
  * record being ignored. A next start of the MIDlet is played by a fresh SaveStore loading the stores, as
- * StateStack does at start-up.
+ * StartupSequence does at start-up.
  */
 public class SaveStateTest {
 
@@ -136,7 +136,7 @@ public class SaveStateTest {
         GameRunner.sleep(500);
         GameRunner.press(GameRunner.RIGHT);
         GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitForScreen(PlayerBettingState.class);
+        GameRunner.waitForScreen(VenueMenu.class);
         GameRunner.onGameThread(() -> GameRunner.game().saveState());
         assertFalse(restart().getSlotState(CharacterStats.getDefaultValue()).flagged);
     }
@@ -145,13 +145,13 @@ public class SaveStateTest {
     private static void leaveTheTable() {
         GameRunner.waitFor("the game menu", () -> {
             GameRunner.press(GameRunner.RIGHT_SOFT);
-            return GameRunner.screen() instanceof EndScreen;
+            return GameRunner.screen() instanceof PauseMenu;
         }, 20000);
-        GameRunner.waitForScreen(EndScreen.class);
+        GameRunner.waitForScreen(PauseMenu.class);
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitForScreen(PlayScreen.class);
+        GameRunner.waitForScreen(MainMenu.class);
     }
 }

@@ -22,9 +22,9 @@ public class SoundTest {
         GameRunner.waitForScreen(OptionsScreen.class);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        GameRunner.waitFor("the apply question", () -> GameRunner.screen().currentRequest instanceof PanelView, 5000);
+        GameRunner.waitFor("the apply question", () -> GameRunner.screen().currentRequest instanceof ConfirmPopup, 5000);
         GameRunner.press(GameRunner.LEFT_SOFT);
-        GameRunner.waitForScreen(PlayScreen.class);
+        GameRunner.waitForScreen(MainMenu.class);
         assertFalse(SettingsSerializer.getOption());
 
         GameRunner.onGameThread(() -> sound.play(175));

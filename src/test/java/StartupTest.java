@@ -7,11 +7,11 @@ public class StartupTest {
     public void startAsksLanguageAndSoundThenShowsTheMainMenu() {
         GameRunner.start(null);
         // no locale on this host: the language menu comes first
-        GameRunner.waitForScreen(EquipmentMenu.class);
+        GameRunner.waitForScreen(LanguageMenu.class);
         GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitForScreen(ExtendedHandler.class);
+        GameRunner.waitForScreen(SoundPrompt.class);
         GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitForScreen(PlayScreen.class);
+        GameRunner.waitForScreen(MainMenu.class);
         assertTrue(ElementCache.obtainElement(720918).isReady());
     }
 }

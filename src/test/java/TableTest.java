@@ -124,7 +124,7 @@ public class TableTest {
         // the suggested move: fold, the panel's last item
         GameRunner.onGameThread(() -> ((LocalPlayer) BattleState.current2().head).getDefaults().type = 0);
         GameRunner.press(GameRunner.POUND);
-        GameRunner.waitFor("the hint", () -> screen.currentRequest instanceof InfoPanel, 5000);
+        GameRunner.waitFor("the hint", () -> screen.currentRequest instanceof HintPopup, 5000);
         GameRunner.waitFor("the betting panel", screen::isHintShowing, 10000);
         assertEquals(3, screen.hintPanel.selector.selected);
     }
@@ -155,7 +155,7 @@ public class TableTest {
         GameRunner.hold('0', 3500);
         typeCode("8999");
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        GameRunner.waitForScreen(EndScreen.class);
+        GameRunner.waitForScreen(PauseMenu.class);
         GameRunner.press(GameRunner.FIRE);
         final ActorBase seat = table.head;
         GameRunner.waitFor("its move", () -> {

@@ -35,10 +35,10 @@ public class VibrationTest {
             GameRunner.press(GameRunner.DOWN);
             GameRunner.press(GameRunner.FIRE);
             GameRunner.press(GameRunner.RIGHT_SOFT);
-            GameRunner.waitFor("the apply question", () -> GameRunner.screen().currentRequest instanceof PanelView,
+            GameRunner.waitFor("the apply question", () -> GameRunner.screen().currentRequest instanceof ConfirmPopup,
                     5000);
             GameRunner.press(GameRunner.LEFT_SOFT);
-            GameRunner.waitForScreen(PlayScreen.class);
+            GameRunner.waitForScreen(MainMenu.class);
             assertFalse(SettingsSerializer.isAlternate());
 
             pulses.clear();

@@ -22,10 +22,10 @@ public class WalletTest {
             wallet.unlocked[1] = false;
         });
         GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitForScreen(PlayerBettingState.class);
+        GameRunner.waitForScreen(VenueMenu.class);
         final boolean open1 = wallet.isUnlocked(1), open2 = wallet.isUnlocked(2);
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        GameRunner.waitForScreen(PlayScreen.class);
+        GameRunner.waitForScreen(MainMenu.class);
         assertTrue(open1);
         assertFalse(open2);
     }
@@ -38,17 +38,17 @@ public class WalletTest {
             wallet.unlocked[1] = true;
         });
         GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitForScreen(PlayerBettingState.class);
+        GameRunner.waitForScreen(VenueMenu.class);
         final Session venues = GameRunner.screen();
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitFor("the table info", () -> venues.currentRequest instanceof StatsPanel, 5000);
+        GameRunner.waitFor("the table info", () -> venues.currentRequest instanceof VenueInfoPopup, 5000);
         GameRunner.press(GameRunner.LEFT_SOFT);
         GameRunner.waitFor("the info to close", () -> venues.currentRequest == null, 5000);
         assertEquals(1000, wallet.balance);
         GameRunner.sleep(500);
         assertSame(venues, GameRunner.screen());
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        GameRunner.waitForScreen(PlayScreen.class);
+        GameRunner.waitForScreen(MainMenu.class);
     }
 }

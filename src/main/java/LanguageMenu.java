@@ -1,6 +1,6 @@
-public final class EquipmentMenu extends PlaylistMenu
+public final class LanguageMenu extends MenuScreen
 {
-	public EquipmentMenu(int k, int t)
+	public LanguageMenu(int k, int t)
 	{
 		super(k, t);
 		listener = new ItemPlacer();

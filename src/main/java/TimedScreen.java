@@ -1,8 +1,8 @@
-public class LimitedCounter extends Session {
+public class TimedScreen extends Session {
     public int total;
     public int limit;
 
-    public LimitedCounter(int id, int weight, int limit) {
+    public TimedScreen(int id, int weight, int limit) {
         super(id, weight);
         this.limit = limit;
         super.flags = 1;

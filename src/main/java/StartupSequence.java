@@ -1,4 +1,4 @@
-public final class StateStack
+public final class StartupSequence
 {
 
     public int stack[];
@@ -10,7 +10,7 @@ public final class StateStack
         stack[++top] = i;
     }
 
-    public StateStack()
+    public StartupSequence()
     {
         top = -1;
         stack = null;

@@ -1,11 +1,11 @@
-public final class SlotEntry {
+public final class ProductEntry {
 
     public ShortString offset;
     public ShortString size;
     public ShortString position;
     public ShortString color;
 
-    public SlotEntry(ShortString fp1pos, ShortString fp1size,
+    public ProductEntry(ShortString fp1pos, ShortString fp1size,
                      ShortString description, ShortString fp2pos,
                      ShortString fp2size) {
         position = new ShortString(fp1pos);

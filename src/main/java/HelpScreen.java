@@ -1,6 +1,6 @@
-public final class HudActor extends TabbedPanel
+public final class HelpScreen extends TabbedPanel
 {
-    public HudActor(int kind, int typeCode)
+    public HelpScreen(int kind, int typeCode)
     {
         super(kind, typeCode);
     }

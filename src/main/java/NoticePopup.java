@@ -1,4 +1,4 @@
-public final class InfoScreen extends TimedWidget
+public final class NoticePopup extends TimedPopup
 {
 	private void showScore(int labelIndex, int cur, int max)
 	{
@@ -74,7 +74,7 @@ public final class InfoScreen extends TimedWidget
 		list.clearItems();
 	}
 	
-	public InfoScreen(Session g, Slot data, Slot panel, byte kind)
+	public NoticePopup(Session g, Slot data, Slot panel, byte kind)
 	{
 		super(g, data, panel, kind);
 	}

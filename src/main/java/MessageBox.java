@@ -1,4 +1,4 @@
-public final class Widget extends PopupScreen {
+public final class MessageBox extends PopupScreen {
 
    public int offsetX;
 
@@ -22,7 +22,7 @@ public final class Widget extends PopupScreen {
       return this.offsetX;
    }
 
-   public Widget(Session session, Slot first, Slot second, ShortString text, int offsetX) {
+   public MessageBox(Session session, Slot first, Slot second, ShortString text, int offsetX) {
       super(session, first, second, (byte)0);
       this.text = text;
       this.offsetX = offsetX;

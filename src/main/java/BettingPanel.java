@@ -1,4 +1,4 @@
-public final class TrackPanel extends PopupScreen {
+public final class BettingPanel extends PopupScreen {
   public boolean atEnd;
   public boolean ready;
   public TabGroup selector;
@@ -267,7 +267,7 @@ public final class TrackPanel extends PopupScreen {
     pendingSelect = true;
   }
 
-  public TrackPanel(Session session, Slot primarySlot, Slot overflowSlot,
+  public BettingPanel(Session session, Slot primarySlot, Slot overflowSlot,
                     ItemPlacer owner) {
     super(session, primarySlot, overflowSlot, (byte) 9,
         PopupScreen.isSupported());

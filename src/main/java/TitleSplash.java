@@ -1,6 +1,6 @@
-public final class TableScreen2 extends LimitedCounter
+public final class TitleSplash extends TimedScreen
 {
-    public TableScreen2(int widgetId, int timer, int flag)
+    public TitleSplash(int widgetId, int timer, int flag)
     {
         super(widgetId, timer, flag);
     }

@@ -1,4 +1,4 @@
-public final class ProfileBuffer
+public final class SharedElements
 {
     private static final int[] SHARED_IDS = { 688149, -2145681366, -2145484757, 98307 };
 

@@ -1,6 +1,6 @@
-public final class InfoPanel extends TimedWidget
+public final class HintPopup extends TimedPopup
 {
-    public InfoPanel(Session session, Slot normalBtn, Slot cancelBtn, byte mode)
+    public HintPopup(Session session, Slot normalBtn, Slot cancelBtn, byte mode)
     {
         super(session, normalBtn, cancelBtn, mode);
     }

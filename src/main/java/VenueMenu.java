@@ -1,8 +1,8 @@
-public final class PlayerBettingState extends PlaylistMenu
+public final class VenueMenu extends MenuScreen
 {
     public TabGroup modes;
 
-    public PlayerBettingState(int kind, int typeCode)
+    public VenueMenu(int kind, int typeCode)
     {
         super(kind, typeCode);
         listener = new ItemPlacer();
@@ -82,7 +82,7 @@ public final class PlayerBettingState extends PlaylistMenu
         switch (key)
         {
         case 22:
-            startRequest(new StatsPanel(this, inputQueueA, inputQueue, list.selected, modes.selected == 2), true);
+            startRequest(new VenueInfoPopup(this, inputQueueA, inputQueue, list.selected, modes.selected == 2), true);
             return true;
         case 24:
             resume();

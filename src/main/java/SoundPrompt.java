@@ -1,6 +1,6 @@
-public final class ExtendedHandler extends PlaylistMenu {
+public final class SoundPrompt extends MenuScreen {
 
-    public ExtendedHandler(int template, int index) {
+    public SoundPrompt(int template, int index) {
         super(template, index);
         menu = new Widget2();
     }

@@ -1,4 +1,4 @@
-public final class StatsPanel extends PopupScreen {
+public final class VenueInfoPopup extends PopupScreen {
 
     public ItemList2 layout;
     public boolean hasExtra;
@@ -70,7 +70,7 @@ public final class StatsPanel extends PopupScreen {
         frame.bringToFront();
     }
 
-    public StatsPanel(Session owner, Slot resource, Slot panel,
+    public VenueInfoPopup(Session owner, Slot resource, Slot panel,
                       int levelIndex, boolean hasExtra) {
         super(owner, resource, panel, (byte)2);
         this.levelIndex = levelIndex;

@@ -1,4 +1,4 @@
-public final class PanelView extends PopupScreen {
+public final class ConfirmPopup extends PopupScreen {
     public int originX;
     public int originY;
     public int slotIndex;
@@ -22,7 +22,7 @@ public final class PanelView extends PopupScreen {
         MenuLayout.arrange(grid, 0);
     }
 
-    public PanelView(Session session, Slot first, Slot second, int i, int j, int k,
+    public ConfirmPopup(Session session, Slot first, Slot second, int i, int j, int k,
             int l) {
         super(session, first, second, (byte) 1);
         originX = i;
@@ -31,7 +31,7 @@ public final class PanelView extends PopupScreen {
         spacing = l;
     }
 
-    public PanelView(Session session, Slot first, Slot second, int i, int j,
+    public ConfirmPopup(Session session, Slot first, Slot second, int i, int j,
             ShortString label, int k) {
         super(session, first, second, (byte) 1);
         originX = i;

@@ -1,8 +1,8 @@
-public class GameScene extends LayeredStage
+public class TextScreen extends LayeredStage
 {
     public ItemList2 panel;
 
-    public GameScene(int index, int count)
+    public TextScreen(int index, int count)
     {
         super(index, count);
     }

@@ -1,10 +1,10 @@
-public class PlaylistMenu extends LayeredStage
+public class MenuScreen extends LayeredStage
 {
 	public int index;
 
 	public TabGroup list;
 
-	public PlaylistMenu(int width, int height)
+	public MenuScreen(int width, int height)
 	{
 		super(width, height);
 	}

@@ -1,6 +1,6 @@
-public final class EndScreen extends PlaylistMenu {
+public final class PauseMenu extends MenuScreen {
 
-    public EndScreen(int i, int j) {
+    public PauseMenu(int i, int j) {
         super(i, j);
         flags |= 32;
         listener = new ItemPlacer();

@@ -1,4 +1,4 @@
-public final class KeyHandler {
+public final class CommandHandler {
 
     public LoadQueue board;
     public SceneManager stack;
@@ -280,37 +280,37 @@ public final class KeyHandler {
         Session actor = null;
         switch (key) {
             case -22:
-                actor = new HudActor(11, 786456);
+                actor = new HelpScreen(11, 786456);
                 break;
             case -21:
                 actor = new OptionsScreen(12, 819225);
                 break;
             case -20:
-                actor = new EndScreen(14, 851994);
+                actor = new PauseMenu(14, 851994);
                 break;
             case -18:
                 actor = new GameScreen(27, 1015839);
                 break;
             case -17:
-                actor = new PlayerBettingState(10, 753687);
+                actor = new VenueMenu(10, 753687);
                 break;
             case -16:
-                actor = new PlayScreen(9, 720918);
+                actor = new MainMenu(9, 720918);
                 break;
             case -15:
-                actor = new Dialog(4, 589842, 3000);
+                actor = new IntroSplash(4, 589842, 3000);
                 break;
             case -14:
-                actor = new ExtendedHandler(6, 884763);
+                actor = new SoundPrompt(6, 884763);
                 break;
             case -7:
-                actor = new EquipmentMenu(13, 655380);
+                actor = new LanguageMenu(13, 655380);
                 break;
             case -6:
-                actor = new EquipmentMenu(7, 655380);
+                actor = new LanguageMenu(7, 655380);
                 break;
             case -3:
-                actor = new TableScreen2(2, 622611, 3000);
+                actor = new TitleSplash(2, 622611, 3000);
                 break;
         }
         if (actor == null) actor = createSpecialActor(key);
@@ -377,7 +377,7 @@ public final class KeyHandler {
 
     private Session createSpecialActor(int key) {
         Session actor = null;
-        if (key == -31) actor = new BattleScreen(17, 1310760);
+        if (key == -31) actor = new MoreGamesScreen(17, 1310760);
         else if (key == -29) actor = createSpecialActor(-31);
         return actor;
     }

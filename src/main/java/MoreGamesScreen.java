@@ -1,7 +1,7 @@
-public final class BattleScreen extends PlaylistMenu {
+public final class MoreGamesScreen extends MenuScreen {
 
     public int highlightIndex;
-    public SlotEntry[] entries = null;
+    public ProductEntry[] entries = null;
     public int entryCount;
 
     private void shiftSides(TabGroup list) {
@@ -14,8 +14,8 @@ public final class BattleScreen extends PlaylistMenu {
                 rightTab.posY);
     }
 
-    private static SlotEntry[] newEntryArray(int size) {
-        return new SlotEntry[size];
+    private static ProductEntry[] newEntryArray(int size) {
+        return new ProductEntry[size];
     }
 
     private void clearEntries() {
@@ -29,7 +29,7 @@ public final class BattleScreen extends PlaylistMenu {
     private void loadEntries() {
         Deserializer lci = stream;
         int count = lci.getSlotInt(10);
-        SlotEntry[] entries = newEntryArray(count);
+        ProductEntry[] entries = newEntryArray(count);
         this.entries = entries;
         this.entryCount = count;
 
@@ -39,7 +39,7 @@ public final class BattleScreen extends PlaylistMenu {
             ShortString offset = ShortString.of(lci.getSlot(16 + i));
             ShortString size = ShortString.of(lci.getSlot(24 + i));
             ShortString displayName = ((ParagraphLayout) list.tabAt(i).getChild(0)).text;
-            SlotEntry entry = new SlotEntry(factor, size, value,
+            ProductEntry entry = new ProductEntry(factor, size, value,
                     displayName, offset);
             entries[i] = entry;
         }
@@ -56,18 +56,18 @@ public final class BattleScreen extends PlaylistMenu {
         ShortString[] arr = layout.products;
         int selIdx = layout.selectedIndex;
 
-        SlotEntry[] newEntries = newEntryArray(entryCount);
+        ProductEntry[] newEntries = newEntryArray(entryCount);
         int newIdx = 0;
         for (int i = 0; i < selIdx; i++) {
             ShortString identifier = arr[i];
-            SlotEntry entry = findEntry(entries, entryCount, identifier);
+            ProductEntry entry = findEntry(entries, entryCount, identifier);
             if (entry != null) {
                 newEntries[newIdx++] = entry;
             }
         }
         for (int i = 0; i < entryCount; i++) {
             ShortString identifier = entries[i].position;
-            SlotEntry entry = findEntry(newEntries, entryCount, identifier);
+            ProductEntry entry = findEntry(newEntries, entryCount, identifier);
             if (entry == null) entries[i] = null;
         }
         entries = null;
@@ -75,10 +75,10 @@ public final class BattleScreen extends PlaylistMenu {
         entryCount = newIdx;
     }
 
-    private SlotEntry findEntry(SlotEntry[] slotEntries, int slotEntryCount,
+    private ProductEntry findEntry(ProductEntry[] slotEntries, int slotEntryCount,
                                 ShortString identifier) {
         for (int i = 0; i < slotEntryCount; i++) {
-            SlotEntry entry = slotEntries[i];
+            ProductEntry entry = slotEntries[i];
             if (entry == null) continue;
             ShortString identifier2 = entry.position;
             if (identifier2.contentEquals(identifier)) return entry;
@@ -87,7 +87,7 @@ public final class BattleScreen extends PlaylistMenu {
     }
 
     private void applyEntry(int index) {
-        SlotEntry slot = entries[index];
+        ProductEntry slot = entries[index];
         Deserializer lci = stream;
 
         ParagraphLayout f = ParagraphLayout.cast2(lci.getSlot(7));
@@ -149,7 +149,7 @@ public final class BattleScreen extends PlaylistMenu {
     private void commitEntries() {
         TabGroup list = this.list;
         int newCount = entryCount;
-        SlotEntry[] newEntries = entries;
+        ProductEntry[] newEntries = entries;
         int oldCount = list.getCount();
         int maxCount = RandomUtil.max(newCount, oldCount);
 
@@ -215,9 +215,9 @@ public final class BattleScreen extends PlaylistMenu {
                 key != b0.value && key != b1.value)) {
             handled = super.checkInput(key);
         } else {
-            SlotEntry[] entries = this.entries;
+            ProductEntry[] entries = this.entries;
             MoreGamesCatalog layout = HoldemGame.getInstance2().getLayoutView();
-            SlotEntry entry = entries[list.selected];
+            ProductEntry entry = entries[list.selected];
             layout.setDescription(entry.position);
             TabGroup list = TabGroup.cast3(lci.getSlot(4));
             if (list.getCount() > 0) {
@@ -229,7 +229,7 @@ public final class BattleScreen extends PlaylistMenu {
 
     public final void createDialog() { dialog = null; }
 
-    public BattleScreen(int slot, int flags) {
+    public MoreGamesScreen(int slot, int flags) {
         super(slot, flags);
         listener = new ItemPlacer();
         menu = new Widget2();

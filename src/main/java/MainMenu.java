@@ -1,6 +1,6 @@
-public final class PlayScreen extends PlaylistMenu {
+public final class MainMenu extends MenuScreen {
 
-    public PlayScreen(int x, int y) {
+    public MainMenu(int x, int y) {
         super(x, y);
         this.listener = new ItemPlacer();
         this.menu = new Widget2();

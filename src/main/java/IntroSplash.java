@@ -1,7 +1,7 @@
-public final class Dialog extends LimitedCounter
+public final class IntroSplash extends TimedScreen
 {
 
-    public Dialog(int type, int primaryType, int actionCount)
+    public IntroSplash(int type, int primaryType, int actionCount)
     {
         super(type, primaryType, actionCount);
     }
