@@ -467,7 +467,7 @@ public final class PackBuilder {
         }
 
         void payload(Enc e) {
-            // the glyph metrics (TextLayoutData)
+            // the glyph metrics (BitmapFontFace)
             e.cs(0);
             e.u8(T_GLYPHS);
             e.objects++;

@@ -19,7 +19,7 @@ public final class ActionBubble extends TimedPopup
         super.release();
     }
 
-    public ActionBubble(Session session, Slot frameSlot, Slot elapsedSlot, byte loopMode)
+    public ActionBubble(Session session, SoftKey frameSlot, SoftKey elapsedSlot, byte loopMode)
     {
         super(session, frameSlot, elapsedSlot, loopMode);
     }
@@ -160,7 +160,7 @@ public final class ActionBubble extends TimedPopup
     private void applyBetState(byte infoLevel)
     {
         CacheSlot cacheslot = ElementCache.obtainElement(0xf801f);
-        FlaggedSprite flaggedsprite = FlaggedSprite.castFlagged(cacheslot.node.getSlot(165));
+        ImageWidget flaggedsprite = ImageWidget.castFlagged(cacheslot.node.getSlot(165));
         boolean flag = false;
         boolean flag1 = false;
         short word0 = 0;
@@ -183,7 +183,7 @@ public final class ActionBubble extends TimedPopup
     {
         CacheSlot cacheslot = ElementCache.obtainElement(0xf801f);
         Deserializer deserializer = cacheslot.node;
-        Widget3 widget3 = FlaggedSprite.castFlagged(deserializer.getSlot(165));
+        Widget3 widget3 = ImageWidget.castFlagged(deserializer.getSlot(165));
         if(flag)
         {
             attachTo(widget3.owner);

@@ -16,7 +16,7 @@ public final class BettingPanel extends PopupScreen {
   public ActionRecord lowerBound;
   public ActionRecord upperBound;
   public boolean pendingSelect;
-  public ItemPlacer owner;
+  public MenuCursor owner;
   public boolean lastValueUnavailable;
 
   @Override public final void show() {
@@ -44,7 +44,7 @@ public final class BettingPanel extends PopupScreen {
       if (atEnd) { mode = 2; }
       selector.selectWithFlag(mode, true);
     }
-    EventDispatcher.dispatchEvent(host, selector.tabAt(mode), -127, 1);
+    ButtonStyler.dispatchEvent(host, selector.tabAt(mode), -127, 1);
     cooldown = 0;
     register();
     owner.setAnchored(true);
@@ -136,7 +136,7 @@ public final class BettingPanel extends PopupScreen {
     if (!ready) {
       ShortString maxText = new ShortString(upperBound.value);
       CacheSlot first = ElementCache.obtainElement(1540143);
-      ChannelData data = ChannelData.cast(first.node.getSlot(1));
+      BitmapFont data = BitmapFont.cast(first.node.getSlot(1));
       ElementCache.releaseElement(first);
       int unitWidth = data.probe((short) 52, false, false);
       int width = maxText.length() * unitWidth;
@@ -267,8 +267,8 @@ public final class BettingPanel extends PopupScreen {
     pendingSelect = true;
   }
 
-  public BettingPanel(Session session, Slot primarySlot, Slot overflowSlot,
-                    ItemPlacer owner) {
+  public BettingPanel(Session session, SoftKey primarySlot, SoftKey overflowSlot,
+                    MenuCursor owner) {
     super(session, primarySlot, overflowSlot, (byte) 9,
         PopupScreen.isSupported());
     cooldown = -1;

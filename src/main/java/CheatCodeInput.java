@@ -5,7 +5,7 @@
 public final class CheatCodeInput extends EventHandler {
 
     public int[] digits = null;
-    public Board2 panel;
+    public HandlerFrame panel;
     public int digitCount;
     public int mode;
     public int holdTime;
@@ -21,7 +21,7 @@ public final class CheatCodeInput extends EventHandler {
 
     public CheatCodeInput() {
         this.mode = 0;
-        this.panel = new Board2();
+        this.panel = new HandlerFrame();
         this.panel.handler = this;
         this.digits = new int[18];
     }

@@ -353,7 +353,7 @@ public final class CommandHandler {
         for (int i = 0; kinds[i] != 0; i++) {
             Session actor = createActor(kinds[i]);
             if (actor != null) {
-                ItemSlotTable chip = HoldemGame.getInstance2().getChipView();
+                LanguageTable chip = HoldemGame.getInstance2().getChipView();
                 if (actor.kind != 7 ||
                         (chip.getSelected() == 2 &&
                                 chip.defaultId == 2))

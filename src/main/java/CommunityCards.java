@@ -4,7 +4,7 @@
  */
 public final class CommunityCards
 {
-    public SettingsPanel[] channels = null;
+    public CardView[] channels = null;
 
     /**
      * State configuration for channel visibility.
@@ -38,7 +38,7 @@ public final class CommunityCards
      */
     public CommunityCards()
     {
-        channels = new SettingsPanel[5];
+        channels = new CardView[5];
         for(int i = 0; i < 5; i++)
             channels[i] = null;
     }
@@ -71,7 +71,7 @@ public final class CommunityCards
 
         if(this.channels[0] == null)
             for(int i = 0; i < 5; i++)
-                this.channels[i] = new SettingsPanel(container, 63 + i * 4);
+                this.channels[i] = new CardView(container, 63 + i * 4);
 
         ElementCache.releaseElement(cacheSlot);
     }

@@ -18,11 +18,11 @@ public final class ConfirmPopup extends PopupScreen {
         if (frame == null) {
             frame = ShortString.of(reader.getSlot(slotIndex));
         }
-        arrangeContent(ItemList2.cast(reader.getSlot(5)), grid, frame);
-        MenuLayout.arrange(grid, 0);
+        arrangeContent(ScrollView.cast(reader.getSlot(5)), grid, frame);
+        CarouselLayout.arrange(grid, 0);
     }
 
-    public ConfirmPopup(Session session, Slot first, Slot second, int i, int j, int k,
+    public ConfirmPopup(Session session, SoftKey first, SoftKey second, int i, int j, int k,
             int l) {
         super(session, first, second, (byte) 1);
         originX = i;
@@ -31,7 +31,7 @@ public final class ConfirmPopup extends PopupScreen {
         spacing = l;
     }
 
-    public ConfirmPopup(Session session, Slot first, Slot second, int i, int j,
+    public ConfirmPopup(Session session, SoftKey first, SoftKey second, int i, int j,
             ShortString label, int k) {
         super(session, first, second, (byte) 1);
         originX = i;
@@ -58,7 +58,7 @@ public final class ConfirmPopup extends PopupScreen {
     }
 
     // Sizes the list to its text and centres it vertically above the tab group.
-    private void arrangeContent(ItemList2 list, TabGroup group, ShortString text) {
+    private void arrangeContent(ScrollView list, TabGroup group, ShortString text) {
         ParagraphLayout paragraph = (ParagraphLayout) list.getItem(0);
         paragraph.setOwner((Frame) null);
         paragraph.setText(new ShortString(text));
@@ -70,7 +70,7 @@ public final class ConfirmPopup extends PopupScreen {
                         - (height + ShortPairUtil.getY(group.getSizeArray()) + ResourceIds.getCodeR())) / 2));
         group.setPosition(ShortPairUtil.getX(group.getPosArray()),
                 (short) (ShortPairUtil.getY(list.getPosArray()) + height + ResourceIds.getCodeR()));
-        RowLayout.layout(list, text);
+        ScrollTextLayout.layout(list, text);
     }
 
     public void release() {

@@ -12,7 +12,7 @@ public final class Deserializer {
     public Object[] pending;
     public static boolean gcEnabled;
     public int pendingCount;
-    public TableLoader context;
+    public ResourcePack context;
     public final void markReady() {
         this.state = (byte)1;
     }
@@ -66,7 +66,7 @@ public final class Deserializer {
     }
 
     public final void finish() {
-        TableLoader loader = this.context;
+        ResourcePack loader = this.context;
         loader.ensureTable();
         ResourceReader reader = loader.table;
         if(this.state == 1) {

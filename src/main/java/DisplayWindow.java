@@ -1,6 +1,6 @@
 public final class DisplayWindow extends ScrollList
 {
-	public final void draw(Sprite g)
+	public final void draw(Renderer g)
 	{
 		super.draw(g);
 	}

@@ -3,7 +3,7 @@ public final class ElementCache
     private static final int SLOT_COUNT = 48;
     public boolean paused;
     public CacheSlot[] slots = null;
-    public TableLoader resources;
+    public ResourcePack resources;
 
     public static CacheSlot obtainElement(int id)
     {
@@ -37,7 +37,7 @@ public final class ElementCache
     public ElementCache()
     {
         slots = new CacheSlot[SLOT_COUNT];
-        resources = new TableLoader(ResourceNames.idOf("gamelib"));
+        resources = new ResourcePack(ResourceNames.idOf("gamelib"));
         init();
     }
 

@@ -82,7 +82,7 @@ public class Frame extends Widget3
         }
     }
 
-    public void draw(Sprite s)
+    public void draw(Renderer s)
     {
         short left = s.left;
         short top = s.top;

@@ -10,7 +10,7 @@ public final class GameCanvas extends Canvas {
     public static Graphics backGraphics;
     public short viewY;
     public int time;
-    private GraphicsSprite renderer;
+    private GraphicsRenderer renderer;
     public short viewHeight;
     public short viewWidth;
     public boolean initialized;
@@ -26,7 +26,7 @@ public final class GameCanvas extends Canvas {
             GameCanvas.backImage = Image.createImage(Keys.getScreenWidth(), Keys.getScreenHeight());
             GameCanvas.backGraphics = GameCanvas.backImage.getGraphics();
         }
-        this.renderer = (GraphicsSprite) SceneHolder.getCurrent();
+        this.renderer = (GraphicsRenderer) RenderTarget.getCurrent();
     }
 
     public final void markDirty() {
@@ -94,7 +94,7 @@ public final class GameCanvas extends Canvas {
 
     private void renderFrame(Graphics graphics) {
         if (!(this.initialized)) {
-            short[] colors = SceneHolder.getColors();
+            short[] colors = RenderTarget.getColors();
             this.viewX = RectUtil.rectX(colors);
             this.viewY = RectUtil.rectY(colors);
             this.viewWidth = RectUtil.rectWidth(colors);
@@ -103,7 +103,7 @@ public final class GameCanvas extends Canvas {
         }
         this.renderer.setBoundsOffset(this.viewX, this.viewY, this.viewWidth, this.viewHeight);
         this.renderer.graphics = graphics;
-        SceneHolder.clear();
+        RenderTarget.clear();
     }
 
     public final void setTime(int currentTime) {

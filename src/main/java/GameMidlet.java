@@ -27,7 +27,7 @@ public abstract class GameMidlet extends Frame
         for(int i = 0; i < 27; i++) {
             links[i] = i;
         }
-        setBounds(SceneHolder.getColors());
+        setBounds(RenderTarget.getColors());
         currentScreen = this;
     }
 
@@ -160,7 +160,7 @@ public abstract class GameMidlet extends Frame
         inputLocked = false;
     }
 
-    public final void removeSprite(Sprite s)
+    public final void removeSprite(Renderer s)
     {
         if(visible) {
             draw(s);
@@ -169,7 +169,7 @@ public abstract class GameMidlet extends Frame
 
     public final void repaintAll()
     {
-        SceneHolder.current.frameCounter = 1;
+        RenderTarget.current.frameCounter = 1;
         repaintPending = true;
     }
 

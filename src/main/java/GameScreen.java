@@ -7,7 +7,7 @@ public final class GameScreen extends Session {
    public ActionBubble mapScreen;
    public boolean firstRun;
    public byte phase2 = 0;
-   public ResourceLoader layout;
+   public PotLabel layout;
    public Tile textImages;
    public Tile iconImages;
    public Tile imageBank;
@@ -221,7 +221,7 @@ public final class GameScreen extends Session {
       super(first, second);
       this.firstRun = true;
       this.flags = 4;
-      this.listener = new ItemPlacer();
+      this.listener = new MenuCursor();
    }
 
     public final void showDefaultText() {
@@ -319,7 +319,7 @@ public final class GameScreen extends Session {
       this.logic = game.getOverlayView().bank;
       this.touchHandler = new CommunityCards();
       this.channels = new SeatPanels();
-      this.layout = new ResourceLoader();
+      this.layout = new PotLabel();
       this.channels.initChannels();
       this.touchHandler.createChannels();
       this.layout.loadTexture();

@@ -1,8 +1,8 @@
 public final class GameUtil
 {
-    public static ToggleItem createDialog(short[] colors, Frame parent)
+    public static ColorRect createDialog(short[] colors, Frame parent)
     {
-        ToggleItem item = new ToggleItem(parent);
+        ColorRect item = new ColorRect(parent);
         item.setChecked(true);
         item.setColors(colors);
         return item;

@@ -1,6 +1,6 @@
 public final class HintPopup extends TimedPopup
 {
-    public HintPopup(Session session, Slot normalBtn, Slot cancelBtn, byte mode)
+    public HintPopup(Session session, SoftKey normalBtn, SoftKey cancelBtn, byte mode)
     {
         super(session, normalBtn, cancelBtn, mode);
     }

@@ -80,9 +80,9 @@ public final class HoldemGame extends GameMidlet
 
     public Wallet getBoardView() { return reg.cache; }
 
-    public ItemSlotTable getChipView() { return reg.effects; }
+    public LanguageTable getChipView() { return reg.effects; }
 
-    public ItemSlotTable getOptions() { return reg.effects; }
+    public LanguageTable getOptions() { return reg.effects; }
 
     public CharacterStats getFrame() { return reg.mixer; }
 

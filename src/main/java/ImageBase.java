@@ -9,7 +9,7 @@ public abstract class ImageBase {
 
     public abstract void copyFrom(ImageBase other);
 
-    public abstract void copyFromWith(ImageBase other, ByteRecord overlay);
+    public abstract void copyFromWith(ImageBase other, PngPalette overlay);
 
     public abstract void read(Deserializer reader);
 

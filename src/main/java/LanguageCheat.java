@@ -6,7 +6,7 @@ public final class LanguageCheat extends CheatCode {
 
         HoldemGame game = HoldemGame.getInstance2();
 
-        if (idx < ItemSlotTable.count()) {
+        if (idx < LanguageTable.count()) {
             SettingsSerializer.setPrimary(game.getChipView().idAt(idx));
             game.getDeckView().handleKey(-97);
         }

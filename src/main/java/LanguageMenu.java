@@ -3,14 +3,14 @@ public final class LanguageMenu extends MenuScreen
 	public LanguageMenu(int k, int t)
 	{
 		super(k, t);
-		listener = new ItemPlacer();
+		listener = new MenuCursor();
 	}
 
 	public final void onUpdate()
 	{
 		super.onUpdate();
 		index = findSlotIndex(SettingsSerializer.getPrimary());
-		GridLayout.arrangeRow(list, 0, index);
+		ColumnLayout.arrangeRow(list, 0, index);
 		if (kind == 13)
 		{
 			inputQueue.setValue(-77);
@@ -55,7 +55,7 @@ public final class LanguageMenu extends MenuScreen
 	// Index of the list item whose code matches cmd; otherwise 0.
 	private int findSlotIndex(int cmd)
 	{
-		int c = ItemSlotTable.count();
+		int c = LanguageTable.count();
 		for (int i = 0; i < c; ++i)
 		{
 			if (cmd == mapCode(list.tabAt(i).value))

@@ -2,7 +2,7 @@ public class LayeredStage extends Session
 {
     public BalanceBadge dialog;
 
-    public Widget2 menu;
+    public HighlightBar menu;
 
     public LayeredStage(int x, int y)
     {

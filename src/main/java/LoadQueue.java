@@ -1,6 +1,6 @@
 public final class LoadQueue extends EventHandler
 {
-    public Board2 watcher;
+    public HandlerFrame watcher;
 
     private static void prepare(Session session)
     {
@@ -15,7 +15,7 @@ public final class LoadQueue extends EventHandler
 
     public LoadQueue()
     {
-        watcher = new Board2();
+        watcher = new HandlerFrame();
         buffer = new SharedElements();
         watcher.handler = this;
     }

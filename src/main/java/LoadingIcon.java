@@ -19,7 +19,7 @@ public final class LoadingIcon
      */
     public void setPosition(final short x, final short y)
     {
-        FlaggedSprite.castFlagged(this.handle.node.getSlot(0)).setPosition(x, y);
+        ImageWidget.castFlagged(this.handle.node.getSlot(0)).setPosition(x, y);
     }
 
     /**
@@ -35,7 +35,7 @@ public final class LoadingIcon
      */
     public void setMuted(final boolean muted)
     {
-        final Widget3 emitter = FlaggedSprite.castFlagged(this.handle.node.getSlot(0));
+        final Widget3 emitter = ImageWidget.castFlagged(this.handle.node.getSlot(0));
 
         if(muted) emitter.setOwner(HoldemGame.getInstance2());
         else      emitter.setOwner((Frame) null);

@@ -2,8 +2,8 @@ public final class MainMenu extends MenuScreen {
 
     public MainMenu(int x, int y) {
         super(x, y);
-        this.listener = new ItemPlacer();
-        this.menu = new Widget2();
+        this.listener = new MenuCursor();
+        this.menu = new HighlightBar();
     }
 
     public final void shutdown() {
@@ -22,7 +22,7 @@ public final class MainMenu extends MenuScreen {
         if (!HoldemGame.getInstance2().getLayoutView().isVisible()) {
             GameUtil.removeItemAt(this.list, -29);
         }
-        GridLayout.arrangeRowDefault(this.list, 0);
+        ColumnLayout.arrangeRowDefault(this.list, 0);
         this.dialog.setEnabled(true);
     }
 }

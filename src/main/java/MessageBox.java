@@ -14,15 +14,15 @@ public final class MessageBox extends PopupScreen {
    }
 
    public final void onPrepare() {
-      ItemList2 list = ItemList2.cast(this.primaryHandle.node.getSlot(5));
-      RowLayout.layout(list, this.text);
+      ScrollView list = ScrollView.cast(this.primaryHandle.node.getSlot(5));
+      ScrollTextLayout.layout(list, this.text);
    }
 
    public final int getOffsetX() {
       return this.offsetX;
    }
 
-   public MessageBox(Session session, Slot first, Slot second, ShortString text, int offsetX) {
+   public MessageBox(Session session, SoftKey first, SoftKey second, ShortString text, int offsetX) {
       super(session, first, second, (byte)0);
       this.text = text;
       this.offsetX = offsetX;

@@ -46,8 +46,8 @@ public final class MoreGamesScreen extends MenuScreen {
         filterEntries();
         MoreGamesCatalog layout = HoldemGame.getInstance2().getLayoutView();
         if (layout.selectedIndex <= 1 || entryCount <= 1) {
-            FlaggedSprite.castFlagged(lci.getSlot(28)).setVisibleFlag(false);
-            FlaggedSprite.castFlagged(lci.getSlot(29)).setVisibleFlag(false);
+            ImageWidget.castFlagged(lci.getSlot(28)).setVisibleFlag(false);
+            ImageWidget.castFlagged(lci.getSlot(29)).setVisibleFlag(false);
         }
     }
 
@@ -170,8 +170,8 @@ public final class MoreGamesScreen extends MenuScreen {
             }
         }
         list.setCount(newCount);
-        GridLayout.arrangeRow(TabGroup.cast3(stream.getSlot(4)), 0, highlightIndex);
-        MenuLayout.arrange(list, index);
+        ColumnLayout.arrangeRow(TabGroup.cast3(stream.getSlot(4)), 0, highlightIndex);
+        CarouselLayout.arrange(list, index);
         shiftSides(list);
         list.raise();
     }
@@ -231,8 +231,8 @@ public final class MoreGamesScreen extends MenuScreen {
 
     public MoreGamesScreen(int slot, int flags) {
         super(slot, flags);
-        listener = new ItemPlacer();
-        menu = new Widget2();
+        listener = new MenuCursor();
+        menu = new HighlightBar();
     }
 
     public final void update() {

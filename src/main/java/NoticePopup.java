@@ -74,7 +74,7 @@ public final class NoticePopup extends TimedPopup
 		list.clearItems();
 	}
 	
-	public NoticePopup(Session g, Slot data, Slot panel, byte kind)
+	public NoticePopup(Session g, SoftKey data, SoftKey panel, byte kind)
 	{
 		super(g, data, panel, kind);
 	}

@@ -40,7 +40,7 @@ public final class ObjectReader
                 return returnaValue6;
 
             case 33: // '!'
-                ByteRecord returnaValue10 = new ByteRecord();
+                PngPalette returnaValue10 = new PngPalette();
                 returnaValue10.readFrom(dyn);
                 return returnaValue10;
 
@@ -50,7 +50,7 @@ public final class ObjectReader
                 return returnaValue12;
 
             case 36: // '$'
-                ChannelData returnaValue13 = new ChannelData();
+                BitmapFont returnaValue13 = new BitmapFont();
                 returnaValue13.read(dyn);
                 return returnaValue13;
 
@@ -60,12 +60,12 @@ public final class ObjectReader
                 return returnaValue14;
 
             case 43: // '+'
-                ResponseLoader returnaValue17 = new ResponseLoader();
+                PaletteImage returnaValue17 = new PaletteImage();
                 returnaValue17.read(dyn);
                 return returnaValue17;
 
             case 51: // '3'
-                Object returnaValue18 = new TextLayoutData().readFrom(dyn);
+                Object returnaValue18 = new BitmapFontFace().readFrom(dyn);
                 return returnaValue18;
 
             case 52: // '4'
@@ -73,7 +73,7 @@ public final class ObjectReader
                 return returnaValue20;
 
             case 53: // '5'
-                FlaggedSprite returnaValue21 = new FlaggedSprite();
+                ImageWidget returnaValue21 = new ImageWidget();
                 returnaValue21.readFields(dyn);
                 return returnaValue21;
 
@@ -88,7 +88,7 @@ public final class ObjectReader
                 return returnaValue23;
 
             case 76: // 'L'
-                ToggleItem returnaValue24 = new ToggleItem();
+                ColorRect returnaValue24 = new ColorRect();
                 returnaValue24.readFields(dyn);
                 return returnaValue24;
 
@@ -98,7 +98,7 @@ public final class ObjectReader
                 return returnaValue25;
 
             case 90: // 'Z'
-                ItemSlot returnaValue26 = new ItemSlot();
+                FrameImage returnaValue26 = new FrameImage();
                 returnaValue26.readFields(dyn);
                 return returnaValue26;
 
@@ -118,7 +118,7 @@ public final class ObjectReader
                 return returnaValue3_;
 
             case 98: // 'b'
-                ItemList2 returnaValue3__ = new ItemList2();
+                ScrollView returnaValue3__ = new ScrollView();
                 returnaValue3__.readFields(dyn);
                 return returnaValue3__;
 

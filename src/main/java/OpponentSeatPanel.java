@@ -10,7 +10,7 @@ public final class OpponentSeatPanel extends SeatPanel {
         needsRefresh = true;
     }
 
-    public final void setMessage(boolean on, int key, ShortString buffer, ChannelData font) {
+    public final void setMessage(boolean on, int key, ShortString buffer, BitmapFont font) {
         if (on) {
             if (buffer != null) {
                 bodyLayout.setText(buffer);
@@ -65,7 +65,7 @@ public final class OpponentSeatPanel extends SeatPanel {
     private void setHighlight(boolean highlight) {
         CacheSlot slot = ElementCache.obtainElement(1015839);
         Deserializer res = slot.node;
-        ToggleItem button = (ToggleItem) panel.getChild(1);
+        ColorRect button = (ColorRect) panel.getChild(1);
         int id = highlight ? 162 : 161;
         short[] colors = ShortVec3.cast(res.getSlot(id));
         button.setColors(colors);

@@ -9,8 +9,8 @@ public final class OptionsScreen extends MenuScreen
     public OptionsScreen(int kind, int typeCode)
     {
         super(kind, typeCode);
-        listener = new ItemPlacer();
-        menu = new Widget2();
+        listener = new MenuCursor();
+        menu = new HighlightBar();
         sound = SettingsSerializer.getOption();
         vibration = SettingsSerializer.isAlternate();
         savedSound = sound;
@@ -20,7 +20,7 @@ public final class OptionsScreen extends MenuScreen
     public final void onUpdate()
     {
         super.onUpdate();
-        GridLayout.arrangeRowDefault(list, 0);
+        ColumnLayout.arrangeRowDefault(list, 0);
         showValue(0, sound);
         showValue(1, vibration);
     }

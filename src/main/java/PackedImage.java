@@ -10,7 +10,7 @@ public class PackedImage extends ImageBase {
     height = other.height;
   }
 
-  @Override public final void copyFromWith(ImageBase other, ByteRecord overlay) {
+  @Override public final void copyFromWith(ImageBase other, PngPalette overlay) {
     buildImage(other.data, overlay.diceConfig);
     data = null;
   }
@@ -48,7 +48,7 @@ public class PackedImage extends ImageBase {
     cursor = readInto(reader, compressedLen - 21, buffer, cursor);
     ShortStringUtil.writeUtf16("\0\0\u4945\u4E44\uAE42\u6082", buffer, cursor);
 
-    ByteRecord record = ByteRecord.cast(reader.readAny((byte) 33, false, false));
+    PngPalette record = PngPalette.cast(reader.readAny((byte) 33, false, false));
     if (record != null) {
       buildImage(buffer, record.diceConfig);
     } else {

@@ -7,7 +7,7 @@ public final class ParagraphLayout extends Widget3 {
     public short lastWidth;
     public int[] lineInfo;
     public boolean wrapEnabled;
-    public ChannelData font;
+    public BitmapFont font;
     public short cursor;
     public boolean locked;
     public byte alignment;
@@ -33,7 +33,7 @@ public final class ParagraphLayout extends Widget3 {
         setCursor(0);
     }
 
-    public final void setFont(ChannelData font) {
+    public final void setFont(BitmapFont font) {
         if (this.font != font) {
             this.font = font;
             if (font != null) {
@@ -85,7 +85,7 @@ public final class ParagraphLayout extends Widget3 {
         }
 
         short width = sizeW;
-        ChannelData font = this.font;
+        BitmapFont font = this.font;
         if (width == 0 || font == null) {
             return;
         }
@@ -122,9 +122,9 @@ public final class ParagraphLayout extends Widget3 {
         rebuild();
     }
 
-    public final void draw(Sprite dc) {
+    public final void draw(Renderer dc) {
         ShortString text = this.text;
-        ChannelData font = this.font;
+        BitmapFont font = this.font;
 
         if (text.isEmpty() || (font == null)) {
             return;
@@ -168,7 +168,7 @@ public final class ParagraphLayout extends Widget3 {
         length = text.length();
 
         Object fontResult = reader.readAny((byte) 36, false, false);
-        font = ChannelData.cast(fontResult);
+        font = BitmapFont.cast(fontResult);
         alignment = reader.readByteValue();
         reader.readShortValue();
         wrapEnabled = reader.readFlag();
@@ -183,7 +183,7 @@ public final class ParagraphLayout extends Widget3 {
         return (ParagraphLayout) o;
     }
 
-    private int computeBreaks(ChannelData font, int width, IntVector vec) {
+    private int computeBreaks(BitmapFont font, int width, IntVector vec) {
         ShortString text = this.text;
         short lines = 1;
         // Strength of the pending break: 0 is mandatory, lower values win, 4 means none found yet

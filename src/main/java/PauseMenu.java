@@ -3,8 +3,8 @@ public final class PauseMenu extends MenuScreen {
     public PauseMenu(int i, int j) {
         super(i, j);
         flags |= 32;
-        listener = new ItemPlacer();
-        menu = new Widget2();
+        listener = new MenuCursor();
+        menu = new HighlightBar();
     }
 
     public final void shutdown() {
@@ -14,6 +14,6 @@ public final class PauseMenu extends MenuScreen {
     public final void onUpdate() {
         super.onUpdate();
         dialog.setEnabled(false);
-        GridLayout.arrangeRowDefault(list, 0);
+        ColumnLayout.arrangeRowDefault(list, 0);
     }
 }

@@ -8,11 +8,11 @@ public class PopupScreen extends ObserverBase {
     protected static final byte STATE_END = 5;
     protected static final byte STATE_CLEANUP = 6;
 
-    public ToggleItem leftButton;
+    public ColorRect leftButton;
     public CacheSlot primaryHandle;
     public Frame screen;
-    public Slot startPoint;
-    public Slot endPoint;
+    public SoftKey startPoint;
+    public SoftKey endPoint;
     public Session host;
     public byte mode;
     public boolean compact;
@@ -21,13 +21,13 @@ public class PopupScreen extends ObserverBase {
     public Frame overlay;
     public CacheSlot secondaryHandle;
     public byte state;
-    public ToggleItem rightButton;
+    public ColorRect rightButton;
 
-    public PopupScreen(Session host, Slot startPt, Slot endPt, byte mode) {
+    public PopupScreen(Session host, SoftKey startPt, SoftKey endPt, byte mode) {
         this(host, startPt, endPt, mode, false);
     }
 
-    public PopupScreen(Session host, Slot startPt, Slot endPt, byte mode, boolean compact) {
+    public PopupScreen(Session host, SoftKey startPt, SoftKey endPt, byte mode, boolean compact) {
         this.startPoint = startPt;
         this.endPoint = endPt;
         this.host = host;
@@ -269,7 +269,7 @@ public class PopupScreen extends ObserverBase {
         drawAtPosition();
     }
 
-    public static void setPosition(Slot slot, ShortString text, int offset) {
+    public static void setPosition(SoftKey slot, ShortString text, int offset) {
         slot.setHeadText(text);
         slot.setValue(offset);
     }

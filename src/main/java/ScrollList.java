@@ -1,4 +1,4 @@
-public class ScrollList extends Board2
+public class ScrollList extends HandlerFrame
 {
     public ScrollList()
     {

@@ -1,12 +1,12 @@
 public class SeatPanel extends Frame {
     public Widget3 view;
     public boolean active;
-    public ItemSlot stateMachine;
-    public SettingsPanel leftPane;
+    public FrameImage stateMachine;
+    public CardView leftPane;
     public Frame rightPane;
     public boolean paused;
     public Frame overlay;
-    public SettingsPanel rightPaneChild;
+    public CardView rightPaneChild;
     public boolean busy;
     public byte kind;
     public ParagraphLayout renderer;
@@ -135,14 +135,14 @@ public class SeatPanel extends Frame {
         CacheSlot slot = ElementCache.obtainElement(1015839);
         Deserializer reader = slot.node;
         if (leftPane == null) {
-            leftPane = new SettingsPanel(reader, j);
+            leftPane = new CardView(reader, j);
         }
         if (rightPaneChild == null) {
-            rightPaneChild = new SettingsPanel(reader,
+            rightPaneChild = new CardView(reader,
                 j + ResourceIds.getCodeO());
         }
         int idx1 = i + 1;
-        stateMachine = ItemSlot.cast4(reader.getSlot(i));
+        stateMachine = FrameImage.cast4(reader.getSlot(i));
         int idx2 = idx1 + 1;
         ParagraphLayout text = ParagraphLayout.cast2(reader
             .getSlot(idx1));

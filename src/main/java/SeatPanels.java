@@ -34,7 +34,7 @@ public final class SeatPanels
 
     public void applyChannelWith(byte watcherIdx, boolean isLocked, int balance, boolean forFolded) {
         ShortString cellText = null;
-        ChannelData channelTex = pendingStore;
+        BitmapFont channelTex = pendingStore;
 
         if(isLocked) {
             if(balance < 0) {
@@ -131,8 +131,8 @@ public final class SeatPanels
         }
 
         stateStore = ShortString.of(dyn.getSlot(32));
-        defaultStore = ChannelData.cast(dyn.getSlot(167));
-        pendingStore = ChannelData.cast(dyn.getSlot(166));
+        defaultStore = BitmapFont.cast(dyn.getSlot(167));
+        pendingStore = BitmapFont.cast(dyn.getSlot(166));
         ElementCache.releaseElement(loader);
     }
 
@@ -348,10 +348,10 @@ public final class SeatPanels
         channelAt(watcherIdx).handleCommand((byte)2, false);
     }
 
-    public ChannelData defaultStore;
+    public BitmapFont defaultStore;
     public SeatPanel[] channels;
     public ShortString stateStore;
-    public ChannelData pendingStore;
+    public BitmapFont pendingStore;
     public int channelCount;
 
 }

@@ -20,7 +20,7 @@ public final class ServiceRegistry {
     public CheatTable ruleTable;
 
     public StartupSequence timer;
-    public ItemSlotTable effects;
+    public LanguageTable effects;
 
     public CharacterStats mixer;
     public SoundController options;
@@ -94,7 +94,7 @@ public final class ServiceRegistry {
     }
 
     public final void initialize() {
-        effects = new ItemSlotTable();
+        effects = new LanguageTable();
         mixer = new CharacterStats();
         options = new SoundController();
         serializer = new SettingsSerializer();

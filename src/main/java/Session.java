@@ -11,10 +11,10 @@ public class Session extends EventHandler {
 	public int kind;
 	public Deserializer stream;
 	public CacheSlot handle;
-	public Board2 renderer;
-	public ItemPlacer listener;
-	public Slot inputQueue;
-	public Slot inputQueueA;
+	public HandlerFrame renderer;
+	public MenuCursor listener;
+	public SoftKey inputQueue;
+	public SoftKey inputQueueA;
 	public Session parent;
 	public PopupQueue queue;
 	public PopupScreen currentRequest;
@@ -40,7 +40,7 @@ public class Session extends EventHandler {
 	}
 
 	public void initRoot() {
-		renderer = new Board2();
+		renderer = new HandlerFrame();
 	}
 
 	public final void releaseRenderer() {
@@ -305,15 +305,15 @@ public class Session extends EventHandler {
 		timer = 0;
 		outBuffer = new ShortString();
 		sendBuffer = new ShortString();
-		inputQueueA = new Slot();
-		inputQueue = new Slot();
+		inputQueueA = new SoftKey();
+		inputQueue = new SoftKey();
 	}
 
 	public boolean handleEvent(Widget3 source, int type, int arg) {
 		boolean consumed = false;
 		if ((type == -127 || type == -126 || type == -128 || type == -125 || type == -122)
 				&& (type != -122 || arg != 0)) {
-			EventDispatcher.dispatchEvent(this, source, type, arg);
+			ButtonStyler.dispatchEvent(this, source, type, arg);
 		}
 		switch (type) {
 		case -125:

@@ -2,7 +2,7 @@ public final class SoundPrompt extends MenuScreen {
 
     public SoundPrompt(int template, int index) {
         super(template, index);
-        menu = new Widget2();
+        menu = new HighlightBar();
     }
 
     public final boolean checkInput(int flags) {
@@ -17,7 +17,7 @@ public final class SoundPrompt extends MenuScreen {
 
     public final void onUpdate() {
         super.onUpdate();
-        MenuLayout.arrange(list, index);
+        CarouselLayout.arrange(list, index);
     }
 
     public final void createDialog() {

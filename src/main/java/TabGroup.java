@@ -1,4 +1,4 @@
-public final class TabGroup extends ItemList2
+public final class TabGroup extends ScrollView
 {
     public TabGroup()
     {

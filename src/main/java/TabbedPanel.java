@@ -20,7 +20,7 @@ public abstract class TabbedPanel extends TextScreen
     public void onUpdate()
     {
         super.onUpdate();
-        MenuLayout.arrange(tabGroup, selectedIndex);
+        CarouselLayout.arrange(tabGroup, selectedIndex);
         syncSelection();
     }
 
@@ -42,7 +42,7 @@ public abstract class TabbedPanel extends TextScreen
 
     public final void syncSelection() {
         ShortString style = tabStyleFor(tabGroup.selected);
-        RowLayout.layout(panel, style);
+        ScrollTextLayout.layout(panel, style);
     }
 
     public TabGroup tabGroup;

@@ -1,6 +1,6 @@
 public class TextScreen extends LayeredStage
 {
-    public ItemList2 panel;
+    public ScrollView panel;
 
     public TextScreen(int index, int count)
     {
@@ -31,7 +31,7 @@ public class TextScreen extends LayeredStage
 
         short lineCount = -1;
         Object layer = stream.getSlot(lineCount);
-        ItemList2 list = ItemList2.cast(layer);
+        ScrollView list = ScrollView.cast(layer);
         panel = list;
     }
 }

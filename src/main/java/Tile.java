@@ -25,7 +25,7 @@ public final class Tile {
         return TileGrid.tileCount(cells);
     }
 
-    public final void draw(int id, Sprite dc, short destX, short destY, short clipW, short clipH, boolean flip, boolean foilStyle, boolean rotate, boolean mirror) {
+    public final void draw(int id, Renderer dc, short destX, short destY, short clipW, short clipH, boolean flip, boolean foilStyle, boolean rotate, boolean mirror) {
         int mode = FlagUtil.encodeFlags(flip, foilStyle);
         mode = FlagUtil.replaceMode(255, mode);
         mode = FlagUtil.withFlags(mode, rotate, mirror);

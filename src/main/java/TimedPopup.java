@@ -1,6 +1,6 @@
 public abstract class TimedPopup extends PopupScreen
 {
-    public TimedPopup(Session session, Slot normalBtn, Slot cancelbtn, byte dismissMode)
+    public TimedPopup(Session session, SoftKey normalBtn, SoftKey cancelbtn, byte dismissMode)
     {
         super(session, normalBtn, cancelbtn, dismissMode, PopupScreen.isSupported());
         resources = BattleState.current2();

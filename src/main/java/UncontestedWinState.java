@@ -65,7 +65,7 @@ public final class UncontestedWinState extends BaseController
             byte stage = rules.indexOf(target);
             consumer.setChannelActor(stage, target);
 
-            ResourceLoader g = controller.layout;
+            PotLabel g = controller.layout;
             g.setFrame(0);
 
             if (hasBonus)

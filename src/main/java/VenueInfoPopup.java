@@ -1,6 +1,6 @@
 public final class VenueInfoPopup extends PopupScreen {
 
-    public ItemList2 layout;
+    public ScrollView layout;
     public boolean hasExtra;
     public Frame frame;
     public Deserializer source;
@@ -63,14 +63,14 @@ public final class VenueInfoPopup extends PopupScreen {
     public final void loadResources() {
         super.loadResources();
         Deserializer lci = primaryHandle.node;
-        layout = ItemList2.cast(lci.getSlot(6));
+        layout = ScrollView.cast(lci.getSlot(6));
     }
 
     public final void flush() {
         frame.bringToFront();
     }
 
-    public VenueInfoPopup(Session owner, Slot resource, Slot panel,
+    public VenueInfoPopup(Session owner, SoftKey resource, SoftKey panel,
                       int levelIndex, boolean hasExtra) {
         super(owner, resource, panel, (byte)2);
         this.levelIndex = levelIndex;
@@ -104,7 +104,7 @@ public final class VenueInfoPopup extends PopupScreen {
                     (short) ((e2.sizeH - e1.sizeH) / 2));
         }
         frame.setSize(frame.sizeW, (short) k);
-        ItemList2 layout = this.layout;
+        ScrollView layout = this.layout;
         int y = c * (hasExtra? 0 : 9);
         layout.scrollBy((short) y);
     }
@@ -205,7 +205,7 @@ public final class VenueInfoPopup extends PopupScreen {
         Widget3 item = Frame.cast(lci.getSlot(index));
         item.setOwner(frame);
         rowCount++;
-        ItemList2 layout = this.layout;
+        ScrollView layout = this.layout;
         int j = rowCount;
         layout.count = j;
         j = rowCount - 1;

@@ -5,8 +5,8 @@ public final class VenueMenu extends MenuScreen
     public VenueMenu(int kind, int typeCode)
     {
         super(kind, typeCode);
-        listener = new ItemPlacer();
-        menu = new Widget2();
+        listener = new MenuCursor();
+        menu = new HighlightBar();
         index = HoldemGame.getInstance2().getFrame().skill;
     }
 
@@ -27,8 +27,8 @@ public final class VenueMenu extends MenuScreen
             ParagraphLayout.cast2(tab.getChild(0)).setText(CharacterStats.lookupItem(i));
             tab.getChild(1).setVisibleFlag(!wallet.isUnlocked(i));
         }
-        GridLayout.arrangeRowDefault(list, 0);
-        MenuLayout.arrange(modes, 1);
+        ColumnLayout.arrangeRowDefault(list, 0);
+        CarouselLayout.arrange(modes, 1);
     }
 
     public final void update()

@@ -213,7 +213,7 @@ public abstract class Widget3 extends ObserverBase
         return (short)(posX + sizeW - 1);
     }
 
-    public abstract void draw(Sprite ldb);
+    public abstract void draw(Renderer ldb);
 
     public final short screenX()
     {

@@ -130,7 +130,7 @@ public class MatchResultTest {
         GameRunner.onGameThread(() -> {
             final SeatPanels seats = ((GameScreen) GameRunner.screen()).channels;
             for (byte seat = 0; seat < seats.channelCount; seat++) {
-                final ItemSlot mark = seats.channelAt(seat).stateMachine;
+                final FrameImage mark = seats.channelAt(seat).stateMachine;
                 assertEquals("D mark at seat " + seat, seat == match.board.indexOf(match.start),
                         mark.visible && mark.index == 0);
             }

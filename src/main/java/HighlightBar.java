@@ -1,4 +1,4 @@
-public final class Widget2 {
+public final class HighlightBar {
     public CacheSlot buffer;
     public Widget3 view;
 

@@ -1,10 +1,10 @@
-public final class SettingsPanel extends Frame
+public final class CardView extends Frame
 {
-	public ItemSlot gauge;
+	public FrameImage gauge;
 	
 	public Tile fallback;
 	
-	public ItemSlot leftLabel;
+	public FrameImage leftLabel;
 	
 	public Frame panel;
 	
@@ -37,7 +37,7 @@ public final class SettingsPanel extends Frame
 
 	public byte mode;
 
-	public SettingsPanel(Deserializer de, int nodeIndex)
+	public CardView(Deserializer de, int nodeIndex)
 	{
 		mode = 5;
 		readFields(de, nodeIndex);
@@ -56,7 +56,7 @@ public final class SettingsPanel extends Frame
 	{
 		panel = Frame.cast(de.getSlot(nodeIndex ++));
 		de.getSlot(nodeIndex ++);
-		leftLabel = ItemSlot.cast4(de.getSlot(nodeIndex ++));
-		gauge = ItemSlot.cast4(de.getSlot(nodeIndex ++));
+		leftLabel = FrameImage.cast4(de.getSlot(nodeIndex ++));
+		gauge = FrameImage.cast4(de.getSlot(nodeIndex ++));
 	}
 }

@@ -1,4 +1,4 @@
-public final class ResourceLoader {
+public final class PotLabel {
     public ParagraphLayout texture;
 
     public final void loadTexture() {

@@ -1,5 +1,5 @@
-public final class RowLayout {
-    public static void layoutRow(ItemList2 layout, ShortString text, boolean grow) {
+public final class ScrollTextLayout {
+    public static void layoutRow(ScrollView layout, ShortString text, boolean grow) {
         Frame left = (Frame) layout.getChild(0);
         Frame row = (Frame) layout.getChild(1);
         ToggleButton nextArrow = (ToggleButton) row.getChild(0);
@@ -38,7 +38,7 @@ public final class RowLayout {
         layout.layoutItems();
     }
 
-    public static void layout(ItemList2 layout, ShortString text) {
+    public static void layout(ScrollView layout, ShortString text) {
         layoutRow(layout, text, false);
     }
 }

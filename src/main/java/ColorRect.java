@@ -2,13 +2,13 @@
  * Toggle button widget.
  * Displays with color and checked state.
  */
-public final class ToggleItem extends Widget3
+public final class ColorRect extends Widget3
 {
     public short[] colors;
     public boolean checked;
 
     /** Creates toggle button. */
-    public ToggleItem()
+    public ColorRect()
     {
         colors = ShortVec3.alloc();
     }
@@ -25,14 +25,14 @@ public final class ToggleItem extends Widget3
     }
 
     /** Creates toggle with owner. */
-    public ToggleItem(final Frame pair)
+    public ColorRect(final Frame pair)
     {
         this();
         setOwner(pair);
     }
 
     /** Renders the toggle button. */
-    public void draw(final Sprite sprite)
+    public void draw(final Renderer sprite)
     {
         drawBox(sprite, posX, posY, sizeW, sizeH);
     }
@@ -49,7 +49,7 @@ public final class ToggleItem extends Widget3
         markDirty();
     }
 
-    private void drawBox(final Sprite sprite, final short left, final short top, final short right, final short bottom)
+    private void drawBox(final Renderer sprite, final short left, final short top, final short right, final short bottom)
     {
         sprite.drawSprite(
             left, top, right, bottom,

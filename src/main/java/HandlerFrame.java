@@ -1,8 +1,8 @@
-public class Board2 extends Frame
+public class HandlerFrame extends Frame
 {
     public EventHandler handler;
 
-    public Board2()
+    public HandlerFrame()
     {
     }
 

@@ -1,4 +1,4 @@
-public class FlaggedSprite extends Widget3 {
+public class ImageWidget extends Widget3 {
 
 	public ImageBase texture;
 	public boolean inverted;
@@ -6,8 +6,8 @@ public class FlaggedSprite extends Widget3 {
 	public boolean frozen;
 	public boolean hidden;
 
-	public static FlaggedSprite castFlagged(final Object x) {
-		return (FlaggedSprite) x;
+	public static ImageWidget castFlagged(final Object x) {
+		return (ImageWidget) x;
 	}
 
 	public final void setFrozen(final boolean frozen) {
@@ -45,7 +45,7 @@ public class FlaggedSprite extends Widget3 {
 	}
 
 	@Override
-	public void draw(final Sprite drawer) {
+	public void draw(final Renderer drawer) {
 		if (texture == null) {
 			return;
 		}

@@ -1,4 +1,4 @@
-public final class TextLayoutData extends Drawable {
+public final class BitmapFontFace extends FontFace {
    public byte[] header = null;
    public short[] glyphs;
    public short pairCount;
@@ -12,7 +12,7 @@ public final class TextLayoutData extends Drawable {
       return this.header[1];
    }
 
-   public final void draw(Tile tile, Sprite sprite, ShortString text, short x, short baseY, int start, int count) {
+   public final void draw(Tile tile, Renderer sprite, ShortString text, short x, short baseY, int start, int count) {
       if (count == 0) {
          return;
       }
@@ -138,7 +138,7 @@ public final class TextLayoutData extends Drawable {
       }
    }
 
-   public final Drawable readFrom(Deserializer in) {
+   public final FontFace readFrom(Deserializer in) {
       this.glyphs = TileGrid.castTiles(in.readAny((byte)52, false, false));
       // this value is read but not used
       in.readIntValue();
@@ -184,7 +184,7 @@ public final class TextLayoutData extends Drawable {
       return val & '\uffff';
    }
 
-   private short placeGlyph(Tile tile, Sprite sprite, int idx, short x, short y, boolean first) {
+   private short placeGlyph(Tile tile, Renderer sprite, int idx, short x, short y, boolean first) {
       short[] cells = tile.cells;
       short advance = TileGrid.getTile(idx, 6, cells);
       short bearing = TileGrid.getTile(idx, 4, cells);

@@ -2,7 +2,7 @@
  * Item placement tracker.
  * Positions item widgets near highlighted buttons.
  */
-public final class ItemPlacer
+public final class MenuCursor
 {
     public CacheSlot anchor;
     public Widget3 item;

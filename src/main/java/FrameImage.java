@@ -1,8 +1,8 @@
-public final class ItemSlot extends FlaggedSprite
+public final class FrameImage extends ImageWidget
 {
 
-    public static ItemSlot cast4(Object obj) {
-        return (ItemSlot)obj;
+    public static FrameImage cast4(Object obj) {
+        return (FrameImage)obj;
     }
 
     public void setItem(Tile tile) {
@@ -48,7 +48,7 @@ public final class ItemSlot extends FlaggedSprite
         updateSlot(index);
     }
 
-    public void draw(Sprite canvas) {
+    public void draw(Renderer canvas) {
         Tile t = item;
         if(t != null) {
             t.draw(index, canvas, posX, posY, sizeW, sizeH, frozen, hidden, inverted, mirrored);

@@ -1,4 +1,4 @@
-public final class ItemSlotTable {
+public final class LanguageTable {
 
     public short selectedId = 12;
     public short defaultId = 2;
@@ -8,7 +8,7 @@ public final class ItemSlotTable {
         return 6;
     }
 
-    public ItemSlotTable() {
+    public LanguageTable() {
         validIds = new short[]{
             10,
             12,

@@ -2,7 +2,7 @@
  * Menu layout utilities.
  * Arranges tab items and arrow buttons in TabGroup.
  */
-public final class MenuLayout
+public final class CarouselLayout
 {
     /** Arranges tab widgets and arrow buttons. */
     public static void arrange(final TabGroup group, final int count)

@@ -1,4 +1,4 @@
-public abstract class Drawable
+public abstract class FontFace
 {
 	public abstract byte getKind();
 	
@@ -8,10 +8,10 @@ public abstract class Drawable
 	
 	public abstract int probe(Tile visMask, short codePoint, boolean first, boolean last, boolean clampValue);
 	
-	public abstract void draw(Tile visMask, Sprite g, ShortString sequence, short offset, short width, int limit, int alignMode);
+	public abstract void draw(Tile visMask, Renderer g, ShortString sequence, short offset, short width, int limit, int alignMode);
 	
-	public static Drawable cast(Object t)
+	public static FontFace cast(Object t)
 	{
-		return (Drawable)t;
+		return (FontFace)t;
 	}
 }

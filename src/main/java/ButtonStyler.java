@@ -1,4 +1,4 @@
-public final class EventDispatcher
+public final class ButtonStyler
 {
 	private static void applyMode(ToggleButton ln, int index, boolean b, boolean cascadeButton)
 	{
@@ -7,7 +7,7 @@ public final class EventDispatcher
 		
 		ParagraphLayout htl = (ParagraphLayout)(ln.getChild(index));
 		
-		ChannelData fe;
+		BitmapFont fe;
 		
 		int flagsIdx = 0;
 		
@@ -18,14 +18,14 @@ public final class EventDispatcher
 		{
 			if (b)
 			{
-				fe = ChannelData.cast(de.getSlot(3));
+				fe = BitmapFont.cast(de.getSlot(3));
 			}
 			
-			else fe = ChannelData.cast(de.getSlot(flagsIdx));
+			else fe = BitmapFont.cast(de.getSlot(flagsIdx));
 		}
 		else
 		{
-			fe = ChannelData.cast(de.getSlot(2));
+			fe = BitmapFont.cast(de.getSlot(2));
 		}
 		
 		htl.setFont(fe);
@@ -108,7 +108,7 @@ public final class EventDispatcher
 			
 			if (type == -127 && eventValue == 1)
 			{
-				ItemPlacer placer = g.listener;
+				MenuCursor placer = g.listener;
 				if (placer != null)	 placer.placeNear(src);
 			}
 			
@@ -117,7 +117,7 @@ public final class EventDispatcher
 			&& g.hasFlag(2)
 			&& g.kind != 26)
 			{
-				Widget2 menu_ = ((LayeredStage)g).menu;
+				HighlightBar menu_ = ((LayeredStage)g).menu;
 				
 				if (menu_ != null)	menu_.adjustPosition(src, src.owner);
 			}
@@ -154,7 +154,7 @@ public final class EventDispatcher
 		|| evt == -126 || evt == -127 ||
 		(evt == -122 && evdt == 1))
 		{
-			ItemSlot btnCtrl = (ItemSlot) btn.getChild(0);
+			FrameImage btnCtrl = (FrameImage) btn.getChild(0);
 			byte cmpCode = btn.mode;
 			
 			if (btn.enabled)

@@ -1,4 +1,4 @@
-public final class GridLayout {
+public final class ColumnLayout {
 	public static int arrangeRow(final TabGroup group, final int spacing, final int extra) {
 		int count = group.getCount();
 		final Frame header = (Frame) group.getChild(0);

@@ -1,9 +1,9 @@
 /**
  * Scene container for managing game scenes.
  */
-public final class SceneHolder
+public final class RenderTarget
 {
-    public static Sprite current;
+    public static Renderer current;
 
     /** Disposes current scene. */
     public static void clear()
@@ -12,7 +12,7 @@ public final class SceneHolder
     }
 
     /** Gets current scene. */
-    public static Sprite getCurrent()
+    public static Renderer getCurrent()
     {
         return current;
     }
@@ -33,7 +33,7 @@ public final class SceneHolder
 
     private static boolean setCurrent(final int[] args)
     {
-        Sprite temp = Sprite.create(args);
+        Renderer temp = Renderer.create(args);
 
         current = null;
         current = temp;

@@ -2,7 +2,7 @@
  * The abstract 2D sprite base built around a four-short bounds rectangle, a frame counter, and
  * abstract hooks for texture/border drawing.
  */
-public abstract class Sprite {
+public abstract class Renderer {
 
     public short[] boundsData;
     public short width;
@@ -26,7 +26,7 @@ public abstract class Sprite {
         return offset;
     }
 
-    public final void drawFrame(ShortString text, short baseX, short baseY, short boundsWidth, short boundsHeight, ChannelData frame, byte align, int start, int end, short arrLength) {
+    public final void drawFrame(ShortString text, short baseX, short baseY, short boundsWidth, short boundsHeight, BitmapFont frame, byte align, int start, int end, short arrLength) {
         if (text.charAt(start) == 0) {
             return;
         }
@@ -41,11 +41,11 @@ public abstract class Sprite {
         } else if (!RectUtil.rectsIntersect(xLeft, yTop, xRight, yBottom, x, y, boundsWidth, boundsHeight)) {
             return;
         }
-        frame.draw(this, text, (short) (baseX + Sprite.computeOffset(align, boundsWidth, arrLength)), baseY, start, end);
+        frame.draw(this, text, (short) (baseX + Renderer.computeOffset(align, boundsWidth, arrLength)), baseY, start, end);
         this.clipped = false;
     }
 
-    public final void drawFrameRows(ShortString text, int[] lineOffsets, int totalLines, short baseX, short baseY, short boundsWidth, short boundsHeight, int startRow, ChannelData frame, byte align, short[] lineWidths) {
+    public final void drawFrameRows(ShortString text, int[] lineOffsets, int totalLines, short baseX, short baseY, short boundsWidth, short boundsHeight, int startRow, BitmapFont frame, byte align, short[] lineWidths) {
         if (frame == null) {
             return;
         }
@@ -87,7 +87,7 @@ public abstract class Sprite {
             this.clipped = do_draw && lineY >= yFit && lineEnd - 1 <= atBottom;
             int start = ParagraphLayout.getLineStart(lineOffsets, row);
             int length = ParagraphLayout.getLineEnd(lineOffsets, row) - start + 1;
-            short xDraw = Sprite.computeOffset(align, boundsWidth, lineWidths[row]);
+            short xDraw = Renderer.computeOffset(align, boundsWidth, lineWidths[row]);
             frame.draw(this, text, (short) (baseX + xDraw), drawY, start, length);
             drawY += lineHeight;
             ++row;
@@ -274,11 +274,11 @@ public abstract class Sprite {
         this.offsetY += dy;
     }
 
-    public final void drawFrameAt(ShortString text, short x, short y, short boundsWidth, short boundsHeight, ChannelData frame, byte align, int start, int end, short arrLength) {
+    public final void drawFrameAt(ShortString text, short x, short y, short boundsWidth, short boundsHeight, BitmapFont frame, byte align, int start, int end, short arrLength) {
         this.drawFrame(text, x, y, boundsWidth, boundsHeight, frame, align, start, end, arrLength);
     }
 
-    public final void drawFrames(ShortString text, int[] lineOffsets, int totalLines, short baseX, short baseY, short boundsWidth, short boundsHeight, int startRow, ChannelData frame, byte align, short[] lineWidths) {
+    public final void drawFrames(ShortString text, int[] lineOffsets, int totalLines, short baseX, short baseY, short boundsWidth, short boundsHeight, int startRow, BitmapFont frame, byte align, short[] lineWidths) {
         this.drawFrameRows(text, lineOffsets, totalLines, baseX, baseY, boundsWidth, boundsHeight, startRow, frame, align, lineWidths);
     }
 
@@ -296,11 +296,11 @@ public abstract class Sprite {
         GameMidlet.getInstance().repaintPending = false;
     }
 
-    public static Sprite create(int[] values) {
-        return new GraphicsSprite(values);
+    public static Renderer create(int[] values) {
+        return new GraphicsRenderer(values);
     }
 
-    public Sprite(int[] dimensions) {
+    public Renderer(int[] dimensions) {
         IntTriple.copyTriple(dimensions);
         this.boundsData = RectUtil.makeRect((short) 0, (short) 0, (short) IntTriple.getFirst(dimensions), (short) IntTriple.getSecond(dimensions));
     }

@@ -1,4 +1,4 @@
-public class ItemList2 extends Frame {
+public class ScrollView extends Frame {
    public Widget3[] items;
    public int capacity;
    public int count;
@@ -8,8 +8,8 @@ public class ItemList2 extends Frame {
    public ToggleButton prevArrow;
    public ToggleButton nextArrow;
 
-   public static ItemList2 cast(Object o) {
-      return (ItemList2) o;
+   public static ScrollView cast(Object o) {
+      return (ScrollView) o;
    }
 
    public final void setCapacity(int newCapacity) {

@@ -1,4 +1,4 @@
-public final class ByteRecord {
+public final class PngPalette {
 
     public byte[] diceConfig = null;
 
@@ -6,7 +6,7 @@ public final class ByteRecord {
         return 4 + (i * recordSize());
     }
 
-    public final ByteRecord readFrom(Deserializer lci) {
+    public final PngPalette readFrom(Deserializer lci) {
         short i;
         short s = lci.readShortValue();
         i = s;
@@ -17,8 +17,8 @@ public final class ByteRecord {
         return this;
     }
 
-    public static ByteRecord cast(Object o) {
-        return (ByteRecord) o;
+    public static PngPalette cast(Object o) {
+        return (PngPalette) o;
     }
 
     private static int recordSize() {

@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Graphics3D;
 
 /**
- * The lcdui-Graphics implementation of Sprite, binding a per-frame Graphics and clip/fill calls.
+ * The lcdui-Graphics implementation of Renderer, binding a per-frame Graphics and clip/fill calls.
  */
-public final class GraphicsSprite extends Sprite {
+public final class GraphicsRenderer extends Renderer {
 
     public Graphics graphics;
 
@@ -92,10 +92,10 @@ public final class GraphicsSprite extends Sprite {
 
     @Override
     public final void setState(short[] state) {
-        short viewX = RectUtil.rectX(SceneHolder.getColors());
-        short viewY = RectUtil.rectY(SceneHolder.getColors());
-        short viewWidth = RectUtil.rectWidth(SceneHolder.getColors());
-        short viewHeight = RectUtil.rectHeight(SceneHolder.getColors());
+        short viewX = RectUtil.rectX(RenderTarget.getColors());
+        short viewY = RectUtil.rectY(RenderTarget.getColors());
+        short viewWidth = RectUtil.rectWidth(RenderTarget.getColors());
+        short viewHeight = RectUtil.rectHeight(RenderTarget.getColors());
         int previousColor = this.getColor();
         this.clipRect(viewX, viewY, viewWidth, viewHeight);
         this.setRgb(ShortVec3.getX(state), ShortVec3.getY(state), ShortVec3.getZ(state));
@@ -103,7 +103,7 @@ public final class GraphicsSprite extends Sprite {
         this.setColorMasked(previousColor);
     }
 
-    public GraphicsSprite(int[] dimensions) {
+    public GraphicsRenderer(int[] dimensions) {
         super(dimensions);
         Graphics3D.getInstance();
     }

@@ -1,4 +1,4 @@
-public final class Slot
+public final class SoftKey
 {
 	public ToggleButton node;
 	

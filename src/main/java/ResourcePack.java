@@ -1,11 +1,11 @@
-public final class TableLoader {
+public final class ResourcePack {
   public int[] offsets;
   public ShortString source;
   public ResourceReader table;
 
   { offsets = null; }
 
-  public TableLoader(ShortString source) {
+  public ResourcePack(ShortString source) {
     this.source = new ShortString(source);
     ensureTable();
   }

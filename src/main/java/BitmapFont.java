@@ -2,9 +2,9 @@
  * Sound channel configuration data.
  * Wraps drawable with range and metadata.
  */
-public final class ChannelData extends Object
+public final class BitmapFont extends Object
 {
-    public Drawable source;
+    public FontFace source;
     public Tile range;
 
     /** Gets channel type code */
@@ -21,15 +21,15 @@ public final class ChannelData extends Object
      */
     public void read(final Deserializer node)
     {
-        this.source = Drawable.cast(node.readAny((byte) 112, true, false));
+        this.source = FontFace.cast(node.readAny((byte) 112, true, false));
         this.range = Tile.cast(node.readAny((byte) 37, true, false));
 
-        if(this.source instanceof TextLayoutData)
-            this.range.cells = ((TextLayoutData) this.source).glyphs;
+        if(this.source instanceof BitmapFontFace)
+            this.range.cells = ((BitmapFontFace) this.source).glyphs;
     }
 
     /** Draws channel content */
-    public void draw(final Sprite sprite, final ShortString text, final short left, final short top, final int type, final int length)
+    public void draw(final Renderer sprite, final ShortString text, final short left, final short top, final int type, final int length)
     {this.source.draw(this.range, sprite, text, left, top, type, length);}
 
     private int measureAt(final ShortString text, final int type, final int length)
@@ -49,7 +49,7 @@ public final class ChannelData extends Object
         return makePairFor(text, type, -1);
     }
 
-    public static ChannelData cast(final Object obj) {return (ChannelData) obj;}
+    public static BitmapFont cast(final Object obj) {return (BitmapFont) obj;}
 
     private int measureFull(final ShortString text, final int arg, final int length, final boolean isDataMap, final boolean inclusive)
     {
