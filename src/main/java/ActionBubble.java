@@ -79,7 +79,7 @@ public final class ActionBubble extends TimedPopup
         countdownB = 1500;
         setupCards(0, 5, 6);
         byte rank = resources.board.rankOf(resources.head);
-        if(game.getFrame().isIdle())
+        if(game.getCharacterStats().isIdle())
             rank += 2;
         int code;
         if(rank == 1 || rank == 2)
@@ -102,7 +102,7 @@ public final class ActionBubble extends TimedPopup
         setupCards(7, 10, 12);
         byte rank = resources.board.rankOf(resources.head);
         showChips(rank);
-        HoldemGame.getInstance2().getMusicView().play(175);
+        HoldemGame.getInstance2().getSoundController().play(175);
     }
 
     private void showBetting()
@@ -146,7 +146,7 @@ public final class ActionBubble extends TimedPopup
     private void showChips(byte infoLevel)
     {
         HoldemGame game = HoldemGame.getInstance2();
-        if(game.getFrame().isIdle())
+        if(game.getCharacterStats().isIdle())
             infoLevel += 2;
         int code;
         if(infoLevel == 1 || infoLevel == 2)

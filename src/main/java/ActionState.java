@@ -18,7 +18,7 @@ public final class ActionState extends BaseController {
   @Override public final void reset() {
     if (phase != 4) { flushDisplay(); }
     if (!context.rules.currentActor().isActive() &&
-        !(HoldemGame.getInstance2().getHandView().get(13).paused)) {
+        !(HoldemGame.getInstance2().getCheatTable().get(13).paused)) {
       while (canContinue()) { stepOnce(); }
       if (phase == 10) { finish(); }
     } else {
@@ -167,7 +167,7 @@ public final class ActionState extends BaseController {
           setPhase((byte) 10);
           return;
         }
-        if (actor.isBusy() || HoldemGame.getInstance2().getHandView().get(13).paused) {
+        if (actor.isBusy() || HoldemGame.getInstance2().getCheatTable().get(13).paused) {
           byte bit = buffer.phase3;
           if (!(bit == 3 || ((Seat) actor)
               .accepts(BattleState.getSome(bit)))) {

@@ -25,7 +25,7 @@ public final class BalanceBadge extends ObserverBase
     private void applyBet(boolean applied)
     {
         if(!isBetMatched(applied))
-            betPanel.setText(new ShortString(HoldemGame.getInstance2().getBoardView().balance));
+            betPanel.setText(new ShortString(HoldemGame.getInstance2().getWallet().balance));
     }
 
     public final void setEnabled(boolean isEnabled)
@@ -39,7 +39,7 @@ public final class BalanceBadge extends ObserverBase
         if(withinGroup)
             pool = currentBet();
         else
-            pool = HoldemGame.getInstance2().getBoardView().balance;
+            pool = HoldemGame.getInstance2().getWallet().balance;
         int diff = pool - betPanel.text.toInt();
         if(diff == 0)
             return true;
@@ -78,7 +78,7 @@ public final class BalanceBadge extends ObserverBase
 
     private int currentBet()
     {
-        Wallet wallet = HoldemGame.getInstance2().getBoardView();
+        Wallet wallet = HoldemGame.getInstance2().getWallet();
         int viewBalance = wallet.lastBalance;
         if(viewBalance == -1)
             viewBalance = wallet.balance;

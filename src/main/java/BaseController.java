@@ -102,7 +102,7 @@ public abstract class BaseController
 	{
 		if (context.actionDone)
 		{
-			if (!HoldemGame.getInstance2().getHandView().get(13).paused)
+			if (!HoldemGame.getInstance2().getCheatTable().get(13).paused)
 			{
 				context.setSuspended(true);
 			}

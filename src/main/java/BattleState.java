@@ -79,7 +79,7 @@ public final class BattleState extends BettingRound {
     }
 
     public static BattleState current2() {
-        return HoldemGame.getInstance2().getState().store;
+        return HoldemGame.getInstance2().getMatchManager().store;
     }
 
     public void tickTimer() {
@@ -457,8 +457,8 @@ public final class BattleState extends BettingRound {
     }
 
     public boolean canBonus() {
-        return HoldemGame.getInstance2().getFrame().isPaused()
-            && HoldemGame.getInstance2().getFrame().tier < 3
+        return HoldemGame.getInstance2().getCharacterStats().isPaused()
+            && HoldemGame.getInstance2().getCharacterStats().tier < 3
             && board.countByStatus((byte) 0) > 2;
     }
 
@@ -471,7 +471,7 @@ public final class BattleState extends BettingRound {
     }
 
     public void setFlagState(byte slotIndex) {
-        int delay = HoldemGame.getInstance2().getBoardView().pendingAmount;
+        int delay = HoldemGame.getInstance2().getWallet().pendingAmount;
         if (delay <= -1) {
             delay = timer.pickDelay();
         }

@@ -11,7 +11,7 @@ public final class BlindSchedule
     public BlindSchedule()
     {
         count = 0;
-        rules = HoldemGame.getInstance2().getRules();
+        rules = HoldemGame.getInstance2().getCharacterStats();
     }
 
     public final int drawMin()

@@ -45,7 +45,7 @@ public final class CheatCodeInput extends EventHandler {
         boolean shouldFinish = true;
         if (keyCode >= 17 && keyCode <= 26) {
             this.digits[this.digitCount++] = keyCode;
-            CheatTable slots = HoldemGame.getInstance2().getStatsView();
+            CheatTable slots = HoldemGame.getInstance2().getCheatTable();
             for (int i = 0; i < 20; i++) {
                 CheatCode buffer = slots.get(i);
                 if (buffer != null) {

@@ -6,7 +6,7 @@ public final class ChipBalanceCheat extends CheatCode
 
     public void pause(final int amount)
     {
-        final Wallet wallet = HoldemGame.getInstance2().getBoardView();
+        final Wallet wallet = HoldemGame.getInstance2().getWallet();
 
         wallet.spend(wallet.balance);
         wallet.addBalance(amount);

@@ -23,8 +23,8 @@ public final class CommandHandler {
 
     private boolean handleSystemKey(int key) {
         HoldemGame g = HoldemGame.getInstance2();
-        SaveStore timer = g.getTimerView();
-        MatchManager layout = g.getOverlayView();
+        SaveStore timer = g.getSaveStore();
+        MatchManager layout = g.getMatchManager();
         boolean handled = true;
         switch (key) {
             case -93:
@@ -71,7 +71,7 @@ public final class CommandHandler {
                 g.seed = 0;
                 break;
             case -94:
-                HoldemGame.getInstance2().getBoardView().settle();
+                HoldemGame.getInstance2().getWallet().settle();
                 layout.clearSlot();
                 advanceTop(-17);
                 break;
@@ -112,7 +112,7 @@ public final class CommandHandler {
                     if (layout.bank != null) {
                         slot = timer.getSlotState(CharacterStats.getDefaultValue());
                         if (slot.flagged) {
-                            HoldemGame.getInstance2().getBoardView().pickCategory();
+                            HoldemGame.getInstance2().getWallet().pickCategory();
                             layout.write();
                         }
                     }
@@ -169,7 +169,7 @@ public final class CommandHandler {
                 break;
             case -36:
             case -37:
-                MoreGamesCatalog layout = HoldemGame.getInstance2().getLayoutView();
+                MoreGamesCatalog layout = HoldemGame.getInstance2().getMoreGamesCatalog();
                 boolean flag = MoreGamesCatalog.initStore();
                 ShortString path = new ShortString(MoreGamesCatalog.buyUri(layout.productDescription));
                 if (key == -37)
@@ -225,7 +225,7 @@ public final class CommandHandler {
     private boolean handleMoveKey(int key) {
         boolean handled = true;
         Session actor = stack.getSession();
-        CharacterStats frame = HoldemGame.getInstance2().getFrame();
+        CharacterStats frame = HoldemGame.getInstance2().getCharacterStats();
         int n;
         switch (key) {
             case 14:
@@ -353,7 +353,7 @@ public final class CommandHandler {
         for (int i = 0; kinds[i] != 0; i++) {
             Session actor = createActor(kinds[i]);
             if (actor != null) {
-                LanguageTable chip = HoldemGame.getInstance2().getChipView();
+                LanguageTable chip = HoldemGame.getInstance2().getLanguageTable();
                 if (actor.kind != 7 ||
                         (chip.getSelected() == 2 &&
                                 chip.defaultId == 2))
@@ -366,7 +366,7 @@ public final class CommandHandler {
     }
 
     private void finishSession() {
-        HoldemGame.getInstance2().getTimerView().checkReady();
+        HoldemGame.getInstance2().getSaveStore().checkReady();
         Session active = board.loadingNow;
         if (active != null) active.onKey(1);
     }

@@ -354,7 +354,7 @@ public final class ElementCache
 
         if (hasHighFlag)
         {
-            int modifierValue = HoldemGame.getInstance2().getChipView().indexOf(kind);
+            int modifierValue = HoldemGame.getInstance2().getLanguageTable().indexOf(kind);
             modifier = modifierValue;
         }
 

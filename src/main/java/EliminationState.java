@@ -16,7 +16,7 @@ public final class EliminationState extends BaseController {
 
    public final int getDelay() {
       int delay = 2;
-      boolean shown = HoldemGame.getInstance2().getFrame().isProgressive();
+      boolean shown = HoldemGame.getInstance2().getCharacterStats().isProgressive();
       return !shown ? 0 : delay;
    }
 

@@ -57,7 +57,7 @@ public final class GameScreen extends Session {
 
     public final void reset() {
       super.reset();
-      HoldemGame.getInstance2().getMenuView().setPosition((short)ResourceIds.getCodeI(), (short)ResourceIds.getCodeJ());
+      HoldemGame.getInstance2().getLoadingIcon().setPosition((short)ResourceIds.getCodeI(), (short)ResourceIds.getCodeJ());
       this.restoreState();
    }
 
@@ -189,7 +189,7 @@ public final class GameScreen extends Session {
          this.textImages = null;
          this.imageBank = null;
          this.iconImages = null;
-         HoldemGame.getInstance2().getStatsView().get(16).resume();
+         HoldemGame.getInstance2().getCheatTable().get(16).resume();
       }
 
       if(this.resources != null) {
@@ -316,7 +316,7 @@ public final class GameScreen extends Session {
       super.initHandle();
       HoldemGame game = HoldemGame.getInstance2();
       this.resources = BattleState.current2();
-      this.logic = game.getOverlayView().bank;
+      this.logic = game.getMatchManager().bank;
       this.touchHandler = new CommunityCards();
       this.channels = new SeatPanels();
       this.layout = new PotLabel();

@@ -29,8 +29,8 @@ public final class HandEndState extends BaseController {
                     this.setPending(((byte) 10));
                 }
 
-                CheatCode entry = HoldemGame.getInstance2().getStatsView().get(17);
-                if (entry.paused && !HoldemGame.getInstance2().getFrame().isProgressive()) {
+                CheatCode entry = HoldemGame.getInstance2().getCheatTable().get(17);
+                if (entry.paused && !HoldemGame.getInstance2().getCharacterStats().isProgressive()) {
                     Board puzzle = this.buffer.board;
                     int seatCount = puzzle.playerCount;
                     int total = 0;
@@ -48,7 +48,7 @@ public final class HandEndState extends BaseController {
                     entry.resume();
                 }
 
-                entry = HoldemGame.getInstance2().getStatsView().get(4);
+                entry = HoldemGame.getInstance2().getCheatTable().get(4);
                 if (entry.paused) {
                     Board puzzle = this.buffer.board;
                     puzzle.currentActor().setEnergy(0);
@@ -77,7 +77,7 @@ public final class HandEndState extends BaseController {
     public final void updateState() {
         if (this.phase == -1) {
             if (this.buffer.canBonus() && !this.buffer.board.currentActor().isInactive()) {
-                HoldemGame.getInstance2().getFrame().advanceTier();
+                HoldemGame.getInstance2().getCharacterStats().advanceTier();
                 this.buffer.fillFrom(this.controller.channels);
                 this.sendIfIdle(((byte) 12));
             }

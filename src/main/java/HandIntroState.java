@@ -65,7 +65,7 @@ public final class HandIntroState extends BaseController {
         return;
 
       case 3:
-        if (HoldemGame.getInstance2().getFrame().mode == 2) {
+        if (HoldemGame.getInstance2().getCharacterStats().mode == 2) {
           if (!queued) { sendIfIdle((byte) 12); }
         }
         gotoState((byte) 4);

@@ -28,14 +28,14 @@ public final class HoldemGame extends GameMidlet
     public void onTimerTick(int time, int dt)
     {
         if(!started) {
-            started = reg.timer.step();
+            started = reg.startup.step();
         }
         super.onTimerTick(time, dt);
     }
 
     public void saveState()
     {
-        SaveStore store = reg.input;
+        SaveStore store = reg.saveStore;
         store.activateDefaults();
         store.checkReady();
     }
@@ -44,7 +44,7 @@ public final class HoldemGame extends GameMidlet
     public void deactivate()
     {
         super.deactivate();
-        Session top = reg.sprites.getSession();
+        Session top = reg.screens.getSession();
         if(top instanceof GameScreen && top.renderer != null) {
             ((GameScreen) top).switchState((byte) 14);
         }
@@ -70,51 +70,33 @@ public final class HoldemGame extends GameMidlet
         return resourceTask;
     }
 
-    public SaveStore getTimerView() { return reg.input; }
+    public SaveStore getSaveStore() { return reg.saveStore; }
 
-    public SaveStore getSync() { return reg.input; }
+    public MatchManager getMatchManager() { return reg.matchManager; }
 
-    public MatchManager getOverlayView() { return reg.renderer; }
+    public Wallet getWallet() { return reg.wallet; }
 
-    public MatchManager getState() { return reg.renderer; }
+    public LanguageTable getLanguageTable() { return reg.languages; }
 
-    public Wallet getBoardView() { return reg.cache; }
+    public CharacterStats getCharacterStats() { return reg.characterStats; }
 
-    public LanguageTable getChipView() { return reg.effects; }
+    public SettingsSerializer getSettingsSerializer() { return reg.serializer; }
 
-    public LanguageTable getOptions() { return reg.effects; }
+    public SoundSettings getSoundSettings() { return reg.soundSettings; }
 
-    public CharacterStats getFrame() { return reg.mixer; }
+    public SoundController getSoundController() { return reg.soundController; }
 
-    public CharacterStats getRules() { return reg.mixer; }
+    public ElementCache getElementCache() { return reg.elementCache; }
 
-    public SettingsSerializer getAnimator() { return reg.serializer; }
+    public LoadingIcon getLoadingIcon() { return reg.loadingIcon; }
 
-    public SoundSettings getPlayerView() { return reg.diagnostics; }
-
-    public SoundController getMusicView() { return reg.options; }
-
-    public ElementCache getElementCache() { return reg.aiController; }
-
-    public ElementCache getSoundView() { return reg.aiController; }
-
-    public LoadingIcon getMenuView() { return reg.layout; }
-
-    public LoadingIcon getStartupTask() { return reg.layout; }
-
-    public PopupQueue getRequestQueue() { return reg.scene; }
+    public PopupQueue getPopupQueue() { return reg.popupQueue; }
 
     public CommandHandler getCommandHandler() { return reg.director; }
 
-    public CommandHandler getDeckView() { return reg.director; }
+    public CheatCodeInput getCheatCodeInput() { return reg.cheatInput; }
 
-    public CommandHandler getDispatcher() { return reg.director; }
+    public CheatTable getCheatTable() { return reg.ruleTable; }
 
-    public CheatCodeInput getKeyHandler() { return reg.stats; }
-
-    public CheatTable getStatsView() { return reg.ruleTable; }
-
-    public CheatTable getHandView() { return reg.ruleTable; }
-
-    public MoreGamesCatalog getLayoutView() { return reg.gameLoop; }
+    public MoreGamesCatalog getMoreGamesCatalog() { return reg.moreGamesCatalog; }
 }

@@ -7,8 +7,8 @@ public final class LanguageCheat extends CheatCode {
         HoldemGame game = HoldemGame.getInstance2();
 
         if (idx < LanguageTable.count()) {
-            SettingsSerializer.setPrimary(game.getChipView().idAt(idx));
-            game.getDeckView().handleKey(-97);
+            SettingsSerializer.setPrimary(game.getLanguageTable().idAt(idx));
+            game.getCommandHandler().handleKey(-97);
         }
     }
 }

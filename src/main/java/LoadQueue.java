@@ -23,7 +23,7 @@ public final class LoadQueue extends EventHandler
     public void onEvent(int id, int val)
     {
         HoldemGame game = HoldemGame.getInstance2();
-        LoadingIcon view = game.getMenuView();
+        LoadingIcon view = game.getLoadingIcon();
 
         //active > start
         if(hasActive())
@@ -66,7 +66,7 @@ public final class LoadQueue extends EventHandler
             Session dstNow = pendingB;
 
             if(dstNow.timer == 0) {
-                ElementCache sound = game.getSoundView();
+                ElementCache sound = game.getElementCache();
                 boolean wasPaused = sound.setPaused(true);
                 int changedMode = 0;
 

@@ -25,7 +25,7 @@ public final class LocalPlayer extends Seat
 	public final void setEnergy(int level)
 	{
 		super.setEnergy(level);
-		HoldemGame.getInstance2().getBoardView().pendingAmount = level;
+		HoldemGame.getInstance2().getWallet().pendingAmount = level;
 	}
 	
 	public final void readState(PacketBuffer buf)

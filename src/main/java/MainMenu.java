@@ -19,7 +19,7 @@ public final class MainMenu extends MenuScreen {
 
     public final void onUpdate() {
         super.onUpdate();
-        if (!HoldemGame.getInstance2().getLayoutView().isVisible()) {
+        if (!HoldemGame.getInstance2().getMoreGamesCatalog().isVisible()) {
             GameUtil.removeItemAt(this.list, -29);
         }
         ColumnLayout.arrangeRowDefault(this.list, 0);

@@ -21,20 +21,20 @@ public final class MatchManager
     /** Saves data to slot. */
     public void save()
     {
-        HoldemGame.getInstance2().getBoardView().clearPending();
+        HoldemGame.getInstance2().getWallet().clearPending();
 
         reinit();
         refresh();
         this.store.allocate();
 
-        HoldemGame.getInstance2().getTimerView().getSlotState(CharacterStats.getDefaultValue()).setFlag(true);
+        HoldemGame.getInstance2().getSaveStore().getSlotState(CharacterStats.getDefaultValue()).setFlag(true);
         this.pending = true;
     }
 
     /** Loads data from slot. */
     public void load()
     {
-        final PacketBuffer pb = HoldemGame.getInstance2().getTimerView().getSlotState(CharacterStats.getDefaultValue());
+        final PacketBuffer pb = HoldemGame.getInstance2().getSaveStore().getSlotState(CharacterStats.getDefaultValue());
 
         this.holder.mode = pb.readByte();
         this.holder.tier = pb.readByte();
@@ -51,9 +51,9 @@ public final class MatchManager
      */
     public void write()
     {
-        HoldemGame.getInstance2().getTimerView().activate(2);
+        HoldemGame.getInstance2().getSaveStore().activate(2);
 
-        final PacketBuffer pb = HoldemGame.getInstance2().getTimerView().peekSlotState(CharacterStats.getDefaultValue());
+        final PacketBuffer pb = HoldemGame.getInstance2().getSaveStore().peekSlotState(CharacterStats.getDefaultValue());
 
         pb.putByte((byte) this.holder.mode);
         pb.putByte((byte) this.holder.tier);
@@ -68,7 +68,7 @@ public final class MatchManager
     /** Clears slot. */
     public void clearSlot()
     {
-        final SaveStore timer = HoldemGame.getInstance2().getTimerView();
+        final SaveStore timer = HoldemGame.getInstance2().getSaveStore();
         final int slot = CharacterStats.getDefaultValue();
 
         timer.getSlotState(slot).setFlag(false);

@@ -25,7 +25,7 @@ public final class MatchOverState extends BaseController {
         switch (state) {
             case 0:
                 HoldemGame game = HoldemGame.getInstance2();
-                Wallet wallet = game.getBoardView();
+                Wallet wallet = game.getWallet();
                 ActorBase local = context.rules.currentActor();
                 wallet.pendingAmount = local.energy;
                 if (local.energy == 0) {
@@ -36,7 +36,7 @@ public final class MatchOverState extends BaseController {
                 } else {
                     wallet.settle();
                 }
-                game.getOverlayView().clearSlot();
+                game.getMatchManager().clearSlot();
                 setState((byte) 1, 1000);
                 break;
 

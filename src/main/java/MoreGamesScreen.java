@@ -44,7 +44,7 @@ public final class MoreGamesScreen extends MenuScreen {
             entries[i] = entry;
         }
         filterEntries();
-        MoreGamesCatalog layout = HoldemGame.getInstance2().getLayoutView();
+        MoreGamesCatalog layout = HoldemGame.getInstance2().getMoreGamesCatalog();
         if (layout.selectedIndex <= 1 || entryCount <= 1) {
             ImageWidget.castFlagged(lci.getSlot(28)).setVisibleFlag(false);
             ImageWidget.castFlagged(lci.getSlot(29)).setVisibleFlag(false);
@@ -52,7 +52,7 @@ public final class MoreGamesScreen extends MenuScreen {
     }
 
     private void filterEntries() {
-        MoreGamesCatalog layout = HoldemGame.getInstance2().getLayoutView();
+        MoreGamesCatalog layout = HoldemGame.getInstance2().getMoreGamesCatalog();
         ShortString[] arr = layout.products;
         int selIdx = layout.selectedIndex;
 
@@ -105,7 +105,7 @@ public final class MoreGamesScreen extends MenuScreen {
         ToggleButton b0 = ToggleButton.cast(lci.getSlot(5));
         ToggleButton b1 = ToggleButton.cast(lci.getSlot(6));
 
-        MoreGamesCatalog layout = HoldemGame.getInstance2().getLayoutView();
+        MoreGamesCatalog layout = HoldemGame.getInstance2().getMoreGamesCatalog();
         if (b0.visible) GameUtil.deleteItemAt(list, 0);
         if (b1.visible) GameUtil.deleteItemAt(list, 0);
 
@@ -216,7 +216,7 @@ public final class MoreGamesScreen extends MenuScreen {
             handled = super.checkInput(key);
         } else {
             ProductEntry[] entries = this.entries;
-            MoreGamesCatalog layout = HoldemGame.getInstance2().getLayoutView();
+            MoreGamesCatalog layout = HoldemGame.getInstance2().getMoreGamesCatalog();
             ProductEntry entry = entries[list.selected];
             layout.setDescription(entry.position);
             TabGroup list = TabGroup.cast3(lci.getSlot(4));

@@ -145,7 +145,7 @@ public final class NoticePopup extends TimedPopup
 		screen = Frame.cast(de.getSlot(5));
 		ParagraphLayout tl = ParagraphLayout.cast2(de.getSlot(6));
 		
-		tl.setText(CharacterStats.lookupItem(HoldemGame.getInstance2().getFrame().skill));
+		tl.setText(CharacterStats.lookupItem(HoldemGame.getInstance2().getCharacterStats().skill));
 	}
 	
 	
@@ -166,7 +166,7 @@ public final class NoticePopup extends TimedPopup
 		screen = Frame.cast(de.getSlot(18));
 		ParagraphLayout t =  ParagraphLayout.cast2(de.getSlot(19));
 		ShortString s = ShortString.of(de.getSlot(28));
-		ShortString so = new ShortString(HoldemGame.getInstance2().getFrame().tier);
+		ShortString so = new ShortString(HoldemGame.getInstance2().getCharacterStats().tier);
 		so.appendAll(s);
 		t.setText(so);
 	}

@@ -132,11 +132,11 @@ public final class OpponentLineup {
     }
 
     public final void assignSlots(Board timerField) {
-        CharacterStats stats = HoldemGame.getInstance2().getFrame();
+        CharacterStats stats = HoldemGame.getInstance2().getCharacterStats();
         int mode = stats.mode;
         int agility = stats.agility;
         if (stats.isIdle()) {
-            Wallet wallet = HoldemGame.getInstance2().getBoardView();
+            Wallet wallet = HoldemGame.getInstance2().getWallet();
             int selected = wallet.selected;
             wallet.selected = -1;
             this.slots[0] = new OpponentEntry(mapKind(selected), selected);
@@ -214,12 +214,12 @@ public final class OpponentLineup {
     public final void fillEmpty(Board board, SeatPanels channels) {
         HoldemGame game = HoldemGame.getInstance2();
 
-        BattleState battle = game.getOverlayView().store;
-        int tier = game.getFrame().tier;
+        BattleState battle = game.getMatchManager().store;
+        int tier = game.getCharacterStats().tier;
         int placed = 4 + 3 * (tier - 2);
         int filled = 0;
 
-        int total = game.getOverlayView().store.board.playerCount;
+        int total = game.getMatchManager().store.board.playerCount;
 
 
         for (int slot = 0; slot < total && filled < 3; slot++) {
@@ -238,6 +238,6 @@ public final class OpponentLineup {
         }
 
         board.shuffleCards();
-        HoldemGame.getInstance2().getOverlayView().store.updateAll();
+        HoldemGame.getInstance2().getMatchManager().store.updateAll();
     }
 }

@@ -166,7 +166,7 @@ public class PopupScreen extends ObserverBase {
         if (isReady()) {
             beginSession();
         } else {
-            HoldemGame.getInstance2().getMenuView().setMuted(true);
+            HoldemGame.getInstance2().getLoadingIcon().setMuted(true);
 
             secondaryHandle = ElementCache.obtainElement(1048608);
             register();
@@ -187,7 +187,7 @@ public class PopupScreen extends ObserverBase {
 
     public void end() {
         if (state == STATE_STORE) {
-            HoldemGame.getInstance2().getMenuView().setMuted(false);
+            HoldemGame.getInstance2().getLoadingIcon().setMuted(false);
 
             release();
         } else if (state != STATE_IDLE) {
@@ -278,7 +278,7 @@ public class PopupScreen extends ObserverBase {
         if (isReady()) {
             unregister();
 
-            HoldemGame.getInstance2().getMenuView().setMuted(false);
+            HoldemGame.getInstance2().getLoadingIcon().setMuted(false);
 
             if (state == STATE_STORE) {
                 loadResources();

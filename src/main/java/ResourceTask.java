@@ -19,6 +19,6 @@ public final class ResourceTask
 
     public final void finish()
     {
-        HoldemGame.getInstance2().getMusicView().setSlot(slot);
+        HoldemGame.getInstance2().getSoundController().setSlot(slot);
     }
 }

@@ -24,17 +24,17 @@ public final class SaveStore {
         HoldemGame game = HoldemGame.getInstance2();
         switch (slot) {
             case 0:
-                game.getAnimator().writeSettings(block.entryAt(0));
+                game.getSettingsSerializer().writeSettings(block.entryAt(0));
                 return;
             case 1:
             case 2:
-                game.getFrame().writeTo(block.entryAt(2));
+                game.getCharacterStats().writeTo(block.entryAt(2));
                 return;
             case 3:
-                game.getBoardView().writeState(block.entryAt(3));
+                game.getWallet().writeState(block.entryAt(3));
                 return;
             case 4:
-                game.getPlayerView().write(block.entryAt(4));
+                game.getSoundSettings().write(block.entryAt(4));
                 break;
             default:
                 break;
@@ -52,17 +52,17 @@ public final class SaveStore {
         HoldemGame game = HoldemGame.getInstance2();
         switch (i) {
             case 0:
-                game.getAnimator().readSettings(block.entryAt(0));
+                game.getSettingsSerializer().readSettings(block.entryAt(0));
                 return;
             case 1:
             case 2:
-                game.getFrame().readFrom(block.entryAt(2));
+                game.getCharacterStats().readFrom(block.entryAt(2));
                 return;
             case 3:
-                game.getBoardView().readState(block.entryAt(3));
+                game.getWallet().readState(block.entryAt(3));
                 return;
             case 4:
-                game.getPlayerView().read(block.entryAt(4));
+                game.getSoundSettings().read(block.entryAt(4));
                 break;
             default:
                 break;

@@ -51,7 +51,7 @@ public final class SeatPanels
 
     private void notifyOthers(boolean isLocked, byte watcherIdx, int balance)
     {
-        Board board = HoldemGame.getInstance2().getOverlayView().bank.rules;
+        Board board = HoldemGame.getInstance2().getMatchManager().bank.rules;
 
         int count = lastIndex();
 
@@ -115,7 +115,7 @@ public final class SeatPanels
         channelCount = battleData.board.playerCount;
         channels = new SeatPanel[this.channelCount];
 
-        boolean isSpectatorMode = HoldemGame.getInstance2().getFrame().isIdle();
+        boolean isSpectatorMode = HoldemGame.getInstance2().getCharacterStats().isIdle();
 
         for(int i = 0; i < channelCount; i++) {
             if(i == localSeat) {
@@ -150,7 +150,7 @@ public final class SeatPanels
 
     public void updateChannels()
     {
-        byte matchState = HoldemGame.getInstance2().getOverlayView().bank.getPhase();
+        byte matchState = HoldemGame.getInstance2().getMatchManager().bank.getPhase();
         BattleState battle = BattleState.current2();
         Board board = battle.board;
 

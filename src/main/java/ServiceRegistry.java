@@ -1,33 +1,33 @@
 public final class ServiceRegistry {
 
     public CommandHandler director;
-    public SceneManager sprites;
+    public SceneManager screens;
 
-    public MoreGamesMode rng;
-    public CheatCodeInput stats;
+    public MoreGamesMode moreGamesMode;
+    public CheatCodeInput cheatInput;
 
-    public MatchManager renderer;
+    public MatchManager matchManager;
 
-    public LoadQueue model;
+    public LoadQueue loadQueue;
 
-    public MoreGamesCatalog gameLoop;
+    public MoreGamesCatalog moreGamesCatalog;
 
-    public SaveStore input;
-    public ElementCache aiController;
-    public PopupQueue scene;
+    public SaveStore saveStore;
+    public ElementCache elementCache;
+    public PopupQueue popupQueue;
 
-    public Wallet cache;
+    public Wallet wallet;
     public CheatTable ruleTable;
 
-    public StartupSequence timer;
-    public LanguageTable effects;
+    public StartupSequence startup;
+    public LanguageTable languages;
 
-    public CharacterStats mixer;
-    public SoundController options;
+    public CharacterStats characterStats;
+    public SoundController soundController;
 
     public SettingsSerializer serializer;
-    public SoundSettings diagnostics;
-    public LoadingIcon layout;
+    public SoundSettings soundSettings;
+    public LoadingIcon loadingIcon;
 
     public ServiceRegistry() {}
 
@@ -94,34 +94,34 @@ public final class ServiceRegistry {
     }
 
     public final void initialize() {
-        effects = new LanguageTable();
-        mixer = new CharacterStats();
-        options = new SoundController();
+        languages = new LanguageTable();
+        characterStats = new CharacterStats();
+        soundController = new SoundController();
         serializer = new SettingsSerializer();
-        cache = new Wallet();
-        renderer = new MatchManager(mixer);
-        aiController = new ElementCache();
-        layout = new LoadingIcon();
-        input = new SaveStore();
-        timer = new StartupSequence();
-        model = new LoadQueue();
-        sprites = new SceneManager();
-        scene = new PopupQueue();
+        wallet = new Wallet();
+        matchManager = new MatchManager(characterStats);
+        elementCache = new ElementCache();
+        loadingIcon = new LoadingIcon();
+        saveStore = new SaveStore();
+        startup = new StartupSequence();
+        loadQueue = new LoadQueue();
+        screens = new SceneManager();
+        popupQueue = new PopupQueue();
         director = new CommandHandler();
-        diagnostics = new SoundSettings();
-        director.bind(model, sprites);
+        soundSettings = new SoundSettings();
+        director.bind(loadQueue, screens);
         ruleTable = new CheatTable();
-        stats = new CheatCodeInput();
+        cheatInput = new CheatCodeInput();
         registerTables();
-        rng = new MoreGamesMode();
-        gameLoop = new MoreGamesCatalog();
+        moreGamesMode = new MoreGamesMode();
+        moreGamesCatalog = new MoreGamesCatalog();
     }
 
     public final void reset() {
-        input.clearPanels();
-        mixer.reset();
-        diagnostics.reset();
-        cache = null;
-        cache = new Wallet();
+        saveStore.clearPanels();
+        characterStats.reset();
+        soundSettings.reset();
+        wallet = null;
+        wallet = new Wallet();
     }
 }

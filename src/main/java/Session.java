@@ -169,7 +169,7 @@ public class Session extends EventHandler {
 		boolean isKey = type == -121;
 		boolean consumed = false;
 		if (type != -119) {
-			consumed = HoldemGame.getInstance2().getKeyHandler().handleKey(cmd, isKey);
+			consumed = HoldemGame.getInstance2().getCheatCodeInput().handleKey(cmd, isKey);
 		}
 		if (!consumed) {
 			if (isKey) {
@@ -300,7 +300,7 @@ public class Session extends EventHandler {
 		phase = -1;
 		vLevel = 0;
 		tLevel = 0;
-		queue = HoldemGame.getInstance2().getRequestQueue();
+		queue = HoldemGame.getInstance2().getPopupQueue();
 		this.kind = kind;
 		timer = 0;
 		outBuffer = new ShortString();

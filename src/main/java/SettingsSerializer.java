@@ -1,11 +1,11 @@
 public final class SettingsSerializer {
 
     public static void setOption(boolean enabled) {
-        HoldemGame.getInstance2().getMusicView().setEnabled(enabled);
+        HoldemGame.getInstance2().getSoundController().setEnabled(enabled);
     }
 
     public static boolean getOption() {
-        return HoldemGame.getInstance2().getMusicView().enabled;
+        return HoldemGame.getInstance2().getSoundController().enabled;
     }
 
     public static void setAlternate(boolean enabled) {
@@ -17,23 +17,23 @@ public final class SettingsSerializer {
     }
 
     public static void setPrimary(short value) {
-        HoldemGame.getInstance2().getChipView().select(value);
+        HoldemGame.getInstance2().getLanguageTable().select(value);
     }
 
     public static short getPrimary() {
-        return HoldemGame.getInstance2().getChipView().selectedId;
+        return HoldemGame.getInstance2().getLanguageTable().selectedId;
     }
 
     public static void setSecondary(short value) {
-        HoldemGame.getInstance2().getChipView().defaultId = value;
+        HoldemGame.getInstance2().getLanguageTable().defaultId = value;
     }
 
     private static short getSecondary() {
-        return HoldemGame.getInstance2().getChipView().defaultId;
+        return HoldemGame.getInstance2().getLanguageTable().defaultId;
     }
 
     public final void writeSettings(PacketBuffer out) {
-        SoundController music = HoldemGame.getInstance2().getMusicView();
+        SoundController music = HoldemGame.getInstance2().getSoundController();
         boolean musicEnabled = music.enabled;
         short level = music.getLevel();
         short primary = getPrimary();
@@ -71,8 +71,8 @@ public final class SettingsSerializer {
             int secondary = in.readInt();
             in.readInt();
 
-            HoldemGame.getInstance2().getMusicView().setEnabled(musicEnabled);
-            HoldemGame.getInstance2().getMusicView().channel.store.volume = level;
+            HoldemGame.getInstance2().getSoundController().setEnabled(musicEnabled);
+            HoldemGame.getInstance2().getSoundController().channel.store.volume = level;
             SoundController.setGlobalFlag(globalFlag);
             setPrimary((short) primary);
             setSecondary((short) secondary);

@@ -146,7 +146,7 @@ public final class ShowdownSequencer extends ModuleBase {
 
     @Override
     public final boolean update() {
-        CheatTable gameCard = HoldemGame.getInstance2().getStatsView();
+        CheatTable gameCard = HoldemGame.getInstance2().getCheatTable();
         CheatCode gameCmd = gameCard.get(15);
 
         if (gameCmd.paused) {

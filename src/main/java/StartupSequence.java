@@ -36,7 +36,7 @@ public final class StartupSequence
         int i = peek();
         if(i == 2)
         {
-            LoadingIcon task = instance.getStartupTask();
+            LoadingIcon task = instance.getLoadingIcon();
             if(!pending)
             {
                 task.acquire();
@@ -50,13 +50,13 @@ public final class StartupSequence
         } else
         if(i == 4)
         {
-            int j = instance.getSync().startRound();
+            int j = instance.getSaveStore().startRound();
             if(j == 3 || j == 2)
                 i = pop();
         }
         if(i == 5)
         {
-            short selection = instance.getOptions().getSelected();
+            short selection = instance.getLanguageTable().getSelected();
             if(selection != 2 && selection != 1 && selection != SettingsSerializer.getPrimary())
                 SettingsSerializer.setPrimary(selection);
             i = pop();
@@ -77,7 +77,7 @@ public final class StartupSequence
         }
         if(i == 7)
         {
-            instance.getDispatcher().handleKey(-101);
+            instance.getCommandHandler().handleKey(-101);
             i = pop();
         }
         return i == 8;

@@ -19,6 +19,6 @@ public final class TitleSplash extends TimedScreen
     public final void onUpdate()
     {
         super.onUpdate();
-        HoldemGame.getInstance2().getMusicView().play(0);
+        HoldemGame.getInstance2().getSoundController().play(0);
     }
 }

@@ -8,19 +8,19 @@ public final class VenueInfoPopup extends PopupScreen {
     public int rowCount;
 
     public final int getOffsetX() {
-        Wallet board = HoldemGame.getInstance2().getBoardView();
+        Wallet board = HoldemGame.getInstance2().getWallet();
         if (board.isUnlocked(levelIndex)) return super.getOffsetX();
         else return 24;
     }
 
     public final int getOffsetY() {
-        Wallet board = HoldemGame.getInstance2().getBoardView();
+        Wallet board = HoldemGame.getInstance2().getWallet();
         if (board.isUnlocked(levelIndex)) return super.getOffsetY();
         else return 0;
     }
 
     public final ShortString getStartPoint() {
-        Wallet board = HoldemGame.getInstance2().getBoardView();
+        Wallet board = HoldemGame.getInstance2().getWallet();
         if (board.isUnlocked(levelIndex)) return super.getStartPoint();
         else {
             CacheSlot m = ElementCache.obtainElement(-2145681366);
@@ -32,7 +32,7 @@ public final class VenueInfoPopup extends PopupScreen {
     }
 
     public final ShortString getEndPoint() {
-        Wallet board = HoldemGame.getInstance2().getBoardView();
+        Wallet board = HoldemGame.getInstance2().getWallet();
         if (board.isUnlocked(levelIndex)) return super.getEndPoint();
         else {
             CacheSlot m = ElementCache.obtainElement(-2145681366);

@@ -7,7 +7,7 @@ public final class VenueMenu extends MenuScreen
         super(kind, typeCode);
         listener = new MenuCursor();
         menu = new HighlightBar();
-        index = HoldemGame.getInstance2().getFrame().skill;
+        index = HoldemGame.getInstance2().getCharacterStats().skill;
     }
 
     public final void loadPayload()
@@ -19,7 +19,7 @@ public final class VenueMenu extends MenuScreen
     public final void onUpdate()
     {
         super.onUpdate();
-        Wallet wallet = HoldemGame.getInstance2().getBoardView();
+        Wallet wallet = HoldemGame.getInstance2().getWallet();
         for (int i = 0; i < list.getCount(); i++)
         {
             wallet.tryUnlock(i);
@@ -36,14 +36,14 @@ public final class VenueMenu extends MenuScreen
         super.update();
         refreshModes();
         dialog.raiseToCall();
-        HoldemGame.getInstance2().getBoardView().clearLast();
+        HoldemGame.getInstance2().getWallet().clearLast();
         showResult();
     }
 
     // Tells once how the last match went into the bankroll: text 4 + Wallet.phase, then the amount.
     private void showResult()
     {
-        Wallet wallet = HoldemGame.getInstance2().getBoardView();
+        Wallet wallet = HoldemGame.getInstance2().getWallet();
         int delta = wallet.takeDelta();
         if (wallet.phase != 0)
         {
@@ -103,11 +103,11 @@ public final class VenueMenu extends MenuScreen
     private static boolean isOffered(int mode, int venue)
     {
         HoldemGame game = HoldemGame.getInstance2();
-        Wallet wallet = game.getBoardView();
+        Wallet wallet = game.getWallet();
         switch (mode)
         {
         case 0:
-            return wallet.canSettle() && venue == game.getFrame().skill;
+            return wallet.canSettle() && venue == game.getCharacterStats().skill;
         case 2:
             return wallet.isCategory(venue);
         case 3:
@@ -151,13 +151,13 @@ public final class VenueMenu extends MenuScreen
         int venue = list.selected;
         int mode = modes.selected;
         HoldemGame game = HoldemGame.getInstance2();
-        Wallet wallet = game.getBoardView();
+        Wallet wallet = game.getWallet();
         int buyIn = CharacterStats.lookupRate(venue, mode);
         if (!wallet.isUnlocked(venue) || !isOffered(mode, venue) || wallet.balance < buyIn)
         {
             return false;
         }
-        CharacterStats stats = game.getFrame();
+        CharacterStats stats = game.getCharacterStats();
         stats.setPhase(mode);
         stats.skill = venue;
         stats.agility = venue;

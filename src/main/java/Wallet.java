@@ -174,7 +174,7 @@ public final class Wallet {
 
     public final void settle() {
         int strength;
-        CharacterStats stats = HoldemGame.getInstance2().getFrame();
+        CharacterStats stats = HoldemGame.getInstance2().getCharacterStats();
         if (stats.isPaused()) {
             strength = pendingKind;
             if (strength != 6) {
@@ -202,10 +202,10 @@ public final class Wallet {
     public final void advance() {
         CharacterStats stats;
         HoldemGame game = HoldemGame.getInstance2();
-        stats = game.getFrame();
+        stats = game.getCharacterStats();
         if (stats.isPaused()) {
             if (stats.tier == 3) {
-                pendingKind = (game.getOverlayView().store.board.pickValue());
+                pendingKind = (game.getMatchManager().store.board.pickValue());
                 addBalance(CharacterStats.lookupBase(stats.skill, pendingKind));
                 phase = 2;
             } else {
@@ -219,10 +219,10 @@ public final class Wallet {
 
     public final void choose(int choice) {
         HoldemGame game = HoldemGame.getInstance2();
-        CharacterStats stats = game.getFrame();
+        CharacterStats stats = game.getCharacterStats();
         if (stats.isDone()) {
             addBalance(1000000);
-            game.getBoardView().resetTimer();
+            game.getWallet().resetTimer();
         } else if (stats.isPaused()) {
             pendingKind = 0;
             addBalance(CharacterStats.lookupBase(stats.skill, 0));
@@ -238,9 +238,9 @@ public final class Wallet {
 
     public final void pickCategory() {
         HoldemGame game = HoldemGame.getInstance2();
-        if (game.getFrame().isPaused()) {
+        if (game.getCharacterStats().isPaused()) {
             pendingKind = 6;
-            if (game.getFrame().tier == 3) {
+            if (game.getCharacterStats().tier == 3) {
                 pendingKind = BattleState.current2().board.pickValue();
             }
             clearPending();
@@ -257,11 +257,11 @@ public final class Wallet {
     }
 
     public static void grantSmallReward() {
-        HoldemGame.getInstance2().getFrame().setPhase(5);
+        HoldemGame.getInstance2().getCharacterStats().setPhase(5);
     }
 
     public final boolean canSettle() {
-        CharacterStats stats = HoldemGame.getInstance2().getFrame();
+        CharacterStats stats = HoldemGame.getInstance2().getCharacterStats();
         if (selected != -1 && balance >= CharacterStats.lookupRate(stats.skill, 0)) {
             return true;
         }

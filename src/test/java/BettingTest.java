@@ -19,10 +19,10 @@ public class BettingTest {
     /** Runs the test on the game thread with a fresh cash table of the first venue as the match's, then puts back. */
     private static void withTable(final java.util.function.Consumer<BattleState> test) {
         GameRunner.onGameThread(() -> {
-            final MatchManager match = GameRunner.game().getState();
+            final MatchManager match = GameRunner.game().getMatchManager();
             final BattleState saved = match.store;
-            final int pending = GameRunner.game().getBoardView().pendingAmount;
-            final CharacterStats rules = GameRunner.game().getFrame();
+            final int pending = GameRunner.game().getWallet().pendingAmount;
+            final CharacterStats rules = GameRunner.game().getCharacterStats();
             final int mode = rules.mode, venue = rules.skill;
             try {
                 rules.mode = 1;
@@ -36,7 +36,7 @@ public class BettingTest {
                 match.store = saved;
                 rules.mode = mode;
                 rules.skill = venue;
-                GameRunner.game().getBoardView().pendingAmount = pending;
+                GameRunner.game().getWallet().pendingAmount = pending;
             }
         });
     }

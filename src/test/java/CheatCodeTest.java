@@ -11,7 +11,7 @@ public class CheatCodeTest {
         for (char c : "888900012348".toCharArray()) {
             GameRunner.press(c);
         }
-        GameRunner.waitFor("the bankroll set", () -> GameRunner.game().getBoardView().balance == 12348, 2000);
+        GameRunner.waitFor("the bankroll set", () -> GameRunner.game().getWallet().balance == 12348, 2000);
         // the code's digits did not move the menu cursor
         assertEquals(0, ((MainMenu) GameRunner.screen()).list.selected);
     }

@@ -50,12 +50,12 @@ final class GameRunner {
 
     /** The screen on top of the screen stack. */
     static Session screen() {
-        return game().reg.sprites.getSession();
+        return game().reg.screens.getSession();
     }
 
     /** Waits until the screen of this class is on top and has finished loading. */
     static void waitForScreen(final Class<?> type) {
-        waitFor(type.getName() + " on top", () -> type.isInstance(screen()) && idle(game().reg.model), 15000);
+        waitFor(type.getName() + " on top", () -> type.isInstance(screen()) && idle(game().reg.loadQueue), 15000);
     }
 
     private static boolean idle(LoadQueue q) {
@@ -87,9 +87,9 @@ final class GameRunner {
     /** From anywhere in the game, back to the main menu with no match left and the first venue chosen. */
     static void backToTheMainMenu() {
         onGameThread(() -> {
-            game().getOverlayView().clearSlot();
-            game().getBoardView().resetPhase();
-            game().getFrame().skill = 0;
+            game().getMatchManager().clearSlot();
+            game().getWallet().resetPhase();
+            game().getCharacterStats().skill = 0;
             game().getCommandHandler().handleKey(-98);
         });
         waitForScreen(MainMenu.class);

@@ -35,6 +35,6 @@ public class LanguageTest {
         GameRunner.press(GameRunner.FIRE);
         GameRunner.waitForScreen(MainMenu.class);
         assertEquals(10, SettingsSerializer.getPrimary());
-        assertEquals(10, GameRunner.game().getChipView().selectedId);
+        assertEquals(10, GameRunner.game().getLanguageTable().selectedId);
     }
 }

@@ -26,13 +26,13 @@ public class MatchResultTest {
 
     @Test
     public void duelWonPaysBothStacksAndEliminatesTheOpponent() {
-        final Wallet wallet = GameRunner.game().getBoardView();
+        final Wallet wallet = GameRunner.game().getWallet();
         GameRunner.onGameThread(() -> {
             wallet.balance = 3000;
             wallet.selected = 3;
         });
         GameRunner.sitDown(GameRunner.LEFT, 1);
-        assertEquals(0, GameRunner.game().getFrame().mode);
+        assertEquals(0, GameRunner.game().getCharacterStats().mode);
         assertEquals(500, wallet.balance);
         final Board table = BattleState.current2().board;
         assertEquals(2500 * 2, chipsAt(table, 2) + chipsAt(table, Board.getLocalSeat()));
@@ -54,7 +54,7 @@ public class MatchResultTest {
 
     @Test
     public void duelLostEliminatesMeAndTopsUpTheBankroll() {
-        final Wallet wallet = GameRunner.game().getBoardView();
+        final Wallet wallet = GameRunner.game().getWallet();
         GameRunner.onGameThread(() -> {
             wallet.balance = 2600;
             wallet.peakBalance = 2600;
@@ -81,13 +81,13 @@ public class MatchResultTest {
 
     @Test
     public void gameMenuResumesAndLeavingACashTableTakesTheChipsBack() {
-        final Wallet wallet = GameRunner.game().getBoardView();
+        final Wallet wallet = GameRunner.game().getWallet();
         GameRunner.onGameThread(() -> {
             wallet.balance = 5000;
             wallet.peakBalance = 5000;
         });
         GameRunner.sitDown(GameRunner.LEFT, 0);
-        assertEquals(1, GameRunner.game().getFrame().mode);
+        assertEquals(1, GameRunner.game().getCharacterStats().mode);
         assertEquals(4500, wallet.balance);
 
         // over a notice, over the betting panel, which comes back, and over a speech bubble
@@ -116,7 +116,7 @@ public class MatchResultTest {
 
     @Test
     public void aSeatGoesOutAfterAMenuVisitAndTheNextHandIsDealt() {
-        GameRunner.onGameThread(() -> GameRunner.game().getBoardView().balance = 5000);
+        GameRunner.onGameThread(() -> GameRunner.game().getWallet().balance = 5000);
         GameRunner.sitDown(GameRunner.LEFT, 0);
         final BattleState match = BattleState.current2();
         GameRunner.waitForMyTurn(false);
@@ -160,8 +160,8 @@ public class MatchResultTest {
 
     @Test
     public void threeSeatsOutEndTheTournamentStageAndNewPlayersSitDown() {
-        final Wallet wallet = GameRunner.game().getBoardView();
-        final CharacterStats stats = GameRunner.game().getFrame();
+        final Wallet wallet = GameRunner.game().getWallet();
+        final CharacterStats stats = GameRunner.game().getCharacterStats();
         GameRunner.onGameThread(() -> {
             wallet.balance = 1000;
             wallet.category = 0;
@@ -203,7 +203,7 @@ public class MatchResultTest {
 
     @Test
     public void tournamentPrizesGoByPlace() {
-        final Wallet wallet = GameRunner.game().getBoardView();
+        final Wallet wallet = GameRunner.game().getWallet();
         final int[] balances = new int[4];
         GameRunner.onGameThread(() -> {
             final CharacterStats stats = newMatch(2, 1, 3);
@@ -239,7 +239,7 @@ public class MatchResultTest {
 
     @Test
     public void bankrollBelowTheFloorIsToppedUpByPeak() {
-        final Wallet wallet = GameRunner.game().getBoardView();
+        final Wallet wallet = GameRunner.game().getWallet();
         final int[] after = new int[4];
         GameRunner.onGameThread(() -> {
             newMatch(1, 0, 0);
@@ -266,13 +266,13 @@ public class MatchResultTest {
 
     /** Sets up a match (mode, venue, tournament stage) as the venue screen does, without going to the table. */
     private static CharacterStats newMatch(int mode, int venue, int tier) {
-        CharacterStats stats = GameRunner.game().getFrame();
+        CharacterStats stats = GameRunner.game().getCharacterStats();
         stats.setPhase(mode);
         stats.skill = venue;
         stats.agility = venue;
         stats.tier = tier;
         stats.strength = 0;
-        GameRunner.game().getOverlayView().save();
+        GameRunner.game().getMatchManager().save();
         return stats;
     }
 

@@ -12,7 +12,7 @@ public class NewGameTest {
         GameRunner.press(GameRunner.FIRE);
         GameRunner.waitForScreen(VenueMenu.class);
         final VenueMenu venues = (VenueMenu) GameRunner.screen();
-        final Wallet wallet = GameRunner.game().getBoardView();
+        final Wallet wallet = GameRunner.game().getWallet();
         assertEquals(500, wallet.balance);
 
         GameRunner.press(GameRunner.DOWN);

@@ -43,7 +43,7 @@ public class PauseTest {
 
     @Test
     public void resumedAtTheTableThePausedNoticeShowsAndThePlayerTurnGoesOn() throws Exception {
-        GameRunner.onGameThread(() -> GameRunner.game().getBoardView().balance = 5000);
+        GameRunner.onGameThread(() -> GameRunner.game().getWallet().balance = 5000);
         GameRunner.sitDown(GameRunner.LEFT, 0);
         GameRunner.waitForMyTurn(false);
         final GameScreen table = (GameScreen) GameRunner.screen();

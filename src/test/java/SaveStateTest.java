@@ -25,7 +25,7 @@ public class SaveStateTest {
         final SaveStore menu = new SaveStore();
         GameRunner.onGameThread(() -> {
             menu.startRound();
-            GameRunner.game().reg.input = menu;
+            GameRunner.game().reg.saveStore = menu;
         });
         return menu;
     }
@@ -35,7 +35,7 @@ public class SaveStateTest {
         GameRunner.onGameThread(() -> {
             SettingsSerializer.setOption(sound);
             SettingsSerializer.setAlternate(vibration);
-            Wallet wallet = GameRunner.game().getBoardView();
+            Wallet wallet = GameRunner.game().getWallet();
             wallet.balance = balance;
             wallet.unlocked[3] = unlocked;
         });
@@ -45,8 +45,8 @@ public class SaveStateTest {
             final boolean unlocked) {
         assertEquals(sound, SettingsSerializer.getOption());
         assertEquals(vibration, SettingsSerializer.isAlternate());
-        assertEquals(balance, GameRunner.game().getBoardView().balance);
-        assertEquals(unlocked, GameRunner.game().getBoardView().unlocked[3]);
+        assertEquals(balance, GameRunner.game().getWallet().balance);
+        assertEquals(unlocked, GameRunner.game().getWallet().unlocked[3]);
     }
 
     @Test
@@ -60,7 +60,7 @@ public class SaveStateTest {
 
     @Test
     public void musicLevelOutlivesARestart() {
-        final SoundPlayer channel = GameRunner.game().getMusicView().channel.store;
+        final SoundPlayer channel = GameRunner.game().getSoundController().channel.store;
         GameRunner.onGameThread(() -> {
             channel.volume = 102;
             GameRunner.game().saveState();
@@ -93,7 +93,7 @@ public class SaveStateTest {
     @Test
     public void leftMatchContinuesAfterARestart() {
         GameRunner.onGameThread(() -> {
-            CharacterStats stats = GameRunner.game().getFrame();
+            CharacterStats stats = GameRunner.game().getCharacterStats();
             stats.setPhase(1);
             stats.skill = 0;
             stats.agility = 0;
@@ -105,8 +105,8 @@ public class SaveStateTest {
         GameRunner.waitFor("a hand under way", () -> BattleState.current2().phase3 > 1, 20000);
 
         leaveTheTable();
-        MatchManager match = GameRunner.game().getOverlayView();
-        PacketBuffer saved = GameRunner.game().getTimerView().getSlotState(CharacterStats.getDefaultValue());
+        MatchManager match = GameRunner.game().getMatchManager();
+        PacketBuffer saved = GameRunner.game().getSaveStore().getSlotState(CharacterStats.getDefaultValue());
         assertTrue(saved.flagged);
         final byte[] left = saved.data.clone();
         assertEquals(1, left[0]);

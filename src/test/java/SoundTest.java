@@ -10,7 +10,7 @@ public class SoundTest {
     @Test
     public void soundOnPlaysTheSplashMusicSoundOffPlaysNothing() {
         GameRunner.startToMainMenu(null);
-        final SoundController sound = GameRunner.game().getMusicView();
+        final SoundController sound = GameRunner.game().getSoundController();
         assertTrue(SettingsSerializer.getOption());
         final SoundClip music = sound.slots.getTrack(0);
         assertSame(music, sound.channel.getCard());

@@ -18,7 +18,7 @@ public class TableTest {
     @Before
     public void backToTheMainMenu() {
         GameRunner.backToTheMainMenu();
-        GameRunner.onGameThread(() -> GameRunner.game().getBoardView().balance = 5000);
+        GameRunner.onGameThread(() -> GameRunner.game().getWallet().balance = 5000);
     }
 
     /** Folding whenever it is our turn. */
@@ -63,7 +63,7 @@ public class TableTest {
     public void aKeyPressedWhileAComputerPlayerThinksLeavesItsMoveAlone() {
         GameRunner.sitDown(GameRunner.LEFT, 0);
         final BattleState table = BattleState.current2();
-        final ActionState turn = (ActionState) GameRunner.game().getOverlayView().bank.states[4];
+        final ActionState turn = (ActionState) GameRunner.game().getMatchManager().bank.states[4];
         GameRunner.waitForMyTurn(false);
         // chips enough to call anything; check or call, which the closed panel keeps selected
         GameRunner.onGameThread(() -> table.board.currentActor().setEnergy(1000000));
@@ -137,7 +137,7 @@ public class TableTest {
         GameRunner.sitDown(GameRunner.LEFT, 0);
         final BattleState table = BattleState.current2();
         final ActorBase us = table.board.currentActor();
-        final ActionState turn = (ActionState) GameRunner.game().getOverlayView().bank.states[4];
+        final ActionState turn = (ActionState) GameRunner.game().getMatchManager().bank.states[4];
         GameRunner.waitFor("the betting panel at a computer player's turn after our fold", () -> {
             if (turn.phase != 4 || !panelShown()) {
                 return false;

@@ -16,7 +16,7 @@ public class WalletTest {
 
     @Test
     public void bankrollOpensEveryTableUpToItsBuyIn() {
-        final Wallet wallet = GameRunner.game().getBoardView();
+        final Wallet wallet = GameRunner.game().getWallet();
         GameRunner.onGameThread(() -> {
             wallet.balance = 2500;
             wallet.unlocked[1] = false;
@@ -32,7 +32,7 @@ public class WalletTest {
 
     @Test
     public void openTableRefusesABuyInTheBankrollCannotPay() {
-        final Wallet wallet = GameRunner.game().getBoardView();
+        final Wallet wallet = GameRunner.game().getWallet();
         GameRunner.onGameThread(() -> {
             wallet.balance = 1000;
             wallet.unlocked[1] = true;
