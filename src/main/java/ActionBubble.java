@@ -79,7 +79,7 @@ public final class ActionBubble extends TimedPopup
         countdownB = 1500;
         setupCards(0, 5, 6);
         byte rank = resources.board.rankOf(resources.head);
-        if(game.getCharacterStats().isIdle())
+        if(game.getCharacterStats().isHeadsUp())
             rank += 2;
         int code;
         if(rank == 1 || rank == 2)
@@ -146,7 +146,7 @@ public final class ActionBubble extends TimedPopup
     private void showChips(byte infoLevel)
     {
         HoldemGame game = HoldemGame.getInstance2();
-        if(game.getCharacterStats().isIdle())
+        if(game.getCharacterStats().isHeadsUp())
             infoLevel += 2;
         int code;
         if(infoLevel == 1 || infoLevel == 2)

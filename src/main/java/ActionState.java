@@ -137,7 +137,7 @@ public final class ActionState extends BaseController {
 
   private void enterPhase(byte nextPhase, int delayVal) {
     phase = nextPhase;
-    setIndex(delayVal);
+    setStepDelay(delayVal);
   }
 
   private void setPhase(byte type) {
@@ -287,7 +287,7 @@ public final class ActionState extends BaseController {
       channels.resetAll();
     }
     channels.sendAction(slot, actor.status, action);
-    controller.layout.setFrame(rules.getFrameIndex());
+    controller.layout.setPot(rules.getPot());
   }
 
   private void flashItem() {

@@ -12,9 +12,9 @@ public abstract class BaseController
 	
 	public final boolean hasPending() { return pending != -1; }
 	
-	public final void setIndex(int v)
+	public final void setStepDelay(int v)
 	{
-		context.pendingChips = v;
+		context.stepDelay = v;
 	}
 	
 	public void onExit() {}
@@ -77,7 +77,7 @@ public abstract class BaseController
 	
 	public void reset()
 	{
-		setIndex(0);
+		setStepDelay(0);
 		context.setSuspended(false);
 	}
 	

@@ -457,7 +457,7 @@ public final class BattleState extends BettingRound {
     }
 
     public boolean canBonus() {
-        return HoldemGame.getInstance2().getCharacterStats().isPaused()
+        return HoldemGame.getInstance2().getCharacterStats().isTournament()
             && HoldemGame.getInstance2().getCharacterStats().tier < 3
             && board.countByStatus((byte) 0) > 2;
     }

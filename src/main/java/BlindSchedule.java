@@ -109,10 +109,10 @@ public final class BlindSchedule
         if(rules.isProgressive())
             ret = nextDelay();
         else
-        if(rules.isIdle())
+        if(rules.isHeadsUp())
             ret = CharacterStats.lookupRate(rules.skill, 0);
         else
-        if(!rules.isActive())
+        if(!rules.isCashTable())
         {
             ret = 1000;
         } else

@@ -23,7 +23,7 @@ public final class BlindsState extends BaseController {
 
     private void setState(byte b, int i) {
         state = b;
-        setIndex(i);
+        setStepDelay(i);
     }
 
     private void setState(byte b) {

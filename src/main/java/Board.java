@@ -159,7 +159,7 @@ public abstract class Board {
     }
 
     // Chips in the middle: the pots and the bets of the street.
-    public final int getFrameIndex() {
+    public final int getPot() {
         int sum = 0;
         for (int i = 0; i < playerCount; i++) {
             sum += totals[i];

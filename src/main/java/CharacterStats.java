@@ -19,22 +19,22 @@ public final class CharacterStats
         return 0x00000001;
     }
 
-    public final boolean isIdle()
+    public final boolean isHeadsUp()
     {
         return mode == 0;
     }
 
-    public final boolean isDone()
+    public final boolean isSpecialEvent()
     {
         return mode == 3;
     }
 
-    public final boolean isActive()
+    public final boolean isCashTable()
     {
         return mode == 1;
     }
 
-    public final boolean isPaused()
+    public final boolean isTournament()
     {
         return mode == 2;
     }

@@ -1,11 +1,11 @@
 /**
  * Toggle button widget.
- * Displays with color and checked state.
+ * Displays with color and filled state.
  */
 public final class ColorRect extends Widget3
 {
     public short[] colors;
-    public boolean checked;
+    public boolean filled;
 
     /** Creates toggle button. */
     public ColorRect()
@@ -20,7 +20,7 @@ public final class ColorRect extends Widget3
     {
         super.readFields(node);
 
-        checked = node.readFlag();
+        filled = node.readFlag();
         ShortVec3.read(node, colors);
     }
 
@@ -38,13 +38,13 @@ public final class ColorRect extends Widget3
     }
 
     /**
-     * Sets checked state.
+     * Sets filled state.
      */
-    public void setChecked(final boolean flag)
+    public void setFilled(final boolean flag)
     {
-        if(checked == flag) return;
+        if(filled == flag) return;
 
-        checked = flag;
+        filled = flag;
 
         markDirty();
     }
@@ -53,7 +53,7 @@ public final class ColorRect extends Widget3
     {
         sprite.drawSprite(
             left, top, right, bottom,
-            checked,
+            filled,
             ShortVec3.getX(colors),
             ShortVec3.getY(colors),
             ShortVec3.getZ(colors)

@@ -104,7 +104,7 @@ public final class CommandHandler {
                 else handleKey(-17);
                 break;
             case -86:
-                layout.save();
+                layout.startNewMatch();
                 handleKey(-99);
                 break;
             case -90:
@@ -324,7 +324,7 @@ public final class CommandHandler {
 
     private void resetTop() {
         SceneManager stack = this.stack;
-        stack.tick();
+        stack.pop();
         Session top = stack.getSession();
         if (top != null) notifyBoard(top);
     }

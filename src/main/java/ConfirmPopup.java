@@ -1,6 +1,6 @@
 public final class ConfirmPopup extends PopupScreen {
-    public int originX;
-    public int originY;
+    public int firstCommand;
+    public int secondCommand;
     public int slotIndex;
     public int spacing;
     public ShortString frame;
@@ -10,8 +10,8 @@ public final class ConfirmPopup extends PopupScreen {
         Deserializer reader = primaryHandle.node;
         ToggleButton firstButton = ToggleButton.cast(reader.getSlot(7));
         ToggleButton secondButton = ToggleButton.cast(reader.getSlot(8));
-        firstButton.value = (short) (byte) originX;
-        secondButton.value = (short) (byte) originY;
+        firstButton.value = (short) (byte) firstCommand;
+        secondButton.value = (short) (byte) secondCommand;
         if (spacing != -1) {
             applySpacing();
         }
@@ -25,8 +25,8 @@ public final class ConfirmPopup extends PopupScreen {
     public ConfirmPopup(Session session, SoftKey first, SoftKey second, int i, int j, int k,
             int l) {
         super(session, first, second, (byte) 1);
-        originX = i;
-        originY = j;
+        firstCommand = i;
+        secondCommand = j;
         slotIndex = k;
         spacing = l;
     }
@@ -34,8 +34,8 @@ public final class ConfirmPopup extends PopupScreen {
     public ConfirmPopup(Session session, SoftKey first, SoftKey second, int i, int j,
             ShortString label, int k) {
         super(session, first, second, (byte) 1);
-        originX = i;
-        originY = j;
+        firstCommand = i;
+        secondCommand = j;
         frame = label;
         slotIndex = -1;
         spacing = k;

@@ -15,7 +15,7 @@ public final class DealState extends BaseController {
 
     private void setState(byte s, int delay) {
         state = s;
-        setIndex(delay);
+        setStepDelay(delay);
     }
 
     private void setState(byte s) {

@@ -13,7 +13,7 @@ public final class DealerState extends BaseController {
 
     private void setState(byte s, int delay) {
         state = s;
-        setIndex(delay);
+        setStepDelay(delay);
     }
 
     private void setState(byte s) {
@@ -33,7 +33,7 @@ public final class DealerState extends BaseController {
                 controller.channels.releaseLocked();
                 controller.channels.resetAll();
                 controller.touchHandler.setState((byte) 0);
-                controller.layout.setFrame(0);
+                controller.layout.setPot(0);
                 controller.channels.updateChannels();
                 setState((byte) 1);
                 break;

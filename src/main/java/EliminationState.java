@@ -75,7 +75,7 @@ public final class EliminationState extends BaseController {
 
    private void setState(byte newState, int index) {
       this.state = newState;
-      this.setIndex(index);
+      this.setStepDelay(index);
    }
 
    public final void flushPending(int first, int second) {

@@ -164,7 +164,7 @@ public final class EquityCalculator extends ObserverBase
         int rank = IntOps.scaleDivide(IntOps.add(IntOps.shiftLeft(value, 8), lostScore), 8, tiedScore);
         player.setRank(rank, round);
         if(round < 2)
-            chooseAction();
+            scoreDraws();
         else
             player.setScore(IntOps.shiftLeft(-1, 8), round);
         player.setRoundIndex(round);
@@ -271,7 +271,7 @@ public final class EquityCalculator extends ObserverBase
         }
     }
 
-    private void chooseAction()
+    private void scoreDraws()
     {
         Seat player = handList.get(thread);
         byte seatHand[] = player.flags;

@@ -94,7 +94,7 @@ public final class GameCanvas extends Canvas {
 
     private void renderFrame(Graphics graphics) {
         if (!(this.initialized)) {
-            short[] colors = RenderTarget.getColors();
+            short[] colors = RenderTarget.getBounds();
             this.viewX = RectUtil.rectX(colors);
             this.viewY = RectUtil.rectY(colors);
             this.viewWidth = RectUtil.rectWidth(colors);

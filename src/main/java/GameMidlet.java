@@ -27,7 +27,7 @@ public abstract class GameMidlet extends Frame
         for(int i = 0; i < 27; i++) {
             links[i] = i;
         }
-        setBounds(RenderTarget.getColors());
+        setBounds(RenderTarget.getBounds());
         currentScreen = this;
     }
 

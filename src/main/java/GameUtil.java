@@ -3,7 +3,7 @@ public final class GameUtil
     public static ColorRect createDialog(short[] colors, Frame parent)
     {
         ColorRect item = new ColorRect(parent);
-        item.setChecked(true);
+        item.setFilled(true);
         item.setColors(colors);
         return item;
     }

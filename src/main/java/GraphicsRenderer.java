@@ -92,10 +92,10 @@ public final class GraphicsRenderer extends Renderer {
 
     @Override
     public final void setState(short[] state) {
-        short viewX = RectUtil.rectX(RenderTarget.getColors());
-        short viewY = RectUtil.rectY(RenderTarget.getColors());
-        short viewWidth = RectUtil.rectWidth(RenderTarget.getColors());
-        short viewHeight = RectUtil.rectHeight(RenderTarget.getColors());
+        short viewX = RectUtil.rectX(RenderTarget.getBounds());
+        short viewY = RectUtil.rectY(RenderTarget.getBounds());
+        short viewWidth = RectUtil.rectWidth(RenderTarget.getBounds());
+        short viewHeight = RectUtil.rectHeight(RenderTarget.getBounds());
         int previousColor = this.getColor();
         this.clipRect(viewX, viewY, viewWidth, viewHeight);
         this.setRgb(ShortVec3.getX(state), ShortVec3.getY(state), ShortVec3.getZ(state));

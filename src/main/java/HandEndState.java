@@ -13,7 +13,7 @@ public final class HandEndState extends BaseController {
 
     private void setPhase(byte phase, int index) {
         this.phase = phase;
-        this.setIndex(index);
+        this.setStepDelay(index);
     }
 
     private void setPhaseNoReset(byte phase) {

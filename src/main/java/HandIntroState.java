@@ -51,7 +51,7 @@ public final class HandIntroState extends BaseController {
   private void resetSubsystems() {
     controller.channels.sendToAll((byte) 4);
     controller.touchHandler.setState((byte) 0);
-    controller.layout.setFrame(0);
+    controller.layout.setPot(0);
   }
 
   private void runState() {
@@ -87,7 +87,7 @@ public final class HandIntroState extends BaseController {
 
   private void enterState(byte newState, int delayVal) {
     state = newState;
-    setIndex(delayVal);
+    setStepDelay(delayVal);
   }
 
   private void gotoState(byte newState) {

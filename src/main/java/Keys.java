@@ -11,11 +11,11 @@ public final class Keys {
         return 320;
     }
 
-    public static int startColor() {
+    public static int renderWidth() {
         return getScreenWidth();
     }
 
-    public static int endColor() {
+    public static int renderHeight() {
         return getScreenHeight();
     }
 

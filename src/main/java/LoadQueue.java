@@ -37,7 +37,7 @@ public final class LoadQueue extends EventHandler
 
             //active
             if(srcNow.timer == 8 && Session.isReady()) {
-                view.setMuted(true);
+                view.setShown(true);
                 srcNow.timer = 2;
             } else {
                 //active
@@ -110,7 +110,7 @@ public final class LoadQueue extends EventHandler
             //queue > cur
             if(dstNow.timer == 5) {
                 prepare(dstNow);
-                view.setMuted(false);
+                view.setShown(false);
                 dstNow.timer = 6;
                 if(queuedNext == null) {
                 }

@@ -33,7 +33,7 @@ public final class LoadingIcon
     /**
      * Mutes or unmutes the sound emitter.
      */
-    public void setMuted(final boolean muted)
+    public void setShown(final boolean muted)
     {
         final Widget3 emitter = ImageWidget.castFlagged(this.handle.node.getSlot(0));
 

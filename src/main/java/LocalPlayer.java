@@ -1,6 +1,7 @@
 // LocalPlayer: a Seat with an ActionRecord {type, value}.
 public final class LocalPlayer extends Seat
 {
+	// The move the player chose.
 	public ActionRecord settings;
 	public LocalPlayer()
 	{

@@ -19,7 +19,7 @@ public final class MatchManager
     }
 
     /** Saves data to slot. */
-    public void save()
+    public void startNewMatch()
     {
         HoldemGame.getInstance2().getWallet().clearPending();
 

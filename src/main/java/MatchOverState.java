@@ -13,7 +13,7 @@ public final class MatchOverState extends BaseController {
 
     private void setState(byte s, int delay) {
         state = s;
-        setIndex(delay);
+        setStepDelay(delay);
     }
 
     private void setState(byte s) {

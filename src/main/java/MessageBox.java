@@ -18,7 +18,7 @@ public final class MessageBox extends PopupScreen {
       ScrollTextLayout.layout(list, this.text);
    }
 
-   public final int getOffsetX() {
+   public final int getLeftCommand() {
       return this.offsetX;
    }
 

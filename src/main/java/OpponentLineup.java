@@ -135,7 +135,7 @@ public final class OpponentLineup {
         CharacterStats stats = HoldemGame.getInstance2().getCharacterStats();
         int mode = stats.mode;
         int agility = stats.agility;
-        if (stats.isIdle()) {
+        if (stats.isHeadsUp()) {
             Wallet wallet = HoldemGame.getInstance2().getWallet();
             int selected = wallet.selected;
             wallet.selected = -1;
@@ -144,7 +144,7 @@ public final class OpponentLineup {
             this.slots[0].slotType = 2;
             timerField.slotAt((byte) 2).activate();
             return;
-        } else if (stats.isDone()) {
+        } else if (stats.isSpecialEvent()) {
             int count = timerField.playerCount;
 
             for (int i = 0; i < count; i++) {
@@ -164,7 +164,7 @@ public final class OpponentLineup {
             }
 
             int off = 1;
-            if (4 == agility && stats.isPaused()) {
+            if (4 == agility && stats.isTournament()) {
                 off = 4;
             }
 
@@ -177,7 +177,7 @@ public final class OpponentLineup {
             }
 
             arr[n] = pickSlot(agility, mode);
-            if (stats.isActive()) {
+            if (stats.isCashTable()) {
                 if (RandomUtil.randomShort((short) 0, (short) 1) == 1) {
                     short i = RandomUtil.randomShort((short) 0, (short) (n - 1));
                     int temp = arr[n];

@@ -11,7 +11,7 @@ public class PackedImage extends ImageBase {
   }
 
   @Override public final void copyFromWith(ImageBase other, PngPalette overlay) {
-    buildImage(other.data, overlay.diceConfig);
+    buildImage(other.data, overlay.paletteBytes);
     data = null;
   }
 
@@ -50,7 +50,7 @@ public class PackedImage extends ImageBase {
 
     PngPalette record = PngPalette.cast(reader.readAny((byte) 33, false, false));
     if (record != null) {
-      buildImage(buffer, record.diceConfig);
+      buildImage(buffer, record.paletteBytes);
     } else {
       buildImage(buffer, null);
     }

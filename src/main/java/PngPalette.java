@@ -1,6 +1,6 @@
 public final class PngPalette {
 
-    public byte[] diceConfig = null;
+    public byte[] paletteBytes = null;
 
     private int offsetFor(short i) {
         return 4 + (i * recordSize());
@@ -12,7 +12,7 @@ public final class PngPalette {
         i = s;
         if (Deserializer.isEnabled()) {
             byte[] bytes = lci.readBytesArray(offsetFor(i));
-            diceConfig = bytes;
+            paletteBytes = bytes;
         }
         return this;
     }

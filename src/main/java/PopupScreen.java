@@ -57,7 +57,7 @@ public class PopupScreen extends ObserverBase {
     }
 
     public void drawAtPosition() {
-        setPosition(endPoint, getEndPoint(), getOffsetY());
+        setPosition(endPoint, getEndPoint(), getRightCommand());
     }
 
     public void applyFrame(int idx) {
@@ -104,7 +104,7 @@ public class PopupScreen extends ObserverBase {
         return false;
     }
 
-    public int getOffsetY() {
+    public int getRightCommand() {
         return primaryHandle.node.getSlotInt(4);
     }
 
@@ -166,7 +166,7 @@ public class PopupScreen extends ObserverBase {
         if (isReady()) {
             beginSession();
         } else {
-            HoldemGame.getInstance2().getLoadingIcon().setMuted(true);
+            HoldemGame.getInstance2().getLoadingIcon().setShown(true);
 
             secondaryHandle = ElementCache.obtainElement(1048608);
             register();
@@ -174,10 +174,10 @@ public class PopupScreen extends ObserverBase {
     }
 
     public final void drawStart() {
-        setPosition(startPoint, getStartPoint(), getOffsetX());
+        setPosition(startPoint, getStartPoint(), getLeftCommand());
     }
 
-    public int getOffsetX() {
+    public int getLeftCommand() {
         return primaryHandle.node.getSlotInt(2);
     }
 
@@ -187,7 +187,7 @@ public class PopupScreen extends ObserverBase {
 
     public void end() {
         if (state == STATE_STORE) {
-            HoldemGame.getInstance2().getLoadingIcon().setMuted(false);
+            HoldemGame.getInstance2().getLoadingIcon().setShown(false);
 
             release();
         } else if (state != STATE_IDLE) {
@@ -278,7 +278,7 @@ public class PopupScreen extends ObserverBase {
         if (isReady()) {
             unregister();
 
-            HoldemGame.getInstance2().getLoadingIcon().setMuted(false);
+            HoldemGame.getInstance2().getLoadingIcon().setShown(false);
 
             if (state == STATE_STORE) {
                 loadResources();

@@ -13,12 +13,12 @@ public final class PotLabel {
         }
     }
 
-    public final void setFrame(int frame) {
-        texture.setText(new ShortString(frame));
+    public final void setPot(int pot) {
+        texture.setText(new ShortString(pot));
     }
 
     public final void syncFrame() {
-        setFrame(PuzzleBoard.current().getFrameIndex());
+        setPot(PuzzleBoard.current().getPot());
     }
 
 

@@ -18,7 +18,7 @@ public final class RenderTarget
     }
 
     /** Gets scene bounds data. */
-    public static short[] getColors()
+    public static short[] getBounds()
     {
         return current.boundsData;
     }

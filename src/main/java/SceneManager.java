@@ -12,7 +12,7 @@ public final class SceneManager
 		manager.append(s);
 	}
 	
-	public final void tick()
+	public final void pop()
 	{
 		manager.removeHead();
 	}

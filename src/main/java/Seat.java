@@ -117,7 +117,7 @@ public class Seat extends ActorBase {
         int toCall = actions[1].type == 2 ? actions[1].value : 0;
         int need = 20;
         if (toCall > 0) {
-            need += (toCall << 8) / (state.board.getFrameIndex() + toCall)
+            need += (toCall << 8) / (state.board.getPot() + toCall)
                 + ((toCall << 8) / (energy + streak) >> 2);
         }
         if (need > 235) {

@@ -115,7 +115,7 @@ public final class SeatPanels
         channelCount = battleData.board.playerCount;
         channels = new SeatPanel[this.channelCount];
 
-        boolean isSpectatorMode = HoldemGame.getInstance2().getCharacterStats().isIdle();
+        boolean isSpectatorMode = HoldemGame.getInstance2().getCharacterStats().isHeadsUp();
 
         for(int i = 0; i < channelCount; i++) {
             if(i == localSeat) {

@@ -28,7 +28,7 @@ public final class ShowdownSequencer extends ModuleBase {
 
     /** Sets the state and the wait time */
     private void setStateDelayed(byte s, int time) {
-        context.pendingChips = time;
+        context.stepDelay = time;
         state = s;
     }
 

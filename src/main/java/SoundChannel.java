@@ -16,7 +16,7 @@ public final class SoundChannel {
         store.applyVolume();
     }
 
-    public final SoundClip getCard() {
+    public final SoundClip getTrack() {
         return store.nextTrack;
     }
 
@@ -33,7 +33,7 @@ public final class SoundChannel {
         store.update();
     }
 
-    public final void setCard(SoundClip mediaTypeInfo) {
+    public final void setTrack(SoundClip mediaTypeInfo) {
         store.setTrack(mediaTypeInfo);
     }
 

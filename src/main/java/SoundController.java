@@ -8,7 +8,7 @@ public final class SoundController
     {
         if(enabled)
         {
-            channel.setCard(this.slots.getTrack(trackId));
+            channel.setTrack(this.slots.getTrack(trackId));
             channel.setFlag(flag);
             channel.release();
         }
@@ -26,7 +26,7 @@ public final class SoundController
     private void resetChannel()
     {
         channel.clearState();
-        channel.setCard(null);
+        channel.setTrack(null);
     }
 
     public void setEnabled(final boolean enabled)
@@ -61,11 +61,11 @@ public final class SoundController
         resetChannel();
     }
 
-    public void setCounter(final int value)
+    public void vibrate(final int value)
     {
         if(false == isGlobalFlag()) return;
 
-        Vibrator.instance().setCounter(value);
+        Vibrator.instance().vibrate(value);
     }
 
     public void clear() {clearChannel();}
@@ -83,7 +83,7 @@ public final class SoundController
     private void clearChannel()
     {
         channel.clearState();
-        channel.setCard(null);
+        channel.setTrack(null);
     }
 
     public void setSlot(final CacheSlot player) {this.slots.player = player;}

@@ -44,7 +44,7 @@ public final class StartupSequence
             }
             if(task.isAcquired())
             {
-                task.setMuted(true);
+                task.setShown(true);
                 pop();
             }
         } else

@@ -20,7 +20,7 @@ public final class StreetDealState extends BaseController {
 
     private void setPhase(byte phase, int timeout) {
         this.phase = phase;
-        setIndex(timeout);
+        setStepDelay(timeout);
     }
 
     private void changePhase(byte phase) {

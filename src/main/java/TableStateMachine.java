@@ -4,7 +4,7 @@ public final class TableStateMachine {
     public boolean paused;
     public boolean suspended;
     public boolean actionDone;
-    public int pendingChips;
+    public int stepDelay;
     public EquityCalculator handHolder;
     public SeatPanels channelGroup;
     public GameScreen screen;
@@ -53,7 +53,7 @@ public final class TableStateMachine {
             state.onExit();
         }
         kind = next;
-        pendingChips = -1;
+        stepDelay = -1;
         state = current();
         state.onEnter();
         state.updateState();
@@ -102,9 +102,9 @@ public final class TableStateMachine {
         if (state == null || screen == null) {
             return;
         }
-        if (pendingChips > 0) {
-            pendingChips -= elapsed;
-            if (pendingChips > 0) {
+        if (stepDelay > 0) {
+            stepDelay -= elapsed;
+            if (stepDelay > 0) {
                 return;
             }
         }
@@ -147,13 +147,13 @@ public final class TableStateMachine {
 
     public final void startCurrentState() {
         ((ActionState) states[4]).unlockCurrent();
-        pendingChips = 0;
+        stepDelay = 0;
     }
 
     public final void resumeAction() {
         if (current() != null && current().isBusy()) {
             ((ActionState) current()).onActionChosen();
-            pendingChips = 0;
+            stepDelay = 0;
         }
     }
 
@@ -233,7 +233,7 @@ public final class TableStateMachine {
 
     public final void save(PacketBuffer buffer) {
         buffer.putByte(kind);
-        buffer.putInt(pendingChips);
+        buffer.putInt(stepDelay);
         buffer.putBool(actionDone);
         for (int i = 0; i < states.length; i++) {
             buffer.putByte(states[i].pending);
@@ -243,7 +243,7 @@ public final class TableStateMachine {
 
     public final void load(PacketBuffer buffer) {
         kind = buffer.readByte();
-        pendingChips = buffer.readInt();
+        stepDelay = buffer.readInt();
         actionDone = buffer.readBool();
         for (int i = 0; i < states.length; i++) {
             states[i].pending = buffer.readByte();

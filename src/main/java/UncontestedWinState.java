@@ -66,7 +66,7 @@ public final class UncontestedWinState extends BaseController
             consumer.setChannelActor(stage, target);
 
             PotLabel g = controller.layout;
-            g.setFrame(0);
+            g.setPot(0);
 
             if (hasBonus)
             {
@@ -86,7 +86,7 @@ public final class UncontestedWinState extends BaseController
     private void setState(byte s, int timer)
     {
         state = s;
-        setIndex(timer);
+        setStepDelay(timer);
     }
 
     public final void onEnter()

@@ -7,15 +7,15 @@ public final class VenueInfoPopup extends PopupScreen {
     public int levelIndex;
     public int rowCount;
 
-    public final int getOffsetX() {
+    public final int getLeftCommand() {
         Wallet board = HoldemGame.getInstance2().getWallet();
-        if (board.isUnlocked(levelIndex)) return super.getOffsetX();
+        if (board.isUnlocked(levelIndex)) return super.getLeftCommand();
         else return 24;
     }
 
-    public final int getOffsetY() {
+    public final int getRightCommand() {
         Wallet board = HoldemGame.getInstance2().getWallet();
-        if (board.isUnlocked(levelIndex)) return super.getOffsetY();
+        if (board.isUnlocked(levelIndex)) return super.getRightCommand();
         else return 0;
     }
 

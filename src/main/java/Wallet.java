@@ -175,12 +175,12 @@ public final class Wallet {
     public final void settle() {
         int strength;
         CharacterStats stats = HoldemGame.getInstance2().getCharacterStats();
-        if (stats.isPaused()) {
+        if (stats.isTournament()) {
             strength = pendingKind;
             if (strength != 6) {
                 addBalance(CharacterStats.lookupBase(stats.skill, strength));
             }
-        } else if (stats.isActive() && pendingAmount > -1) {
+        } else if (stats.isCashTable() && pendingAmount > -1) {
             addBalance(pendingAmount);
         }
         phase = 4;
@@ -203,7 +203,7 @@ public final class Wallet {
         CharacterStats stats;
         HoldemGame game = HoldemGame.getInstance2();
         stats = game.getCharacterStats();
-        if (stats.isPaused()) {
+        if (stats.isTournament()) {
             if (stats.tier == 3) {
                 pendingKind = (game.getMatchManager().store.board.pickValue());
                 addBalance(CharacterStats.lookupBase(stats.skill, pendingKind));
@@ -220,17 +220,17 @@ public final class Wallet {
     public final void choose(int choice) {
         HoldemGame game = HoldemGame.getInstance2();
         CharacterStats stats = game.getCharacterStats();
-        if (stats.isDone()) {
+        if (stats.isSpecialEvent()) {
             addBalance(1000000);
             game.getWallet().resetTimer();
-        } else if (stats.isPaused()) {
+        } else if (stats.isTournament()) {
             pendingKind = 0;
             addBalance(CharacterStats.lookupBase(stats.skill, 0));
             phase = 1;
         } else if (pendingAmount > -1) {
             addBalance(pendingAmount);
         }
-        if (!stats.isIdle() && !stats.isDone()) {
+        if (!stats.isHeadsUp() && !stats.isSpecialEvent()) {
             this.selected = choice;
         }
         refreshState();
@@ -238,7 +238,7 @@ public final class Wallet {
 
     public final void pickCategory() {
         HoldemGame game = HoldemGame.getInstance2();
-        if (game.getCharacterStats().isPaused()) {
+        if (game.getCharacterStats().isTournament()) {
             pendingKind = 6;
             if (game.getCharacterStats().tier == 3) {
                 pendingKind = BattleState.current2().board.pickValue();

@@ -338,7 +338,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable
     {
     	platform = new GameContext();
         GameContext.getInstance().app = this;
-        RenderTarget.set(IntTriple.makeTriple(Keys.startColor(), Keys.endColor(), ResourceIds.getCodeD()));
+        RenderTarget.set(IntTriple.makeTriple(Keys.renderWidth(), Keys.renderHeight(), ResourceIds.getCodeD()));
         engine = ComponentFactory.create();
     }
 

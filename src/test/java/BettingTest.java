@@ -73,7 +73,7 @@ public class BettingTest {
             assertEquals(sb, seat(table, 1).streak);
             assertEquals(1000 - sb, seat(table, 1).energy);
             assertEquals(bb, seat(table, 2).streak);
-            assertEquals(sb + bb, table.board.getFrameIndex());
+            assertEquals(sb + bb, table.board.getPot());
             assertSame("first to act sits after the big blind", seat(table, 3), table.head);
         });
         withTable(table -> {
@@ -198,7 +198,7 @@ public class BettingTest {
     }
 
     private static int totalChips(final Board board) {
-        int sum = board.getFrameIndex();
+        int sum = board.getPot();
         for (byte i = 0; i < board.playerCount; i++) {
             sum += board.slotAt(i).energy;
         }

@@ -272,7 +272,7 @@ public class MatchResultTest {
         stats.agility = venue;
         stats.tier = tier;
         stats.strength = 0;
-        GameRunner.game().getMatchManager().save();
+        GameRunner.game().getMatchManager().startNewMatch();
         return stats;
     }
 

@@ -13,7 +13,7 @@ public class SoundTest {
         final SoundController sound = GameRunner.game().getSoundController();
         assertTrue(SettingsSerializer.getOption());
         final SoundClip music = sound.slots.getTrack(0);
-        assertSame(music, sound.channel.getCard());
+        assertSame(music, sound.channel.getTrack());
         assertEquals("audio/x-wav", music.info.mimeType);
         assertEquals("RIFF", new String(music.info.data.block, 0, 4));
 
@@ -28,9 +28,9 @@ public class SoundTest {
         assertFalse(SettingsSerializer.getOption());
 
         GameRunner.onGameThread(() -> sound.play(175));
-        assertSame(music, sound.channel.getCard());
+        assertSame(music, sound.channel.getTrack());
         GameRunner.onGameThread(() -> sound.setEnabled(true));
         GameRunner.onGameThread(() -> sound.play(175));
-        assertSame(sound.slots.getTrack(175), sound.channel.getCard());
+        assertSame(sound.slots.getTrack(175), sound.channel.getTrack());
     }
 }

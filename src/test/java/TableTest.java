@@ -30,7 +30,7 @@ public class TableTest {
         final ActorBase us = table.board.currentActor();
         final int[] read = new int[3];
         final Runnable snapshot = () -> {
-            int sum = table.board.getFrameIndex();
+            int sum = table.board.getPot();
             for (byte seat = 0; seat < table.board.playerCount; seat++) {
                 sum += table.board.slotAt(seat).energy;
             }

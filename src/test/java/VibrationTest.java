@@ -26,7 +26,7 @@ public class VibrationTest {
                 }));
         try {
             assertTrue(SettingsSerializer.isAlternate());
-            GameRunner.onGameThread(() -> GameRunner.game().getSoundController().setCounter(300));
+            GameRunner.onGameThread(() -> GameRunner.game().getSoundController().vibrate(300));
             assertEquals("[300]", pulses.toString());
 
             GameRunner.press(GameRunner.DOWN);
@@ -42,7 +42,7 @@ public class VibrationTest {
             assertFalse(SettingsSerializer.isAlternate());
 
             pulses.clear();
-            GameRunner.onGameThread(() -> GameRunner.game().getSoundController().setCounter(300));
+            GameRunner.onGameThread(() -> GameRunner.game().getSoundController().vibrate(300));
             assertEquals("[]", pulses.toString());
         } finally {
             DeviceFactory.setDevice(phone);
