@@ -10,7 +10,7 @@ public final class BattleState extends BettingRound {
     public ActorBase secondarySlot;
 
     public BattleState() {
-        board = new PuzzleBoard();
+        board = new HoldemBoard();
         scorer = new OpponentLineup();
     }
 

@@ -50,7 +50,7 @@ public final class CommunityCards
     {
         setState((byte) 0);
 
-        final PuzzleBoard puzzle = PuzzleBoard.current();
+        final HoldemBoard puzzle = HoldemBoard.current();
         final byte[] pips = puzzle.values;
 
         for(int i = 0; i < puzzle.cursor; i++)

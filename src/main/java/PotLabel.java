@@ -18,7 +18,7 @@ public final class PotLabel {
     }
 
     public final void syncFrame() {
-        setPot(PuzzleBoard.current().getPot());
+        setPot(HoldemBoard.current().getPot());
     }
 
 

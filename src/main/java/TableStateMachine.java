@@ -256,7 +256,7 @@ public final class TableStateMachine {
     }
 
     public final void startHand(BattleState battle) {
-        handHolder.startHand(((PuzzleBoard) rules).targets, rules.indexOf(battle.start));
+        handHolder.startHand(((HoldemBoard) rules).targets, rules.indexOf(battle.start));
         handHolder.unregister();
         handHolder.register();
     }

@@ -282,7 +282,7 @@ public class MatchResultTest {
 
     /** The winner gets a royal flush with the board still to come, the losers low cards. */
     private static void rigCards(ActorBase winner, ActorBase... losers) {
-        System.arraycopy(new byte[] {10, 9, 8, 0x10, 0x21}, 0, PuzzleBoard.current().targets, 0, 5);
+        System.arraycopy(new byte[] {10, 9, 8, 0x10, 0x21}, 0, HoldemBoard.current().targets, 0, 5);
         winner.extras[0] = 12;
         winner.extras[1] = 11;
         for (int i = 0; i < losers.length; i++) {

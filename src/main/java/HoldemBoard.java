@@ -1,9 +1,9 @@
-public final class PuzzleBoard extends Board {
+public final class HoldemBoard extends Board {
     public int cursor;
     public byte[] targets;
     public byte[] values = null;
 
-    public PuzzleBoard() {
+    public HoldemBoard() {
         targets = null;
         values = new byte[5];
         targets = new byte[5];
@@ -64,8 +64,8 @@ public final class PuzzleBoard extends Board {
 
     }
 
-    public static PuzzleBoard current() {
-        return (PuzzleBoard) BattleState.current2().board;
+    public static HoldemBoard current() {
+        return (HoldemBoard) BattleState.current2().board;
     }
 
     public final void readBoard(PacketBuffer buffer) {
