@@ -35,7 +35,7 @@ public final class CommandHandler {
                 g.seed = 6;
                 break;
             case -62:
-                SettingsSerializer.setAlternate(false);
+                SettingsSerializer.setVibrationOn(false);
                 break;
             case -66:
                 g.seed = 3;
@@ -49,7 +49,7 @@ public final class CommandHandler {
                 g.seed = 4;
                 break;
             case -61:
-                SettingsSerializer.setAlternate(true);
+                SettingsSerializer.setVibrationOn(true);
                 break;
             case -92:
                 handleKey(-90);
@@ -59,7 +59,7 @@ public final class CommandHandler {
                 g.seed = 2;
                 break;
             case -55:
-                SettingsSerializer.setOption(false);
+                SettingsSerializer.setSoundOn(false);
                 break;
             case -71:
                 g.seed = 8;
@@ -95,7 +95,7 @@ public final class CommandHandler {
                 g.seed = 10;
                 break;
             case -54:
-                SettingsSerializer.setOption(true);
+                SettingsSerializer.setSoundOn(true);
                 break;
             case -109:
                 PacketBuffer slot =

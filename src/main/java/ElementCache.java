@@ -7,7 +7,7 @@ public final class ElementCache
 
     public static CacheSlot obtainElement(int id)
     {
-        short kind = SettingsSerializer.getPrimary();
+        short kind = SettingsSerializer.getLanguage();
         CacheSlot slot = HoldemGame.getInstance2().getElementCache().loadElement(id, kind, 0);
         return slot;
     }
@@ -43,7 +43,7 @@ public final class ElementCache
 
     private void init()
     {
-        short kind = SettingsSerializer.getPrimary();
+        short kind = SettingsSerializer.getLanguage();
         HoldemGame.getInstance2().setResourceIds(createSprite(kind));
     }
 

@@ -7,7 +7,7 @@ public final class LanguageCheat extends CheatCode {
         HoldemGame game = HoldemGame.getInstance2();
 
         if (idx < LanguageTable.count()) {
-            SettingsSerializer.setPrimary(game.getLanguageTable().idAt(idx));
+            SettingsSerializer.setLanguage(game.getLanguageTable().idAt(idx));
             game.getCommandHandler().handleKey(-97);
         }
     }

@@ -9,7 +9,7 @@ public final class LanguageMenu extends MenuScreen
 	public final void onUpdate()
 	{
 		super.onUpdate();
-		index = findSlotIndex(SettingsSerializer.getPrimary());
+		index = findSlotIndex(SettingsSerializer.getLanguage());
 		ColumnLayout.arrangeRow(list, 0, index);
 		if (kind == 13)
 		{
@@ -72,8 +72,8 @@ public final class LanguageMenu extends MenuScreen
 		if (!b && s <= -111 && s >= -153)
 		{
 			short sub = (short) mapCode(s);
-			SettingsSerializer.setPrimary(sub);
-			SettingsSerializer.setSecondary(sub);
+			SettingsSerializer.setLanguage(sub);
+			SettingsSerializer.setDefaultLanguage(sub);
 			b = super.checkInput(-102);
 		}
 		return b;

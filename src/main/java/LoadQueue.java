@@ -70,7 +70,7 @@ public final class LoadQueue extends EventHandler
                 boolean wasPaused = sound.setPaused(true);
                 int changedMode = 0;
 
-                short newUserIdx = SettingsSerializer.getPrimary();
+                short newUserIdx = SettingsSerializer.getLanguage();
                 if(buffer.userIndex != newUserIdx) {
                     changedMode = 1;
                     buffer.userIndex = newUserIdx;

@@ -11,8 +11,8 @@ public final class OptionsScreen extends MenuScreen
         super(kind, typeCode);
         listener = new MenuCursor();
         menu = new HighlightBar();
-        sound = SettingsSerializer.getOption();
-        vibration = SettingsSerializer.isAlternate();
+        sound = SettingsSerializer.isSoundOn();
+        vibration = SettingsSerializer.isVibrationOn();
         savedSound = sound;
         savedVibration = vibration;
     }
@@ -36,13 +36,13 @@ public final class OptionsScreen extends MenuScreen
         if (row == 0)
         {
             sound = !sound;
-            SettingsSerializer.setOption(sound);
+            SettingsSerializer.setSoundOn(sound);
             showValue(0, sound);
         }
         else if (row == 1)
         {
             vibration = !vibration;
-            SettingsSerializer.setAlternate(vibration);
+            SettingsSerializer.setVibrationOn(vibration);
             showValue(1, vibration);
         }
     }
@@ -91,8 +91,8 @@ public final class OptionsScreen extends MenuScreen
             leaving = false;
             sound = savedSound;
             vibration = savedVibration;
-            SettingsSerializer.setOption(sound);
-            SettingsSerializer.setAlternate(vibration);
+            SettingsSerializer.setSoundOn(sound);
+            SettingsSerializer.setVibrationOn(vibration);
             checkInput(-102);
         }
     }

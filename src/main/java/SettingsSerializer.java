@@ -1,34 +1,34 @@
 public final class SettingsSerializer {
 
-    public static void setOption(boolean enabled) {
+    public static void setSoundOn(boolean enabled) {
         HoldemGame.getInstance2().getSoundController().setEnabled(enabled);
     }
 
-    public static boolean getOption() {
+    public static boolean isSoundOn() {
         return HoldemGame.getInstance2().getSoundController().enabled;
     }
 
-    public static void setAlternate(boolean enabled) {
+    public static void setVibrationOn(boolean enabled) {
         SoundController.setGlobalFlag(enabled);
     }
 
-    public static boolean isAlternate() {
+    public static boolean isVibrationOn() {
         return SoundController.isGlobalFlag();
     }
 
-    public static void setPrimary(short value) {
+    public static void setLanguage(short value) {
         HoldemGame.getInstance2().getLanguageTable().select(value);
     }
 
-    public static short getPrimary() {
+    public static short getLanguage() {
         return HoldemGame.getInstance2().getLanguageTable().selectedId;
     }
 
-    public static void setSecondary(short value) {
+    public static void setDefaultLanguage(short value) {
         HoldemGame.getInstance2().getLanguageTable().defaultId = value;
     }
 
-    private static short getSecondary() {
+    private static short getDefaultLanguage() {
         return HoldemGame.getInstance2().getLanguageTable().defaultId;
     }
 
@@ -36,8 +36,8 @@ public final class SettingsSerializer {
         SoundController music = HoldemGame.getInstance2().getSoundController();
         boolean musicEnabled = music.enabled;
         short level = music.getLevel();
-        short primary = getPrimary();
-        short secondary = getSecondary();
+        short primary = getLanguage();
+        short secondary = getDefaultLanguage();
         boolean globalFlag = SoundController.isGlobalFlag();
 
         out.putBool(musicEnabled);
@@ -74,8 +74,8 @@ public final class SettingsSerializer {
             HoldemGame.getInstance2().getSoundController().setEnabled(musicEnabled);
             HoldemGame.getInstance2().getSoundController().channel.store.volume = level;
             SoundController.setGlobalFlag(globalFlag);
-            setPrimary((short) primary);
-            setSecondary((short) secondary);
+            setLanguage((short) primary);
+            setDefaultLanguage((short) secondary);
         }
     }
 }

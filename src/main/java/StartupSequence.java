@@ -57,8 +57,8 @@ public final class StartupSequence
         if(i == 5)
         {
             short selection = instance.getLanguageTable().getSelected();
-            if(selection != 2 && selection != 1 && selection != SettingsSerializer.getPrimary())
-                SettingsSerializer.setPrimary(selection);
+            if(selection != 2 && selection != 1 && selection != SettingsSerializer.getLanguage())
+                SettingsSerializer.setLanguage(selection);
             i = pop();
         }
         if(i == 6)

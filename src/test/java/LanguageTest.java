@@ -34,7 +34,7 @@ public class LanguageTest {
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.waitForScreen(MainMenu.class);
-        assertEquals(10, SettingsSerializer.getPrimary());
+        assertEquals(10, SettingsSerializer.getLanguage());
         assertEquals(10, GameRunner.game().getLanguageTable().selectedId);
     }
 }

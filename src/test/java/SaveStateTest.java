@@ -33,8 +33,8 @@ public class SaveStateTest {
     private static void setProgress(final boolean sound, final boolean vibration, final int balance,
             final boolean unlocked) {
         GameRunner.onGameThread(() -> {
-            SettingsSerializer.setOption(sound);
-            SettingsSerializer.setAlternate(vibration);
+            SettingsSerializer.setSoundOn(sound);
+            SettingsSerializer.setVibrationOn(vibration);
             Wallet wallet = GameRunner.game().getWallet();
             wallet.balance = balance;
             wallet.unlocked[3] = unlocked;
@@ -43,8 +43,8 @@ public class SaveStateTest {
 
     private static void assertProgress(final boolean sound, final boolean vibration, final int balance,
             final boolean unlocked) {
-        assertEquals(sound, SettingsSerializer.getOption());
-        assertEquals(vibration, SettingsSerializer.isAlternate());
+        assertEquals(sound, SettingsSerializer.isSoundOn());
+        assertEquals(vibration, SettingsSerializer.isVibrationOn());
         assertEquals(balance, GameRunner.game().getWallet().balance);
         assertEquals(unlocked, GameRunner.game().getWallet().unlocked[3]);
     }

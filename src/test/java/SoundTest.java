@@ -11,7 +11,7 @@ public class SoundTest {
     public void soundOnPlaysTheSplashMusicSoundOffPlaysNothing() {
         GameRunner.startToMainMenu(null);
         final SoundController sound = GameRunner.game().getSoundController();
-        assertTrue(SettingsSerializer.getOption());
+        assertTrue(SettingsSerializer.isSoundOn());
         final SoundClip music = sound.slots.getTrack(0);
         assertSame(music, sound.channel.getTrack());
         assertEquals("audio/x-wav", music.info.mimeType);
@@ -25,7 +25,7 @@ public class SoundTest {
         GameRunner.waitFor("the apply question", () -> GameRunner.screen().currentRequest instanceof ConfirmPopup, 5000);
         GameRunner.press(GameRunner.LEFT_SOFT);
         GameRunner.waitForScreen(MainMenu.class);
-        assertFalse(SettingsSerializer.getOption());
+        assertFalse(SettingsSerializer.isSoundOn());
 
         GameRunner.onGameThread(() -> sound.play(175));
         assertSame(music, sound.channel.getTrack());

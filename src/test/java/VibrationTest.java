@@ -25,7 +25,7 @@ public class VibrationTest {
                     return method.invoke(phone, args);
                 }));
         try {
-            assertTrue(SettingsSerializer.isAlternate());
+            assertTrue(SettingsSerializer.isVibrationOn());
             GameRunner.onGameThread(() -> GameRunner.game().getSoundController().vibrate(300));
             assertEquals("[300]", pulses.toString());
 
@@ -39,7 +39,7 @@ public class VibrationTest {
                     5000);
             GameRunner.press(GameRunner.LEFT_SOFT);
             GameRunner.waitForScreen(MainMenu.class);
-            assertFalse(SettingsSerializer.isAlternate());
+            assertFalse(SettingsSerializer.isVibrationOn());
 
             pulses.clear();
             GameRunner.onGameThread(() -> GameRunner.game().getSoundController().vibrate(300));
