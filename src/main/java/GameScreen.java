@@ -1,9 +1,9 @@
 public final class GameScreen extends Session {
 
    public TableStateMachine logic;
-   public BettingPanel hintPanel;
+   public BettingPanel bettingPanel;
    public NoticePopup menuPanel;
-   public HintPopup introScreen;
+   public HintPopup hintPopup;
    public ActionBubble mapScreen;
    public boolean firstRun;
    public byte phase2 = 0;
@@ -16,7 +16,7 @@ public final class GameScreen extends Session {
    public BattleState resources;
 
     public final boolean isHintShowing() {
-      if(this.hintPanel != null && this.hintPanel.isLoaded() && this.resources.head.isBusy()) {
+      if(this.bettingPanel != null && this.bettingPanel.isLoaded() && this.resources.head.isBusy()) {
          return true;
       } else {
          return false;
@@ -68,8 +68,8 @@ public final class GameScreen extends Session {
       }
 
       boolean handled = super.checkInput(key);
-      if(this.hintPanel != null && this.hintPanel.isLoaded()) {
-         handled = this.hintPanel.handleKey(key);
+      if(this.bettingPanel != null && this.bettingPanel.isLoaded()) {
+         handled = this.bettingPanel.handleKey(key);
       }
 
       return handled;
@@ -112,7 +112,7 @@ public final class GameScreen extends Session {
       super.finish();
       switch(previousPhase) {
       case 5:
-         this.hintPanel.requestSelect();
+         this.bettingPanel.requestSelect();
          break;
       case 6:
       case 7:
@@ -258,8 +258,8 @@ public final class GameScreen extends Session {
    }
 
     public final boolean handleEvent(Widget3 widget, int eventType, int value) {
-      if(eventType == -125 && this.hintPanel != null && this.phase == 9) {
-         this.hintPanel.onButtonPressed(widget, value);
+      if(eventType == -125 && this.bettingPanel != null && this.phase == 9) {
+         this.bettingPanel.onButtonPressed(widget, value);
       }
 
       return super.handleEvent(widget, eventType, value);
@@ -268,11 +268,11 @@ public final class GameScreen extends Session {
     public final void switchState(byte state) {
       switch(state) {
       case 5:
-         if(this.introScreen == null) {
-            this.introScreen = new HintPopup(this, this.inputQueueA, this.inputQueue, (byte)5);
+         if(this.hintPopup == null) {
+            this.hintPopup = new HintPopup(this, this.inputQueueA, this.inputQueue, (byte)5);
          }
 
-         this.startRequest(this.introScreen, true);
+         this.startRequest(this.hintPopup, true);
          break;
       case 6:
       case 7:
@@ -286,11 +286,11 @@ public final class GameScreen extends Session {
          this.startRequest(this.mapScreen, true);
          break;
       case 9:
-         if(this.hintPanel == null) {
-            this.hintPanel = new BettingPanel(this, this.inputQueueA, this.inputQueue, this.listener);
+         if(this.bettingPanel == null) {
+            this.bettingPanel = new BettingPanel(this, this.inputQueueA, this.inputQueue, this.listener);
          }
 
-         this.startRequest(this.hintPanel, true);
+         this.startRequest(this.bettingPanel, true);
          break;
       case 10:
       case 11:
@@ -340,20 +340,20 @@ public final class GameScreen extends Session {
    }
 
     private void releaseUnusedScreens() {
-      if(this.currentRequest != this.introScreen && !this.tryStart(this.introScreen)) {
-         if(this.introScreen != null) {
-            this.introScreen.release();
+      if(this.currentRequest != this.hintPopup && !this.tryStart(this.hintPopup)) {
+         if(this.hintPopup != null) {
+            this.hintPopup.release();
          }
 
-         this.introScreen = null;
+         this.hintPopup = null;
       }
 
-      if(this.currentRequest != this.hintPanel && !this.tryStart(this.hintPanel)) {
-         if(this.hintPanel != null) {
-            this.hintPanel.release();
+      if(this.currentRequest != this.bettingPanel && !this.tryStart(this.bettingPanel)) {
+         if(this.bettingPanel != null) {
+            this.bettingPanel.release();
          }
 
-         this.hintPanel = null;
+         this.bettingPanel = null;
       }
 
       if(this.currentRequest != this.menuPanel && !this.tryStart(this.menuPanel)) {
@@ -372,9 +372,9 @@ public final class GameScreen extends Session {
          this.mapScreen = null;
       }
 
-      this.introScreen = null;
+      this.hintPopup = null;
       this.menuPanel = null;
       this.mapScreen = null;
-      this.hintPanel = null;
+      this.bettingPanel = null;
    }
 }

@@ -126,7 +126,7 @@ public class TableTest {
         GameRunner.press(GameRunner.POUND);
         GameRunner.waitFor("the hint", () -> screen.currentRequest instanceof HintPopup, 5000);
         GameRunner.waitFor("the betting panel", screen::isHintShowing, 10000);
-        assertEquals(3, screen.hintPanel.selector.selected);
+        assertEquals(3, screen.bettingPanel.selector.selected);
     }
 
     /** Code 8999 lets the player pick every seat's move; the player folds, turns it off at a computer player's turn. */
@@ -168,8 +168,8 @@ public class TableTest {
 
     private static boolean panelShown() {
         final Session screen = GameRunner.screen();
-        return screen instanceof GameScreen && ((GameScreen) screen).hintPanel != null
-                && ((GameScreen) screen).hintPanel.isLoaded();
+        return screen instanceof GameScreen && ((GameScreen) screen).bettingPanel != null
+                && ((GameScreen) screen).bettingPanel.isLoaded();
     }
 
     private static void typeCode(String digits) {
