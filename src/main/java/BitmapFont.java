@@ -1,23 +1,23 @@
 /**
- * Sound channel configuration data.
- * Wraps drawable with range and metadata.
+ * Bitmap font: the glyph metrics (source) and the glyph atlas (range).
+ * Measures, probes and draws text.
  */
 public final class BitmapFont extends Object
 {
     public FontFace source;
     public Tile range;
 
-    /** Gets channel type code */
-    public int getLength() {return this.source.getTypeCode();}
+    /** Line height in pixels */
+    public int getLineHeight() {return this.source.getTypeCode();}
 
     private int probeRange(final short x, final boolean arg, final boolean flag, final boolean inclusive)
     { return this.source.probe(this.range, x, arg, flag, inclusive); }
 
-    /** Gets channel data kind */
-    public byte getType() {return this.source.getKind();}
+    /** Line height less the font size */
+    public byte getLineGap() {return this.source.getKind();}
 
     /**
-     * Reads channel data from node.
+     * Reads the font from node.
      */
     public void read(final Deserializer node)
     {
@@ -28,7 +28,7 @@ public final class BitmapFont extends Object
             this.range.cells = ((BitmapFontFace) this.source).glyphs;
     }
 
-    /** Draws channel content */
+    /** Draws text */
     public void draw(final Renderer sprite, final ShortString text, final short left, final short top, final int type, final int length)
     {this.source.draw(this.range, sprite, text, left, top, type, length);}
 
@@ -40,7 +40,7 @@ public final class BitmapFont extends Object
 
     private short[] makePairFor(final ShortString text, final int arg, final int length)
     {
-        return ShortPairUtil.makePair((short) measureAt(text, arg, length), (short) this.getLength());
+        return ShortPairUtil.makePair((short) measureAt(text, arg, length), (short) this.getLineHeight());
     }
     public short[] measurePair(final ShortString text) {return pairAt(text, 0);}
 

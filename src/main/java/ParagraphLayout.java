@@ -44,7 +44,7 @@ public final class ParagraphLayout extends Widget3 {
     }
 
     public final short getFontSize() {
-        return ((short) font.getLength());
+        return ((short) font.getLineHeight());
     }
 
     // Internal layout / rendering
@@ -176,7 +176,7 @@ public final class ParagraphLayout extends Widget3 {
     }
 
     private byte getAlignment() {
-        return font.getType();
+        return font.getLineGap();
     }
 
     public static ParagraphLayout cast2(Object o) {

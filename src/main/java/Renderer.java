@@ -50,8 +50,8 @@ public abstract class Renderer {
             return;
         }
 
-        int lineHeight = frame.getLength();
-        int fontSize = lineHeight - frame.getType();
+        int lineHeight = frame.getLineHeight();
+        int fontSize = lineHeight - frame.getLineGap();
         short x = (short) (baseX + this.offsetX);
         short offsetY = this.offsetY;
         short y = (short) (baseY + offsetY);
