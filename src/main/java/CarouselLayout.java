@@ -1,6 +1,5 @@
 /**
- * Menu layout utilities.
- * Arranges tab items and arrow buttons in TabGroup.
+ * Carousel layout: shows one tab of a TabGroup between its two arrow buttons.
  */
 public final class CarouselLayout
 {

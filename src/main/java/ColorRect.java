@@ -1,13 +1,12 @@
 /**
- * Toggle button widget.
- * Displays with color and filled state.
+ * A coloured rectangle widget, filled or outlined.
  */
 public final class ColorRect extends Widget3
 {
     public short[] colors;
     public boolean filled;
 
-    /** Creates toggle button. */
+    /** Creates the rectangle. */
     public ColorRect()
     {
         colors = ShortVec3.alloc();

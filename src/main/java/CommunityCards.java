@@ -1,15 +1,15 @@
 /**
- * Manages sound effect bank containing multiple sound channels.
- * Each bank holds 5 sound channels.
+ * The row of the five community cards on the table.
+ * Shows none, the flop, the turn or the river.
  */
 public final class CommunityCards
 {
     public CardView[] channels = null;
 
     /**
-     * State configuration for channel visibility.
+     * Shows the cards dealt so far.
      *
-     * @param state Bank state (0, 2, 3 or 4)
+     * @param state 0 none, 2 the flop, 3 the turn, 4 the river
      */
     public void setState(final byte state)
     {
@@ -34,7 +34,7 @@ public final class CommunityCards
     }
 
     /**
-     * Creates new sound bank with 5 null channels.
+     * Creates the row with 5 empty card views.
      */
     public CommunityCards()
     {
@@ -61,7 +61,7 @@ public final class CommunityCards
     }
 
     /**
-     * Initialize and load all sound channels from cache.
+     * Creates the card views from the table layout.
      */
     public void createChannels()
     {
@@ -77,7 +77,7 @@ public final class CommunityCards
     }
 
     /**
-     * Releases all channel resources.
+     * Releases the card views.
      */
     public void clearChannels()
     {
@@ -88,7 +88,7 @@ public final class CommunityCards
     }
 
     /**
-     * Applies transform ranges to all channels.
+     * Gives every card view its rank and suit images.
      */
     public void applyRanges(final Tile first, final Tile second, final Tile third)
     {
@@ -102,7 +102,7 @@ public final class CommunityCards
     }
 
     /**
-     * Sets mode value for a specific sound channel.
+     * Sets the card shown by one card view.
      */
     public void setChannelValue(final byte index, final byte value)
     {

@@ -1,12 +1,12 @@
 import java.util.Vector;
 
 /**
- * Queue management facility for sound playback.
+ * The queue of pack elements whose loading the main loop finishes.
  */
 public final class DeferredLoads
 {
     /**
-     * Enqueues a media node to the queue.
+     * Enqueues an element node.
      */
     public static void enqueue(final Deserializer memory, final Vector queue)
     {
@@ -15,7 +15,7 @@ public final class DeferredLoads
     }
 
     /**
-     * Processes queued media nodes until the queue is empty or a node is not done.
+     * Finishes queued nodes until the queue is empty or a node is not done.
      */
     public static void playAll(final Vector queue)
     {
@@ -32,7 +32,7 @@ public final class DeferredLoads
     }
 
     /**
-     * Removes a specific media node from the queue.
+     * Removes a node from the queue.
      */
     public static void dequeue(final Deserializer memory, final Vector queue)
     {
@@ -40,7 +40,7 @@ public final class DeferredLoads
     }
 
     /**
-     * Creates a new empty media queue.
+     * Creates a new empty queue.
      */
     public static Vector newQueue()
     {

@@ -1,6 +1,6 @@
 /**
- * Tracks sound playback and manages audio emitters.
- * Wraps a flagged sprite for sound control.
+ * The loading icon: the image of element 0, shown over the screen while something loads.
+ * setShown attaches it to the root frame or takes it off.
  */
 public final class LoadingIcon
 {

@@ -1,11 +1,11 @@
 /**
- * Scene container for managing game scenes.
+ * Holds the renderer that the whole screen is drawn into.
  */
 public final class RenderTarget
 {
     public static Renderer current;
 
-    /** Disposes current scene. */
+    /** Disposes the renderer. */
     public static void clear()
     {
         current.destroy();

@@ -1,5 +1,5 @@
 /**
- * The abstract 2D sprite base built around a four-short bounds rectangle, a frame counter, and
+ * The abstract renderer built around a four-short bounds rectangle, a frame counter, and
  * abstract hooks for texture/border drawing.
  */
 public abstract class Renderer {

@@ -1,5 +1,5 @@
 /**
- * Turn sequencer
+ * Showdown sequencer
  * Walks the players in turn, skips those not taking part, and marks each player's state.
  */
 public final class ShowdownSequencer extends ModuleBase {
