@@ -6,7 +6,7 @@ public final class VibrationController
 
 	public final void stop()
 	{
-		vibrate2(0);
+		vibrate(0);
 	}
 	
 	public final void setEnabled(boolean v)
@@ -19,7 +19,7 @@ public final class VibrationController
 	}
 	
 	
-	public final void vibrate2(int msLen)
+	public final void vibrate(int msLen)
 	{
 		int frameLenMs = msLen / Keys.getTimeScale();
 

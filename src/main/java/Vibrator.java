@@ -9,5 +9,5 @@ public final class Vibrator {
     public final void reset()              { store.stop(); }
     public final void setFlag(boolean v)    { store.setEnabled(v); }
     public final boolean isFlagSet()       { return store.enabled; }
-    public final void vibrate(int v)       { store.vibrate2(v); }
+    public final void vibrate(int v)       { store.vibrate(v); }
 }
