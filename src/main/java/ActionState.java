@@ -116,10 +116,10 @@ public final class ActionState extends BaseController {
 
   private void finish() {
     boolean flag = false;
-    if (buffer.phase3 == 10) {
+    if (buffer.handStage == 10) {
       flag = true;
       setPending((byte) 7);
-    } else if (buffer.phase3 == 11) {
+    } else if (buffer.handStage == 11) {
       flag = true;
       setPending((byte) 6);
     } else {
@@ -168,7 +168,7 @@ public final class ActionState extends BaseController {
           return;
         }
         if (actor.isBusy() || HoldemGame.getInstance2().getCheatTable().get(13).paused) {
-          byte bit = buffer.phase3;
+          byte bit = buffer.handStage;
           if (!(bit == 3 || ((Seat) actor)
               .accepts(BattleState.getSome(bit)))) {
             failed = false;
@@ -184,8 +184,8 @@ public final class ActionState extends BaseController {
 
       case 1:
         Seat item = (Seat) actor;
-        if (!(buffer.phase3 == 3
-            || item.accepts(BattleState.getSome(buffer.phase3)))) {
+        if (!(buffer.handStage == 3
+            || item.accepts(BattleState.getSome(buffer.handStage)))) {
           failed = false;
           break;
         }

@@ -3,7 +3,7 @@ public final class BattleState extends BettingRound {
     public OpponentLineup scorer;
     public ShortString[] sprites = null;
     public BlindSchedule timer = new BlindSchedule();
-    public byte phase3 = 0;
+    public byte handStage = 0;
     public boolean hasBonus;
     public boolean scoreBoard;
     public ActorBase mainSlot;
@@ -26,7 +26,7 @@ public final class BattleState extends BettingRound {
             flag = false;
         }
         hasBonus = flag;
-        phase3 = buffer.readByte();
+        handStage = buffer.readByte();
         mainSlot = board.slotAt(buffer.readByte());
         secondarySlot = board.slotAt(buffer.readByte());
     }
@@ -43,7 +43,7 @@ public final class BattleState extends BettingRound {
             bonusFlag = 0;
         }
         buffer.putByte((byte) bonusFlag);
-        buffer.putByte(phase3);
+        buffer.putByte(handStage);
         buffer.putByte(board.indexOf(mainSlot));
         buffer.putByte(board.indexOf(secondarySlot));
     }
@@ -53,7 +53,7 @@ public final class BattleState extends BettingRound {
         setFlagState(Board.getLocalSeat());
         board.clearAll();
         hasBonus = false;
-        phase3 = 0;
+        handStage = 0;
         board.shuffleCards();
         byte startIndex = (byte) RandomUtil.randomShort((short) 0, (short) (board.playerCount - 1));
         start = board.slotAt(startIndex);
@@ -62,7 +62,7 @@ public final class BattleState extends BettingRound {
 
     public void reset() {
         super.reset();
-        phase3 = 0;
+        handStage = 0;
         marks.clearItems();
         phase = 0;
         level = 0;
@@ -133,7 +133,7 @@ public final class BattleState extends BettingRound {
     }
 
     public void advancePhase() {
-        phase3 = 1;
+        handStage = 1;
         ActionRecord action = new ActionRecord();
         action.type = 6;
         if (mainSlot.energy < timer.drawMin()) {
@@ -154,7 +154,7 @@ public final class BattleState extends BettingRound {
         setHead(secondarySlot);
         applyMove();
         if (this.hasRival()) {
-            phase3 = 3;
+            handStage = 3;
             beginTurn();
             if (!this.hasRival()) {
                 finishRound();
@@ -309,7 +309,7 @@ public final class BattleState extends BettingRound {
     public void startTurn() {
         timer.tick();
         board.reset();
-        phase3 = 12;
+        handStage = 12;
     }
 
     private void beginTurn() {
@@ -319,7 +319,7 @@ public final class BattleState extends BettingRound {
         active = false;
         setCurrent(null);
         spare = null;
-        if (phase3 == 3) {
+        if (handStage == 3) {
             phase = timer.drawMax() * 2;
             level = timer.drawMax();
             setHead(secondarySlot);
@@ -340,7 +340,7 @@ public final class BattleState extends BettingRound {
 
     public void beginDrop() {
         board.revealNext();
-        phase3 = 7;
+        handStage = 7;
         beginTurn();
         if (!this.hasRival()) {
             finishRound();
@@ -351,7 +351,7 @@ public final class BattleState extends BettingRound {
         for (int index = 0; index < 3; index++) {
             board.revealNext();
         }
-        phase3 = 5;
+        handStage = 5;
         beginTurn();
         if (!this.hasRival()) {
             finishRound();
@@ -360,7 +360,7 @@ public final class BattleState extends BettingRound {
 
     public void beginClear() {
         board.revealNext();
-        phase3 = 9;
+        handStage = 9;
         beginTurn();
         if (!active && !this.hasRival()) {
             finishRound();
@@ -400,43 +400,43 @@ public final class BattleState extends BettingRound {
     }
 
     private void checkPhase() {
-        if (phase3 != 3 && phase3 != 1 && phase3 != 5 && phase3 != 7
-            && phase3 != 9 && phase3 != 10) {
+        if (handStage != 3 && handStage != 1 && handStage != 5 && handStage != 7
+            && handStage != 9 && handStage != 10) {
             return;
         }
         if (this.isAlone()) {
             board.shuffleCards();
-            phase3 = 11;
+            handStage = 11;
             board.settleHand();
             return;
         }
-        switch (phase3) {
+        switch (handStage) {
             default:
                 break;
 
             case 1:
                 if (active) {
-                    phase3 = 4;
+                    handStage = 4;
                     break;
                 }
-                phase3 = 3;
+                handStage = 3;
                 break;
 
             case 3:
-                phase3 = 4;
+                handStage = 4;
                 break;
 
             case 5:
-                phase3 = 6;
+                handStage = 6;
                 break;
 
             case 7:
-                phase3 = 8;
+                handStage = 8;
                 break;
 
             case 9:
                 board.shuffleCards();
-                phase3 = 10;
+                handStage = 10;
                 applyValuesToAll();
                 board.settleHand();
                 scoreBoard = board.currentActor().changed;
@@ -513,8 +513,8 @@ public final class BattleState extends BettingRound {
     }
 
     private void buildActions() {
-        if (phase3 != 1 && phase3 != 3 && phase3 != 5 && phase3 != 7
-            && phase3 != 9) {
+        if (handStage != 1 && handStage != 3 && handStage != 5 && handStage != 7
+            && handStage != 9) {
             return;
         }
         ActionRecord actions[] = head.slots;
@@ -530,7 +530,7 @@ public final class BattleState extends BettingRound {
             actions[3].value = j;
             return;
         }
-        if (phase3 == 3 && head == secondarySlot
+        if (handStage == 3 && head == secondarySlot
             && level == secondarySlot.streak) {
             actions[1].type = 1;
         } else {

@@ -98,7 +98,7 @@ public class Seat extends ActorBase {
     }
 
     public void apply(BattleState state) {
-        byte round = BattleState.getSome(state.phase3);
+        byte round = BattleState.getSome(state.handStage);
         int value = strength(round);
         int rivals = state.count() - 1;
         if (round >= 0) {

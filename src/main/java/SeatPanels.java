@@ -158,7 +158,7 @@ public final class SeatPanels
         {
             primaryChannel().showResult(board.currentActor().energy);
 
-            byte matchPhase3 = battle.phase3;
+            byte matchPhase3 = battle.handStage;
             if(matchPhase3 < 10)
             {
                 if(!battle.active) {

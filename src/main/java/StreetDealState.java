@@ -49,7 +49,7 @@ public final class StreetDealState extends BaseController {
     }
 
     private void processPhase() {
-        byte stage = buffer.phase3;
+        byte stage = buffer.handStage;
         boolean hasWinners = buffer.canAdvance();
         if (hasWinners || stage == 4) {
             SeatPanels channels = controller.channels;

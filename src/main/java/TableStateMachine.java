@@ -207,7 +207,7 @@ public final class TableStateMachine {
 
     // Street shown on the status line: 0 none, 1 preflop, 2 flop, 3 turn, 4 river, 5 showdown.
     public final int getCurrentStateCode() {
-        byte phase = BattleState.current2().phase3;
+        byte phase = BattleState.current2().handStage;
         if (phase == 0 || phase == 12) {
             return 0;
         }
@@ -250,7 +250,7 @@ public final class TableStateMachine {
             states[i].readFrom(buffer);
         }
         BattleState battle = BattleState.current2();
-        if (battle.phase3 > 0 && battle.phase3 < 10) {
+        if (battle.handStage > 0 && battle.handStage < 10) {
             startHand(battle);
         }
     }

@@ -109,7 +109,7 @@ public class BettingTest {
             assertEquals(RAISE, table.head.slots[2].type);
 
             act(table, CHECK, 0);
-            assertEquals("the flop is next", 4, table.phase3);
+            assertEquals("the flop is next", 4, table.handStage);
             table.beginWait();
             assertSame("after the flop the first seat after the button acts", seat(table, 1), table.head);
             actions = table.head.slots;

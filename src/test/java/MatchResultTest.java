@@ -147,7 +147,7 @@ public class MatchResultTest {
             rigCards(me, out);
         });
         final long end = System.currentTimeMillis() + 60000;
-        while (match.timer.ticks == hand || match.phase3 != 3) {
+        while (match.timer.ticks == hand || match.handStage != 3) {
             assertTrue("the next hand is not dealt", System.currentTimeMillis() < end);
             if (((GameScreen) GameRunner.screen()).isHintShowing()) {
                 GameRunner.press(GameRunner.FIRE);

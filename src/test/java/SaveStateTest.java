@@ -102,7 +102,7 @@ public class SaveStateTest {
             GameRunner.game().getCommandHandler().handleKey(-86);
         });
         GameRunner.waitForScreen(GameScreen.class);
-        GameRunner.waitFor("a hand under way", () -> BattleState.current2().phase3 > 1, 20000);
+        GameRunner.waitFor("a hand under way", () -> BattleState.current2().handStage > 1, 20000);
 
         leaveTheTable();
         MatchManager match = GameRunner.game().getMatchManager();
@@ -111,7 +111,7 @@ public class SaveStateTest {
         final byte[] left = saved.data.clone();
         assertEquals(1, left[0]);
         final int chips = match.store.board.slotAt((byte) 0).energy;
-        final byte phase = match.store.phase3;
+        final byte phase = match.store.handStage;
 
         SaveStore menu = restart();
         assertTrue(menu.getSlotState(CharacterStats.getDefaultValue()).flagged);
@@ -128,7 +128,7 @@ public class SaveStateTest {
         assertArrayEquals(left, again[0]);
         GameRunner.waitForScreen(GameScreen.class);
         assertEquals(chips, match.store.board.slotAt((byte) 0).energy);
-        assertEquals(phase, match.store.phase3);
+        assertEquals(phase, match.store.handStage);
 
         leaveTheTable();
         GameRunner.press(GameRunner.FIRE);

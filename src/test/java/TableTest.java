@@ -36,9 +36,9 @@ public class TableTest {
             }
             read[CHIPS] = sum;
             read[HAND] = table.timer.ticks;
-            read[STREET] = table.phase3;
+            read[STREET] = table.handStage;
         };
-        GameRunner.waitFor("the blinds of the first hand", () -> table.phase3 == 3, 15000);
+        GameRunner.waitFor("the blinds of the first hand", () -> table.handStage == 3, 15000);
         GameRunner.onGameThread(snapshot);
         final int chips = read[CHIPS];
         final int hand = read[HAND];
