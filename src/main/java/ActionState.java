@@ -87,7 +87,7 @@ public final class ActionState extends BaseController {
   }
 
   private boolean canContinue() {
-    if (phase != 10 && phase != 4 && phase != 3) {
+    if (phase != 10 && phase != 7 && phase != 4 && phase != 3) {
       return true;
     }
     return false;
