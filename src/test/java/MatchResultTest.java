@@ -159,6 +159,39 @@ public class MatchResultTest {
     }
 
     @Test
+    public void menuRightAfterAnAllInIsCalledOpensTheGameMenuAndTheNextHandIsDealt() {
+        final Wallet wallet = GameRunner.game().getWallet();
+        GameRunner.onGameThread(() -> {
+            wallet.balance = 3000;
+            wallet.selected = 3;
+        });
+        GameRunner.sitDown(GameRunner.LEFT, 1);
+        final BattleState match = BattleState.current2();
+        final ActionState turns = (ActionState) GameRunner.game().getMatchManager().bank.states[4];
+        final ActorBase me = match.board.currentActor();
+        final ActorBase opponent = match.board.slotAt((byte) 2);
+        // a short stack, so that the duel goes on after the all-in
+        GameRunner.onGameThread(() -> me.setEnergy(me.energy / 10));
+        GameRunner.waitForMyTurn(false);
+        GameRunner.onGameThread(() -> {
+            rigCards(me, opponent);
+            // aces in the hole, as the computer player sees them, so that it calls
+            opponent.setFlag((byte) 0x1C, 0);
+            opponent.setFlag((byte) 0x2C, 1);
+        });
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.waitFor("the all-in called", () -> turns.phase == 0 && match.active && match.canAdvance(), 30000);
+        final int hand = match.timer.ticks;
+        GameRunner.press(GameRunner.RIGHT_SOFT);
+        GameRunner.waitForScreen(PauseMenu.class);
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.waitFor("the next hand", () -> match.timer.ticks != hand && match.handStage == 3, 60000);
+        GameRunner.leaveTheTable();
+    }
+
+    @Test
     public void threeSeatsOutEndTheTournamentStageAndNewPlayersSitDown() {
         final Wallet wallet = GameRunner.game().getWallet();
         final CharacterStats stats = GameRunner.game().getCharacterStats();
